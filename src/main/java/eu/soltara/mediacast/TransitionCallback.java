@@ -1,0 +1,5 @@
+package eu.soltara.mediacast;
+
+public interface TransitionCallback {
+	public void onTransitionEnd();
+}

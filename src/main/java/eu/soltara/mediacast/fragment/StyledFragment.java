@@ -1,0 +1,49 @@
+package eu.soltara.mediacast.fragment;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import eu.soltara.musicmind.R;
+
+/**
+ * Base for fragments whose list rows share title, subtitle, duration, image and overflow views.
+ */
+public class StyledFragment extends Fragment {
+
+    /**
+     * Builds a holder for one row. Any view whose id is absent from the row layout stays null, so
+     * callers must null-check before use.
+     */
+    protected StyledHolder getHolder(View convertView) {
+
+        StyledHolder holder = new StyledHolder();
+
+        TextView titleView = (TextView) convertView
+                .findViewById(R.id.title);
+        holder.titleView = titleView;
+
+        TextView subtitleView = (TextView) convertView
+                .findViewById(R.id.subtitle);
+        if (subtitleView != null) {
+            holder.subtitleView = subtitleView;
+        }
+
+        TextView durationView = (TextView) convertView
+                .findViewById(R.id.duration);
+        if (durationView != null) {
+            holder.durationView = durationView;
+        }
+
+        ImageView imageView = (ImageView) convertView
+                .findViewById(R.id.image);
+        holder.imageView = imageView;
+
+        ImageView action_more = (ImageView) convertView
+                .findViewById(R.id.action_more);
+        holder.actionMore = action_more;
+
+        return holder;
+    }
+}

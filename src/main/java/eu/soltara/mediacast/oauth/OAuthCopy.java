@@ -1,0 +1,32 @@
+package eu.soltara.mediacast.oauth;
+
+import android.content.Context;
+
+import bs.core.oauth.v1.OAuth10a;
+
+/**
+ * OAuth 1.0a client bound to the copy.com token, authorize and request-token endpoints and this
+ * app's consumer credentials.
+ */
+public class OAuthCopy extends OAuth10a {
+	public static final String COPY_URL = "https://api.copy.com/rest";
+
+	private final String COPY_CONSUMER_KEY = "YOUR_COPY_CONSUMER_KEY";
+	private final String COPY_CONSUMER_SECRET = "YOUR_COPY_CONSUMER_SECRET";
+	public static final String COPY_APIVERSION_HEADER = "X-Api-Version";
+	public static final String COPY_APIVERSION_HEADER_VALUE = "1";
+
+	public OAuthCopy(Context context) {
+		super(context);
+
+		// Assigned after super(context), so these replace any endpoint values the base constructor
+		// set.
+		ACCESS_TOKEN = "https://api.copy.com/oauth/access";
+		AUTHORIZE = "https://www.copy.com/applications/authorize";
+		REQUEST_TOKEN = "https://api.copy.com/oauth/request";
+		signatureType = 1;
+
+		setConsumerKey(COPY_CONSUMER_KEY);
+		setConsumerSecret(COPY_CONSUMER_SECRET);
+	}
+}
