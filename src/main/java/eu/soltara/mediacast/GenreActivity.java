@@ -170,6 +170,13 @@ public class GenreActivity extends SlidingUpActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * Goes back once the exit transition has ended (GenreBackCallback).
+     */
+    void doBack() {
+        super.onBackPressed();
+    }
+
     @Override
     public void onBackPressed() {
         if (slidingUpPanel.isExpanded()) {

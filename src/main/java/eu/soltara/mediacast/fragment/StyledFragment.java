@@ -5,12 +5,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import eu.soltara.mediacast.ui.RippleView;
 import eu.soltara.musicmind.R;
 
 /**
  * Base for fragments whose list rows share title, subtitle, duration, image and overflow views.
  */
 public class StyledFragment extends Fragment {
+
+    // Header height the detail lists and backgrounds slide by, and the icon that pulses during
+    // the detail transitions.
+    protected float listHeader;
+    protected RippleView mRippleIcon;
 
     /**
      * Builds a holder for one row. Any view whose id is absent from the row layout stays null, so

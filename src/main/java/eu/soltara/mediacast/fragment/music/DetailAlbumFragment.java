@@ -225,7 +225,7 @@ public class DetailAlbumFragment extends StyledFragment implements LoaderManager
 		@Override
 		public View newView(Context context, Cursor c, ViewGroup parent) {
 			View v = LayoutInflater.from(context).inflate(CHILD_RES, null);
-			StyledHolder holder = getViewHolder(v);
+			StyledHolder holder = getHolder(v);
 			v.setTag(holder);
 			return v;
 		}
@@ -235,7 +235,7 @@ public class DetailAlbumFragment extends StyledFragment implements LoaderManager
 			StyledHolder holder;
 			if (v == null) {
 				v = LayoutInflater.from(context).inflate(CHILD_RES, null, false);
-				holder = getViewHolder(v);
+				holder = getHolder(v);
 				v.setTag(holder);
 			} else {
 				holder =  (StyledHolder)v.getTag();

@@ -35,6 +35,7 @@ import eu.soltara.mediacast.fragment.music.adapters.RecyclerAlbumListAdapter;
 import eu.soltara.mediacast.model.Album;
 import eu.soltara.mediacast.model.Artist;
 import eu.soltara.mediacast.util.LayoutUtil;
+import eu.soltara.mediacast.ui.RippleView;
 import eu.soltara.musicmind.R;
 
 import java.util.ArrayList;
@@ -61,6 +62,15 @@ public class DetailArtistFragment extends StyledFragment implements LoaderManage
 	RecyclerAlbumListAdapter adapter;
     Long artistId;
 	GridLayoutManager mLayoutManager;
+	boolean isSmallRes;
+
+	static float getBackgroundOffset(DetailArtistFragment fragment) {
+		return fragment.listHeader;
+	}
+
+	static RippleView getRippleView(DetailArtistFragment fragment) {
+		return fragment.mRippleIcon;
+	}
 	
 
 	/**
@@ -230,7 +240,7 @@ public class DetailArtistFragment extends StyledFragment implements LoaderManage
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			View v = LayoutInflater.from(context).inflate(CHILD_RES, null);
-			StyledHolder holder = createHolder(v);
+			StyledHolder holder = getHolder(v);
 			v.setTag(holder);
 			return v;
 		}
@@ -241,7 +251,7 @@ public class DetailArtistFragment extends StyledFragment implements LoaderManage
 			// Rows from newView already carry a holder. This branch only covers a null view.
 			if (convertView == null) {
 			    convertView = LayoutInflater.from(context).inflate(CHILD_RES, null, false);
-				mHolder = createHolder(convertView);
+				mHolder = getHolder(convertView);
 			    convertView.setTag(mHolder);
 			} else {
 			    mHolder = (StyledHolder) convertView.getTag();

@@ -31,6 +31,7 @@ import eu.soltara.mediacast.fragment.StyledHolder;
 import eu.soltara.mediacast.fragment.music.adapters.RecyclerGenreSongAdapter;
 import eu.soltara.mediacast.model.ISong;
 import eu.soltara.mediacast.util.LayoutUtil;
+import eu.soltara.mediacast.ui.RippleView;
 import eu.soltara.musicmind.R;
 
 /**
@@ -55,6 +56,15 @@ public class DetailGenreFragment extends StyledFragment implements LoaderManager
     GenreActivity myActivity;
 
     GridLayoutManager mLayoutManager;
+    boolean isSmallRes;
+
+    static float getTranslationOffset(DetailGenreFragment fragment) {
+        return fragment.listHeader;
+    }
+
+    static RippleView getRippleView(DetailGenreFragment fragment) {
+        return fragment.mRippleIcon;
+    }
     /**
      * @param genreId The genre whose songs are shown
      * @return A new instance of fragment DetailGenreFragment
@@ -191,10 +201,10 @@ public class DetailGenreFragment extends StyledFragment implements LoaderManager
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup group) {
-            View v = LayoutInflater.from(context).inflate(getItemLayout(), null);
+            View v = LayoutInflater.from(context).inflate(CHILD_RES, null);
 
             //optimize the view by adding a holder
-            StyledHolder holder = createHolder(v);
+            StyledHolder holder = getHolder(v);
             v.setTag(holder);
 
             return v;
@@ -205,10 +215,10 @@ public class DetailGenreFragment extends StyledFragment implements LoaderManager
             StyledHolder holder;
 
             if (view == null) {
-                view = LayoutInflater.from(context).inflate(getItemLayout(), null, false);
+                view = LayoutInflater.from(context).inflate(CHILD_RES, null, false);
 
                 //optimize the view by adding a holder
-                holder = inflateHolder(view);
+                holder = getHolder(view);
 
                 view.setTag(holder);
             } else {

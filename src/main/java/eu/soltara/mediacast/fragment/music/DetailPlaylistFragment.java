@@ -42,6 +42,7 @@ import eu.soltara.mediacast.model.PlayList;
 import eu.soltara.mediacast.util.LayoutUtil;
 import eu.soltara.mediacast.util.SimpleAnimationListener;
 import eu.soltara.mediacast.util.SimpleTransitionListener;
+import eu.soltara.mediacast.ui.RippleView;
 import eu.soltara.musicmind.R;
 
 /**
@@ -60,6 +61,15 @@ public class DetailPlaylistFragment extends StyledFragment implements
 	private RecyclerPlaylistSongAdapter adapter;
 	private PlayList playlist;
 	GridLayoutManager mLayoutManager;
+	boolean isSmallRes;
+
+	float getBackgroundOffset() {
+		return listHeader;
+	}
+
+	RippleView getRippleView() {
+		return mRippleIcon;
+	}
 
 	/**
 	 * The value is stored as the playlist id. putLong unboxes it, so a null argument throws
@@ -242,7 +252,7 @@ public class DetailPlaylistFragment extends StyledFragment implements
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View view = inflater.inflate(CHILD_RES, null);
-			StyledHolder holder = createHolder(view);
+			StyledHolder holder = getHolder(view);
 			view.setTag(holder);
 			return view;
 		}
@@ -253,7 +263,7 @@ public class DetailPlaylistFragment extends StyledFragment implements
 			if (itemView == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				itemView = inflater.inflate(CHILD_RES, null, false);
-				holder = createHolder(itemView);
+				holder = getHolder(itemView);
 				itemView.setTag(holder);
 			} else {
 				holder = (StyledHolder) itemView.getTag();
@@ -289,7 +299,7 @@ public class DetailPlaylistFragment extends StyledFragment implements
 
 		@Override
 		public void onClick(View arg0) {
-			myActivity.shufflePlaylist(playlist);
+			myActivity.shufflePlaylist(playlist.getId());
 		}
 	}
 
