@@ -96,7 +96,10 @@ public class OAuth10aTest {
         }
     }
 
-    private static void idle() throws InterruptedException {
+    private final long deadline = System.currentTimeMillis() + 20000;
+
+    private void idle() throws InterruptedException {
+        assertTrue("no answer", System.currentTimeMillis() < deadline);
         Thread.sleep(5);
         shadowOf(Looper.getMainLooper()).idle();
     }
