@@ -42,9 +42,15 @@ public final class MediaRouter {
 
 	/**
 	 * Adds the route of a Cast device found on the network: a remote-playback route whose extras
-	 * hold the CastDevice that CastPlayer reads (CastDevice.getFromBundle).
+	 * hold the CastDevice that CastPlayer reads (CastDevice.getFromBundle). A device already known
+	 * by this id keeps its route.
 	 */
 	public static RouteInfo addCastRoute(String deviceId, String friendlyName, String hostAddress, int port) {
+		for (RouteInfo known : sRouter.mRoutes) {
+			if (known.getId().equals(deviceId)) {
+				return known;
+			}
+		}
 		Parcel parcel = Parcel.obtain();
 		try {
 			int header = SafeParcelWriter.beginObjectHeader(parcel);
@@ -69,7 +75,7 @@ public final class MediaRouter {
 		}
 	}
 
-	/** The device has left the network: a selected route falls back to the default one first. */
+	/** The device has left the network; a selected route hands over to the default one first. */
 	public static void removeRoute(RouteInfo route) {
 		if (route == sRouter.mSelectedRoute) {
 			sRouter.selectRoute(sRouter.mDefaultRoute);
