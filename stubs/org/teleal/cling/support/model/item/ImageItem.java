@@ -1,0 +1,18 @@
+// Stand-in for the Cling API: a DIDL-Lite image item.
+package org.teleal.cling.support.model.item;
+
+import org.teleal.cling.support.model.DIDLObject;
+import org.teleal.cling.support.model.Res;
+
+public class ImageItem extends Item {
+
+	public static final DIDLObject.Class CLASS = new DIDLObject.Class("object.item.imageItem");
+
+	public ImageItem() {
+		setClazz(CLASS);
+	}
+
+	public ImageItem(String id, String parentID, String title, String creator, Res... resources) {
+		super(id, parentID, title, creator, CLASS, resources);
+	}
+}
