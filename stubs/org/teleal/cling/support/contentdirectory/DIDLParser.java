@@ -5,6 +5,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URI;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -34,6 +35,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class DIDLParser {
 
@@ -71,8 +73,8 @@ public class DIDLParser {
 	private Element generateObject(Document doc, Element parent, String name, DIDLObject object) {
 		Element element = doc.createElementNS(DIDL_NS, name);
 		parent.appendChild(element);
-		element.setAttribute("id", object.getId());
-		element.setAttribute("parentID", object.getParentID());
+		setIfPresent(element, "id", object.getId());
+		setIfPresent(element, "parentID", object.getParentID());
 		element.setAttribute("restricted", object.isRestricted() ? "1" : "0");
 		appendText(doc, element, DC_NS, "dc:title", object.getTitle());
 		appendText(doc, element, DC_NS, "dc:creator", object.getCreator());
@@ -149,7 +151,10 @@ public class DIDLParser {
 	}
 
 	public DIDLContent parse(String xml) throws Exception {
-		Document doc = newDocumentBuilderFactory().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		DocumentBuilder builder = newDocumentBuilderFactory().newDocumentBuilder();
+		// Malformed XML is thrown, not also printed.
+		builder.setErrorHandler(new DefaultHandler());
+		Document doc = builder.parse(new InputSource(new StringReader(xml)));
 		DIDLContent content = new DIDLContent();
 		for (Element element : children(doc.getDocumentElement())) {
 			if ("container".equals(name(element))) {
