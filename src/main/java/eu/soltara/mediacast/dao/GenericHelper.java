@@ -148,28 +148,28 @@ public class GenericHelper<T extends Pojo> extends OrmLiteSqliteOpenHelper {
 	
 	public Dao<T,Long> getQueueDao() throws SQLException {
         if (queueDao == null) {
-        	queueDao = getDao(QueueMedia.class);
+        	queueDao = getDao((Class) QueueMedia.class);
         }
         return queueDao;
     }
 	
 	public Dao<T,Long> getBleDeviceDao() throws SQLException {
         if (bleDeviceDao == null) {
-        	bleDeviceDao = getDao(BLEDevice.class);
+        	bleDeviceDao = getDao((Class) BLEDevice.class);
         }
         return bleDeviceDao;
     }
 
 	public Dao<T,Long> getRecentMediaDao() throws SQLException {
         if (recentMediaDao == null) {
-        	recentMediaDao = getDao(RecentMedia.class);
+        	recentMediaDao = getDao((Class) RecentMedia.class);
         }
         return recentMediaDao;
     }	
 
 	public Dao<T,Long> getQuickAccessDao() throws SQLException {
         if (quickAccessDao == null) {
-        	quickAccessDao = getDao(QuickAccessNetwork.class);
+        	quickAccessDao = getDao((Class) QuickAccessNetwork.class);
         }
         return quickAccessDao;
     }	
