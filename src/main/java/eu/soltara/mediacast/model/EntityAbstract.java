@@ -27,6 +27,11 @@ public abstract class EntityAbstract implements Parcelable, Pojo {
         dest.writeValue(id);
     }
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
 }

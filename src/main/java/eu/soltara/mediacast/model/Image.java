@@ -8,7 +8,15 @@ public class Image extends Media {
     private float longitude;
     private float orientation;
 
-    public void setLatitude(float latitude) { this.latitude = latitude; }
-    public void setLongitude(float longitude) { this.longitude = longitude; }
-    public void setOrientation(float orientation) { this.orientation = orientation; }
+    public void setLatitude(float latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(float longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setOrientation(float orientation) {
+        this.orientation = orientation;
+    }
 }

@@ -7,8 +7,19 @@ public class Mp3Song extends Song {
     private String track;
     private String genre;
 
-    public String getTrack() { return track; }
-    public void setTrack(String track) { this.track = track; }
-    public String getGenre() { return genre; }
-    public void setGenre(String genre) { this.genre = genre; }
+    public String getTrack() {
+        return track;
+    }
+
+    public void setTrack(String track) {
+        this.track = track;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
 }

@@ -43,14 +43,39 @@ public class PlayList implements Parcelable {
     }
 
     @Override
-    public int describeContents() { return 0; }
+    public int describeContents() {
+        return 0;
+    }
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getArt() { return art; }
-    public void setArt(String art) { this.art = art; }
-    public int getDateAdded() { return dateAdded; }
-    public void setDateAdded(int dateAdded) { this.dateAdded = dateAdded; }
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getArt() {
+        return art;
+    }
+
+    public void setArt(String art) {
+        this.art = art;
+    }
+
+    public int getDateAdded() {
+        return dateAdded;
+    }
+
+    public void setDateAdded(int dateAdded) {
+        this.dateAdded = dateAdded;
+    }
 }

@@ -47,16 +47,47 @@ public class PlayerQueryItem implements Parcelable {
     }
 
     @Override
-    public int describeContents() { return 0; }
+    public int describeContents() {
+        return 0;
+    }
 
-    public int getPosition() { return position; }
-    public void setPosition(int position) { this.position = position; }
-    public String getSortOrder() { return sortOrder; }
-    public void setSortOrder(String sortOrder) { this.sortOrder = sortOrder; }
-    public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
-    public String getMime() { return mime; }
-    public void setMime(String mime) { this.mime = mime; }
-    public String getMediaUri() { return mediaUri; }
-    public void setMediaUri(String mediaUri) { this.mediaUri = mediaUri; }
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(String sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getMime() {
+        return mime;
+    }
+
+    public void setMime(String mime) {
+        this.mime = mime;
+    }
+
+    public String getMediaUri() {
+        return mediaUri;
+    }
+
+    public void setMediaUri(String mediaUri) {
+        this.mediaUri = mediaUri;
+    }
 }

@@ -98,48 +98,165 @@ public class QueueMedia implements ISong, Parcelable {
     }
 
     @Override
-    public int describeContents() { return 0; }
+    public int describeContents() {
+        return 0;
+    }
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
-    public int getPermanent() { return permanent; }
-    public void setPermanent(int permanent) { this.permanent = permanent; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public int getAlbumId() { return albumId; }
-    public void setAlbumId(int albumId) { this.albumId = albumId; }
-    public String getAlbumName() { return albumName; }
-    public void setAlbumName(String albumName) { this.albumName = albumName; }
-    public int getArtistId() { return artistId; }
-    public void setArtistId(int artistId) { this.artistId = artistId; }
-    public String getArtistName() { return artistName; }
-    public void setArtistName(String artistName) { this.artistName = artistName; }
-    public int getDuration() { return duration; }
-    public void setDuration(int duration) { this.duration = duration; }
-    public int getYear() { return year; }
-    public void setYear(int year) { this.year = year; }
-    public String getFilePath() { return filePath; }
-    public void setFilePath(String filePath) { this.filePath = filePath; }
-    public long getDateAdded() { return dateAdded; }
-    public void setDateAdded(long dateAdded) { this.dateAdded = dateAdded; }
-    public long getOrder() { return order; }
-    public void setOrder(long order) { this.order = order; }
-    public String getMime() { return mime; }
-    public void setMime(String mime) { this.mime = mime; }
-    public String getMediaUri() { return mediaUri; }
-    public void setMediaUri(String mediaUri) { this.mediaUri = mediaUri; }
-    public String getHeadersExtra() { return headersExtra; }
-    public void setHeadersExtra(String headersExtra) { this.headersExtra = headersExtra; }
-    public String getSubtitleUri() { return subtitleUri; }
-    public void setSubtitleUri(String subtitleUri) { this.subtitleUri = subtitleUri; }
-    public long getSize() { return size; }
-    public void setSize(long size) { this.size = size; }
-    public String getArt() { return art; }
-    public void setArt(String art) { this.art = art; }
+    public Long getId() {
+        return id;
+    }
 
-    public boolean isAudio() { return mime != null && mime.startsWith("audio/"); }
-    public boolean isVideo() { return mime != null && mime.startsWith("video/"); }
-    public boolean isImage() { return mime != null && mime.startsWith("image/"); }
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public int getPermanent() {
+        return permanent;
+    }
+
+    public void setPermanent(int permanent) {
+        this.permanent = permanent;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getAlbumId() {
+        return albumId;
+    }
+
+    public void setAlbumId(int albumId) {
+        this.albumId = albumId;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public int getArtistId() {
+        return artistId;
+    }
+
+    public void setArtistId(int artistId) {
+        this.artistId = artistId;
+    }
+
+    public String getArtistName() {
+        return artistName;
+    }
+
+    public void setArtistName(String artistName) {
+        this.artistName = artistName;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public long getDateAdded() {
+        return dateAdded;
+    }
+
+    public void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
+    }
+
+    public long getOrder() {
+        return order;
+    }
+
+    public void setOrder(long order) {
+        this.order = order;
+    }
+
+    public String getMime() {
+        return mime;
+    }
+
+    public void setMime(String mime) {
+        this.mime = mime;
+    }
+
+    public String getMediaUri() {
+        return mediaUri;
+    }
+
+    public void setMediaUri(String mediaUri) {
+        this.mediaUri = mediaUri;
+    }
+
+    public String getHeadersExtra() {
+        return headersExtra;
+    }
+
+    public void setHeadersExtra(String headersExtra) {
+        this.headersExtra = headersExtra;
+    }
+
+    public String getSubtitleUri() {
+        return subtitleUri;
+    }
+
+    public void setSubtitleUri(String subtitleUri) {
+        this.subtitleUri = subtitleUri;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public String getArt() {
+        return art;
+    }
+
+    public void setArt(String art) {
+        this.art = art;
+    }
+
+    public boolean isAudio() {
+        return mime != null && mime.startsWith("audio/");
+    }
+
+    public boolean isVideo() {
+        return mime != null && mime.startsWith("video/");
+    }
+
+    public boolean isImage() {
+        return mime != null && mime.startsWith("image/");
+    }
 
     public boolean isLocalFile() {
         String uri = mediaUri == null ? null : mediaUri.toLowerCase();

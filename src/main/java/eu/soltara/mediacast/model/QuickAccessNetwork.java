@@ -31,22 +31,75 @@ public class QuickAccessNetwork implements Pojo {
     @DatabaseField(columnName = "parentId")
     private String parentId;
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
-    public long getDateAdded() { return dateAdded; }
-    public void setDateAdded(long dateAdded) { this.dateAdded = dateAdded; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
-    public String getDeviceDescription() { return deviceDescription; }
-    public void setDeviceDescription(String deviceDescription) { this.deviceDescription = deviceDescription; }
-    public String getDeviceUdn() { return deviceUdn; }
-    public void setDeviceUdn(String deviceUdn) { this.deviceUdn = deviceUdn; }
-    public String getParams() { return params; }
-    public void setParams(String params) { this.params = params; }
-    public String getPath() { return path; }
-    public void setPath(String path) { this.path = path; }
-    public String getRemoteId() { return remoteId; }
-    public void setRemoteId(String remoteId) { this.remoteId = remoteId; }
-    public String getParentId() { return parentId; }
-    public void setParentId(String parentId) { this.parentId = parentId; }
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public long getDateAdded() {
+        return dateAdded;
+    }
+
+    public void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDeviceDescription() {
+        return deviceDescription;
+    }
+
+    public void setDeviceDescription(String deviceDescription) {
+        this.deviceDescription = deviceDescription;
+    }
+
+    public String getDeviceUdn() {
+        return deviceUdn;
+    }
+
+    public void setDeviceUdn(String deviceUdn) {
+        this.deviceUdn = deviceUdn;
+    }
+
+    public String getParams() {
+        return params;
+    }
+
+    public void setParams(String params) {
+        this.params = params;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getRemoteId() {
+        return remoteId;
+    }
+
+    public void setRemoteId(String remoteId) {
+        this.remoteId = remoteId;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
 }

@@ -22,18 +22,59 @@ public class CopyItem {
     private String headersExtra;
     private List<CopyItem> children;
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getPath() { return path; }
-    public void setPath(String path) { this.path = path; }
-    public String getType() { return type; }
-    public void setType(String type) { this.type = type; }
-    public String getMime() { return mime; }
-    public String getUrl() { return url; }
-    public long getSize() { return size; }
-    public String getHeadersExtra() { return headersExtra; }
-    public void setHeadersExtra(String headersExtra) { this.headersExtra = headersExtra; }
-    public List<CopyItem> getChildren() { return children; }
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getMime() {
+        return mime;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getHeadersExtra() {
+        return headersExtra;
+    }
+
+    public void setHeadersExtra(String headersExtra) {
+        this.headersExtra = headersExtra;
+    }
+
+    public List<CopyItem> getChildren() {
+        return children;
+    }
 }

@@ -14,16 +14,29 @@ public class CopyUser {
     private String surname;
     private Storage storage;
 
-    public String getName() { return name; }
-    public String getSurname() { return surname; }
-    public Storage getStorage() { return storage; }
+    public String getName() {
+        return name;
+    }
+
+    public String getSurname() {
+        return surname;
+    }
+
+    public Storage getStorage() {
+        return storage;
+    }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Storage {
         private long used;
         private long quota;
 
-        public long getUsed() { return used; }
-        public long getQuota() { return quota; }
+        public long getUsed() {
+            return used;
+        }
+
+        public long getQuota() {
+            return quota;
+        }
     }
 }

@@ -27,17 +27,30 @@ public class DidlItem {
     @ElementList(entry = "res", inline = true, required = false)
     private List<Path> res;
 
-    public String getId() { return id; }
-    public String getType() { return type; }
-    public Desc getDesc() { return desc; }
-    public List<Path> getRes() { return res; }
+    public String getId() {
+        return id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public Desc getDesc() {
+        return desc;
+    }
+
+    public List<Path> getRes() {
+        return res;
+    }
 
     @Root(strict = false)
     public static class Desc {
         @ElementList(entry = "CaptionInfoEx", inline = true, required = false)
         private List<Subtitle> subtitle;
 
-        public List<Subtitle> getSubtitle() { return subtitle; }
+        public List<Subtitle> getSubtitle() {
+            return subtitle;
+        }
 
         @Root(strict = false)
         public static class Subtitle {
@@ -46,8 +59,13 @@ public class DidlItem {
             @Text(required = false)
             private String value;
 
-            public String getSubtitleFileType() { return subtitleFileType; }
-            public String getValue() { return value; }
+            public String getSubtitleFileType() {
+                return subtitleFileType;
+            }
+
+            public String getValue() {
+                return value;
+            }
         }
     }
 
@@ -58,7 +76,12 @@ public class DidlItem {
         @Text(required = false)
         private String value;
 
-        public String getProtocolInfo() { return protocolInfo; }
-        public String getValue() { return value; }
+        public String getProtocolInfo() {
+            return protocolInfo;
+        }
+
+        public String getValue() {
+            return value;
+        }
     }
 }
