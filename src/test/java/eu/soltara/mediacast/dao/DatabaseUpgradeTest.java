@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J: a version 8 database is upgraded to 9: quick_access is rebuilt, the queue keeps its rows. */
+/** The app database: a version 8 database is upgraded to 9: quick_access is rebuilt, the queue keeps its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest {
 

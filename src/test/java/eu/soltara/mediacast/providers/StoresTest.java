@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J: quick access bookmarks, lyrics and BLE devices are kept in the app database through their providers. */
+/** J36, J27, J48: quick access bookmarks, lyrics and BLE devices are kept in the app database through their providers. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 

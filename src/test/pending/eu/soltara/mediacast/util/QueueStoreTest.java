@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J: the queue (QueueUtil over QueueProvider): add items, remove and restore one, clear one type. */
+/** J7, J22, J23: the queue (QueueUtil over QueueProvider): add items, remove and restore one, clear one type. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueStoreTest {
 
