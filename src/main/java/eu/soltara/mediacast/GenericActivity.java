@@ -936,7 +936,9 @@ public abstract class GenericActivity extends AppCompatActivity {
 					id3v2Tag.setGenreDescription(mp3Song.getGenre());
 			} catch (Exception e) {
 			}
-			mp3File.save();
+			// mp3agic writes the tagged copy to another file, which then takes the song's place.
+			mp3File.save(song.getFilePath() + ".tmp");
+			new File(song.getFilePath() + ".tmp").renameTo(new File(song.getFilePath()));
 			String songAdded = getString(R.string.SongModified, song.getTitle());
 			Toast.makeText(this, songAdded, Toast.LENGTH_SHORT).show();
 			cr.notifyChange(MediaUtils.AlbumProvider.CONTENT_URI, null);

@@ -51,22 +51,22 @@ public class NetworkPagerFragment extends Fragment implements ScanFragment, Devi
 	private final DefaultRegistryListener registryListener = new DefaultRegistryListener() {
 		@Override
 		public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
-			deviceAdded(device);
+			NetworkPagerFragment.this.deviceAdded(device);
 		}
 
 		@Override
 		public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
-			deviceRemoved(device);
+			NetworkPagerFragment.this.deviceRemoved(device);
 		}
 
 		@Override
 		public void localDeviceAdded(Registry registry, LocalDevice device) {
-			deviceAdded(device);
+			NetworkPagerFragment.this.deviceAdded(device);
 		}
 
 		@Override
 		public void localDeviceRemoved(Registry registry, LocalDevice device) {
-			deviceRemoved(device);
+			NetworkPagerFragment.this.deviceRemoved(device);
 		}
 	};
 
@@ -75,7 +75,7 @@ public class NetworkPagerFragment extends Fragment implements ScanFragment, Devi
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			upnpService = (AndroidUpnpService) service;
 			for (Device device : upnpService.getRegistry().getDevices()) {
-				deviceAdded(device);
+				NetworkPagerFragment.this.deviceAdded(device);
 			}
 			upnpService.getRegistry().addListener(registryListener);
 			upnpService.getControlPoint().search();

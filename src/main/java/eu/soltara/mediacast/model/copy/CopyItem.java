@@ -3,6 +3,7 @@ package eu.soltara.mediacast.model.copy;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ import java.util.List;
  * headersExtra is not in the JSON: the app sets it to the header that playback must send.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CopyItem {
+public class CopyItem implements Serializable {
     private String id;
     private String name;
     private String path;
