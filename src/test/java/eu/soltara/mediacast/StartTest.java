@@ -1,50 +1,65 @@
 package eu.soltara.mediacast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import eu.soltara.musicmind.R;
-import eu.soltara.stubs.mediastore.MediaStoreProvider;
 
+/** The start (J1): the launcher lists the library's songs, and each drawer section opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void launcherOpensEachDrawerSection() throws Exception {
+    public void launcherListsSongsAndOpensEachDrawerSection() throws Exception {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         music.mkdirs();
         TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "First", 1, "Rock");
+        TaggedMp3.write(new File(music, "b.mp3"), "Beta", "Bob", "Second", 1, "Jazz");
         AndroidHost.mediaStore(music.getParentFile());
         AndroidHost.services();
-        FreeActivity activity = (FreeActivity) AndroidHost.launch().get();
-        dump(activity.getWindow().getDecorView(), "");
-        for (int section = 0; section <= 7; section++) {
-            activity.selectNavigationItemFromMenu(section, section, 0);
+        MainActivity activity = (MainActivity) AndroidHost.launch().get();
+
+        List<String> texts = texts(activity.findViewById(R.id.main_content), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.contains("Alpha") && texts.contains("Beta"));
+
+        String[] screens = {"MusicPagerFragment", "VideoPagerFragment", "ImagesFragment", "FoldersFragment",
+                "QueuePagerFragment", "NetworkPagerFragment", "CopyFragment", "BLEConfigurationFragment"};
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.menu_list);
+        for (int group = screens.length - 1; group >= 0; group--) {
+            // Row 0 is the drawer's header.
+            drawer.performItemClick(null, group + 1, drawer.getItemIdAtPosition(group + 1));
             ShadowLooper.idleMainLooper();
-            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-            System.out.println("SECTION " + section + " -> " + f + " view=" + (f == null ? null : f.getView()));
+            Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            assertEquals(screens[group], screen.getClass().getSimpleName());
+            assertNotNull(screen.getView());
         }
     }
 
-    static void dump(View v, String indent) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(indent + v.getClass().getSimpleName() + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + t);
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+    static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
         }
+        return out;
     }
 }
