@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Environment;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import eu.soltara.mediacast.AndroidHost;
+import eu.soltara.mediacast.TaggedMp3;
 import eu.soltara.mediacast.dao.MediaCastDao;
+import eu.soltara.mediacast.dao.MediaUtils;
+import eu.soltara.mediacast.model.PlayList;
+import eu.soltara.mediacast.model.Song;
 import eu.soltara.mediacast.model.QueueMedia;
 import eu.soltara.mediacast.model.copy.CopyItem;
 import eu.soltara.mediacast.providers.QueueProvider;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7, J22, J23: the queue (QueueUtil over QueueProvider): add items, remove and restore one, clear one type. */
+/** J7, J22, J23: the queue (QueueUtil over QueueProvider): add a song, an album and a playlist, remove and restore one, clear one type. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueStoreTest {
 
@@ -34,26 +41,42 @@ public class QueueStoreTest {
     }
 
     @Test
-    public void itemsAreQueuedRemovedRestoredAndClearedByType() throws Exception {
-        List<CopyItem> folder = new ArrayList<CopyItem>();
-        folder.add(file("a.mp3", "audio/mpeg"));
-        folder.add(file("b.mp3", "audio/mpeg"));
-        folder.add(file("notes.txt", "text/plain"));
-        folder.get(1).setHeadersExtra("Cookie:x");
-        assertEquals(1, QueueUtil.addCopyItemsToQueue(context, folder.get(1), folder));
-        assertTrue(QueueUtil.addCopyItemToQueue(context, file("c.mp4", "video/mp4")));
-        assertEquals("[a.mp3, b.mp3, c.mp4]", titles());
+    public void songsAlbumAndPlaylistAreQueuedRemovedRestoredAndClearedByType() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "First", 1, "Rock");
+        TaggedMp3.write(new File(music, "b.mp3"), "Beta", "Ann", "First", 2, "Rock");
+        TaggedMp3.write(new File(music, "c.mp3"), "Gamma", "Bob", "Second", 1, "Jazz");
+        AndroidHost.mediaStore(music.getParentFile());
+        Song gamma = song("Gamma");
+        PlayList playlist = new PlayList();
+        playlist.setName("Mix");
+        MediaCastDao.savePlaylist(context, playlist);
+        PlaylistUtil.addSongToPlaylist(context, gamma.getId(), playlist.getId());
 
-        QueueMedia b = queued().get(1);
-        assertEquals(1, b.getPermanent());
-        assertEquals("Cookie:x", b.getHeadersExtra());
-        assertEquals(1, MediaCastDao.deleteQueueSong(context, b.getId()));
-        assertEquals("[a.mp3, c.mp4]", titles());
-        assertTrue(QueueUtil.restoreQueueItem(context, b));
-        assertEquals("[a.mp3, b.mp3, c.mp4]", titles());
+        assertTrue(QueueUtil.addMediaToQueue(context, gamma.getId(), "audio/*"));
+        assertTrue(QueueUtil.addAlbumToQueue(context, (long) song("Alpha").getAlbumId()));
+        assertTrue(QueueUtil.addPlaylistToQueue(context, playlist.getId()));
+        assertTrue(QueueUtil.addCopyItemToQueue(context, file("d.mp4", "video/mp4")));
+        // The playlist queued Gamma again, so it moved after the album.
+        assertEquals("[Alpha, Beta, Gamma, d.mp4]", titles());
+
+        QueueMedia beta = queued().get(1);
+        assertEquals(1, MediaCastDao.deleteQueueSong(context, beta.getId()));
+        assertEquals("[Alpha, Gamma, d.mp4]", titles());
+        assertTrue(QueueUtil.restoreQueueItem(context, beta));
+        assertEquals("[Alpha, Beta, Gamma, d.mp4]", titles());
 
         QueueUtil.clearQueue(context, "audio/*");
-        assertEquals("[c.mp4]", titles());
+        assertEquals("[d.mp4]", titles());
+    }
+
+    private Song song(String title) {
+        Cursor c = MediaCastDao.searchExactSong(context, title);
+        c.moveToFirst();
+        Song song = MediaUtils.SongsProvider.getObject(c);
+        c.close();
+        return song;
     }
 
     private List<QueueMedia> queued() {
