@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import eu.soltara.stubs.mediastore.MediaStoreProvider;
+import eu.soltara.stubs.services.ArtLyricsServer;
 
 /**
  * The part of Android that Robolectric, the host here, leaves out for this app: the device's
@@ -90,5 +91,13 @@ public final class AndroidHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** Starts the art and lyrics service stand-in on the folder and points both of the app's service addresses at it. */
+    public static ArtLyricsServer artService(File folder) throws Exception {
+        ArtLyricsServer server = ArtLyricsServer.start(folder);
+        System.setProperty("musicmind.services", server.address());
+        System.setProperty("musicmind.artServices", server.address());
+        return server;
     }
 }

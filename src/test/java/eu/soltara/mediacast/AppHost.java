@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README): starts the app in Robolectric as Android would, with the media of
  * the folder given as -Dmedia=DIR, prints the texts on the screen and saves it as
  * target/screenshot.png. It is run only when named: mvn -q test -Dtest=AppHost -Dmedia=DIR
+ * With -Dservices=DIR the art and lyrics service stand-in serves that folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +31,9 @@ public class AppHost {
     public void start() throws Exception {
         String media = System.getProperty("media");
         AndroidHost.mediaStore(media == null ? null : new File(media));
+        if (System.getProperty("services") != null) {
+            AndroidHost.artService(new File(System.getProperty("services")));
+        }
         AndroidHost.services();
         Activity activity = AndroidHost.launch().get();
         View screen = activity.getWindow().getDecorView();

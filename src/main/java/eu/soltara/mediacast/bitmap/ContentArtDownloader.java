@@ -43,7 +43,7 @@ public class ContentArtDownloader extends BaseImageDownloader {
 			long albumId = ContentUris.parseId(Uri.parse(imageUri));
 			Album album = MediaCastDao.getAlbum(context, albumId);
 			if(MediaUtils.LASTFM_ENABLED) {
-				String imageLastFm = "https://203.0.113.19:8447/musicmind/services/album/getArt?album="
+				String imageLastFm = System.getProperty("musicmind.artServices", "https://203.0.113.19:8447") + "/musicmind/services/album/getArt?album="
 						+ MediaUtils.normalize(album.getAlbumName())
 						+ "&artist=" + MediaUtils.normalize(album.getArtistName()) + "&size=large";
 				try {

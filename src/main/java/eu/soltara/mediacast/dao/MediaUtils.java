@@ -1525,7 +1525,7 @@ public class MediaUtils {
 			// The artist art URL is set only while the static flag above is true. The artist name
 			// is URL-encoded into the query string.
 			if(LASTFM_ENABLED) {
-			String artistUrl = "https://203.0.113.10:8447/musicmind/services/artist/getArt?artist="
+			String artistUrl = System.getProperty("musicmind.services", "https://203.0.113.10:8447") + "/musicmind/services/artist/getArt?artist="
 					+ encode(item.getName());
 			item.setArt(artistUrl);
 			}

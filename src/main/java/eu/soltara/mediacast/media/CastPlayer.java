@@ -171,7 +171,7 @@ public class CastPlayer extends Player {
         mediaMetadata.putString(MediaMetadata.KEY_ARTIST, item.getAlbum());
 		
 		// Art is attached only when set and not under the excluded URL prefix.
-		if (item.getArt() != null && !item.getArt().startsWith("https://203.0.113.19:8447")){
+		if (item.getArt() != null && !item.getArt().startsWith(System.getProperty("musicmind.artServices", "https://203.0.113.19:8447"))){
 	        WebImage image = new WebImage(Uri.parse(item.getArt()));
 	        mediaMetadata.addImage(image);
 		}

@@ -179,7 +179,7 @@ public class QueueProvider extends ContentProvider {
 			if (MediaUtils.LASTFM_ENABLED) {
 				// Album and artist are passed through MediaUtils.normalize before being placed in
 				// the query string.
-				String url = "https://203.0.113.10:8447/musicmind/services/album/getArt?album="
+				String url = System.getProperty("musicmind.services", "https://203.0.113.10:8447") + "/musicmind/services/album/getArt?album="
 						+ MediaUtils.normalize(entity.getAlbumName()) + "&artist="
 						+ MediaUtils.normalize(entity.getArtistName()) + "&size=large";
 				entity.setArt(url);

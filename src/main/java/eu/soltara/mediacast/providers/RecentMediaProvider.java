@@ -224,7 +224,7 @@ public class RecentMediaProvider extends ContentProvider {
         }else if (entity.getAlbumName() != null && entity.getArtistName() != null) {
             if(MediaUtils.LASTFM_ENABLED) {
                 // Album and artist are normalized before they are placed in the query string.
-                String url = "https://203.0.113.10:8447/musicmind/services/album/getArt?album=" + MediaUtils.normalize(entity.getAlbumName()) + "&artist=" + MediaUtils.normalize(entity.getArtistName()) + "&size=large";
+                String url = System.getProperty("musicmind.services", "https://203.0.113.10:8447") + "/musicmind/services/album/getArt?album=" + MediaUtils.normalize(entity.getAlbumName()) + "&artist=" + MediaUtils.normalize(entity.getArtistName()) + "&size=large";
                 entity.setArt(url);
             }else {
                 Uri albUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), entity.getAlbumId());

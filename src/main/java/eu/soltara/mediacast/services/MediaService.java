@@ -1921,7 +1921,7 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 			if (ISong.class.isAssignableFrom(currentMedia.getClass())) {
 				ISong song = (ISong) currentMedia;
 				if (MediaUtils.LASTFM_ENABLED) {
-					url = "https://203.0.113.10:8447/musicmind/services/album/getArt?album=" + MediaUtils.normalize(song.getAlbumName()) + "&artist="
+					url = System.getProperty("musicmind.services", "https://203.0.113.10:8447") + "/musicmind/services/album/getArt?album=" + MediaUtils.normalize(song.getAlbumName()) + "&artist="
 							+ MediaUtils.normalize(song.getArtistName()) + "&size=mega";
 				}
 			}

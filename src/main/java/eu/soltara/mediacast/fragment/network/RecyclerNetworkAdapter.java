@@ -143,7 +143,7 @@ public class RecyclerNetworkAdapter extends RecyclerView.Adapter {
                         // keyed on the normalized album and the first artist's name. The local
                         // albumArtURI is not used.
                         if(MediaUtils.LASTFM_ENABLED) {
-                            String imageUrl = "https://203.0.113.10:8447/musicmind/services/album/getArt?album=" +
+                            String imageUrl = System.getProperty("musicmind.services", "https://203.0.113.10:8447") + "/musicmind/services/album/getArt?album=" +
                                     MediaUtils.normalize(((MusicTrack)didl).getAlbum()) + "&artist=" +
                                     MediaUtils.normalize(((MusicTrack)didl).getFirstArtist().getName()) + "&size=" + "large";
 

@@ -372,7 +372,7 @@ public class FullScreenPlayerContentFragment extends Fragment implements DeviceS
 			if (totalDurationView!=null)totalDurationView.setText(MediaUtils.formatTime(totalSec));				
 		}
 	};
-	private final String GET_LYRIC_PATH = "https://203.0.113.10:8447/musicmind/services/song/getLyric";
+	private final String GET_LYRIC_PATH = System.getProperty("musicmind.services", "https://203.0.113.10:8447") + "/musicmind/services/song/getLyric";
 	private BroadcastReceiver mUIInitReceiver = new BroadcastReceiver(){
 
 		@Override

@@ -1,0 +1,121 @@
+package eu.soltara.mediacast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import eu.soltara.musicmind.R;
+import eu.soltara.stubs.services.ArtLyricsServer;
+
+/** J53: album and artist art from the art service, for an album that has none in the MediaStore. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArtServiceTest {
+
+    private ArtLyricsServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("musicmind.services");
+        System.clearProperty("musicmind.artServices");
+    }
+
+    /** A folder for the service with a red cover for Ann's "Dawn" and a blue picture of Ann. */
+    static File serviceFolder() throws Exception {
+        File folder = new File(AndroidHost.app().getCacheDir(), "service");
+        image(new File(folder, "album/Ann/Dawn.png"), Color.RED);
+        image(new File(folder, "artist/ann.png"), Color.BLUE);
+        return folder;
+    }
+
+    static void image(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void songAndArtistShowTheServicesArtWhichIsSavedIntoTheMediaStore() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "Dawn", 1, "Rock");
+        server = AndroidHost.artService(serviceFolder());
+        AndroidHost.mediaStore(music.getParentFile());
+        AndroidHost.services();
+        MainActivity activity = (MainActivity) AndroidHost.launch().get();
+        View content = activity.findViewById(R.id.main_content);
+
+        assertEquals(Color.RED, waitForColor(rowImage(content, "Alpha")));
+        assertEquals(Color.BLUE, waitForColor(rowImage(content, "Ann")));
+        assertNotNull(AndroidHost.app().getContentResolver().openInputStream(
+                android.net.Uri.parse("content://media/external/audio/albumart/1")));
+    }
+
+    /** The image of the list row that shows the title. */
+    static ImageView rowImage(View view, String title) {
+        if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
+            View row = view;
+            while (row.findViewById(R.id.image) == null) {
+                row = (View) row.getParent();
+            }
+            return (ImageView) row.findViewById(R.id.image);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView image = rowImage(((ViewGroup) view).getChildAt(i), title);
+                if (image != null) {
+                    return image;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the loader's threads to finish and returns the colour in the middle of the image. */
+    static int waitForColor(final ImageView image) throws Exception {
+        return waitFor(new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                Drawable drawable = image.getDrawable();
+                Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+                int color = bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+                return color == Color.RED || color == Color.BLUE ? color : null;
+            }
+        });
+    }
+
+    static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        T result;
+        while ((result = condition.call()) == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return result;
+    }
+}
