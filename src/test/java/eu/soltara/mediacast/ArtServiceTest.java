@@ -5,30 +5,38 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import eu.soltara.mediacast.fragment.music.adapters.RecyclerAlbumAdapter;
 import eu.soltara.musicmind.R;
 import eu.soltara.stubs.services.ArtLyricsServer;
 
-/** J53: album and artist art from the art service, for an album that has none in the MediaStore. */
+/** J53, J13: album and artist art from the art service, for an album that has none in the MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArtServiceTest {
@@ -75,21 +83,56 @@ public class ArtServiceTest {
                 android.net.Uri.parse("content://media/external/audio/albumart/1")));
     }
 
+    @Test
+    public void downloadArtFetchesTheAlbumsArtAgain() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "Dawn", 1, "Rock");
+        File folder = serviceFolder();
+        server = AndroidHost.artService(folder);
+        AndroidHost.mediaStore(music.getParentFile());
+        AndroidHost.services();
+        MainActivity activity = (MainActivity) AndroidHost.launch().get();
+        assertEquals(Color.RED, waitForColor(rowImage(activity.findViewById(R.id.main_content), "Alpha")));
+
+        image(new File(folder, "album/Ann/Dawn.png"), Color.GREEN);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        View albums = find(activity.findViewById(R.id.pager), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getAdapter() instanceof RecyclerAlbumAdapter);
+        View row = rowImage(albums, "Dawn");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        ShadowLooper.idleMainLooper();
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.actionsListView);
+        assertEquals(activity.getString(R.string.downloadArt), options.getItemAtPosition(3));
+        options.performItemClick(null, 3, 3);
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.downloadDone), ShadowToast.getTextOfLatestToast());
+        Bitmap saved = BitmapFactory.decodeStream(AndroidHost.app().getContentResolver().openInputStream(
+                android.net.Uri.parse("content://media/external/audio/albumart/1")));
+        assertEquals(Color.GREEN, saved.getPixel(0, 0));
+    }
+
     /** The image of the list row that shows the title. */
     static ImageView rowImage(View view, String title) {
-        if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
-            View row = view;
-            while (row.findViewById(R.id.image) == null) {
-                row = (View) row.getParent();
-            }
-            return (ImageView) row.findViewById(R.id.image);
+        View row = find(view, v -> v instanceof TextView && title.equals(((TextView) v).getText().toString()));
+        while (row.findViewById(R.id.image) == null) {
+            row = (View) row.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView image = rowImage(((ViewGroup) view).getChildAt(i), title);
-                if (image != null) {
-                    return image;
-                }
+        return (ImageView) row.findViewById(R.id.image);
+    }
+
+    static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
