@@ -2,13 +2,19 @@ package eu.soltara.mediacast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +26,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -32,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import eu.soltara.mediacast.bitmap.ContentArtDownloader;
+import eu.soltara.mediacast.dao.MediaCastDao;
+import eu.soltara.mediacast.dao.MediaUtils;
 import eu.soltara.mediacast.fragment.music.adapters.RecyclerAlbumAdapter;
 import eu.soltara.musicmind.R;
 import eu.soltara.stubs.services.ArtLyricsServer;
@@ -114,6 +124,31 @@ public class ArtServiceTest {
         Bitmap saved = BitmapFactory.decodeStream(AndroidHost.app().getContentResolver().openInputStream(
                 android.net.Uri.parse("content://media/external/audio/albumart/1")));
         assertEquals(Color.GREEN, saved.getPixel(0, 0));
+    }
+
+    @Test
+    public void noArtIsFetchedWhenTheServiceIsOffOrTheDeviceOffline() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "Dawn", 1, "Rock");
+        server = AndroidHost.artService(serviceFolder());
+        AndroidHost.mediaStore(music.getParentFile());
+        ContentArtDownloader downloader = new ContentArtDownloader(AndroidHost.app());
+        String art = "content://media/external/audio/albumart/1";
+        MediaUtils.LASTFM_ENABLED = false;
+        try {
+            assertNull(downloader.getStream(art, null));
+            assertNull(MediaCastDao.getArtist(AndroidHost.app(), 1L).getArt());
+        } finally {
+            MediaUtils.LASTFM_ENABLED = true;
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) AndroidHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            downloader.getStream(art, null);
+            fail("fetched while offline");
+        } catch (IOException e) {
+            assertEquals(AndroidHost.app().getString(R.string.noConnection), e.getMessage());
+        }
     }
 
     /** The image of the list row that shows the title. */
