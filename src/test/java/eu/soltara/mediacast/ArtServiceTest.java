@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import eu.soltara.loader.core.ImageLoader;
 import eu.soltara.mediacast.bitmap.ContentArtDownloader;
 import eu.soltara.mediacast.dao.MediaCastDao;
 import eu.soltara.mediacast.dao.MediaUtils;
@@ -52,6 +54,12 @@ import eu.soltara.stubs.services.ArtLyricsServer;
 public class ArtServiceTest {
 
     private ArtLyricsServer server;
+
+    /** The app's loader is a static that would keep the art of an earlier test: each test starts the app afresh. */
+    @Before
+    public void setUp() {
+        ImageLoader.instance = null;
+    }
 
     @After
     public void tearDown() {
