@@ -109,7 +109,9 @@ public abstract class SlidingUpActivity extends GenericActivity {
 			if (player.getTransitionName() != null) {
 				paris.add(Pair.create(player, player.getTransitionName()));
 			}
-			paris.add(Pair.create(navigationBar, "android:navigation:background"));
+			if (navigationBar != null) {
+				paris.add(Pair.create(navigationBar, "android:navigation:background"));
+			}
 
 		} catch (Exception e) {
 

@@ -9,10 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,5 +93,21 @@ public final class AndroidHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /**
+     * Runs the main looper until the loaders' background queries are done and their results
+     * delivered, as a device would between a user's steps.
+     */
+    public static void settle() throws Exception {
+        Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+        pool.setAccessible(true);
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) pool.get(null);
+        do {
+            ShadowLooper.idleMainLooper();
+            while (loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty()) {
+                Thread.sleep(5);
+            }
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
