@@ -12,7 +12,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,6 +35,7 @@ import android.widget.TextView;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import eu.soltara.loader.core.ImageLoader;
+import eu.soltara.loader.display.CacheExtra;
+import eu.soltara.mediacast.bitmap.ColorAlbumProcessor;
+import eu.soltara.mediacast.dao.MediaUtils;
 import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.musicmind.R;
 
@@ -50,7 +61,6 @@ import eu.soltara.musicmind.R;
 @Config(qualifiers = "w360dp-h1600dp")
 public class LibraryEditsTest {
 
-    private static final String DIALOG = "eu.soltara.mediacast.DIALOG_TAG";
     private File music;
     private MainActivity activity;
     /** The activity on top, whose dialogs the steps use. */
@@ -59,11 +69,15 @@ public class LibraryEditsTest {
     private View screen;
 
     @Before
-    public void start() throws Exception {
+    public void files() throws Exception {
         music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "First", 1, "Rock");
         TaggedMp3.write(new File(music, "b.mp3"), "Beta", "Ann", "First", 2, "Rock");
         TaggedMp3.write(new File(music, "c.mp3"), "Gamma", "Bob", "Second", 1, "Jazz");
+    }
+
+    /** Starts the app on the music folder, its songs tab showing. */
+    private void start() throws Exception {
         AndroidHost.mediaStore(music.getParentFile());
         AndroidHost.services();
         activity = (MainActivity) AndroidHost.launch().get();
@@ -74,11 +88,12 @@ public class LibraryEditsTest {
 
     @Test
     public void optionDialogsShowTheItemAndOpenItsScreens() throws Exception {
+        start();
         tab(3);
         longPress("Jazz");
         assertEquals("[Add to queue, Add to playlist]", options().toString());
         tab(0);
-        longPress("Alpha");
+        click(row("Alpha").findViewById(R.id.action_more));
         assertEquals("First", ((TextView) dialog().getDialog().findViewById(R.id.elementSubName)).getText().toString());
         assertEquals("[Add to queue, Add to playlist, Go to artist, Edit ID3 tags, Open album, Set as no song, Delete]", options().toString());
         option("Go to artist");
@@ -88,6 +103,7 @@ public class LibraryEditsTest {
 
     @Test
     public void songAlbumArtistAndGenreAreAddedToTheQueue() throws Exception {
+        start();
         longPress("Alpha");
         option("Add to queue");
         assertEquals("Alpha added to the queue", ShadowToast.getTextOfLatestToast());
@@ -103,6 +119,7 @@ public class LibraryEditsTest {
 
     @Test
     public void playlistIsCreatedFilledRenamedAndEmptied() throws Exception {
+        start();
         tab(4);
         click(find(screen, "New playlist"));
         confirm("");
@@ -129,10 +146,16 @@ public class LibraryEditsTest {
         option("Remove from playlist");
         assertNull(find(screen, "Beta"));
         assertNotNull(find(screen, "2 songs"));
+        top = activity;
+        tab(4);
+        longPress("Road mix");
+        option("Delete");
+        assertNotNull(find(screen, "No playlists yet"));
     }
 
     @Test
     public void songAlbumAndArtistAreRenamedButNotEmptied() throws Exception {
+        start();
         longPress("Alpha");
         click(dialog().getDialog().findViewById(R.id.actionOne));
         confirm("");
@@ -155,6 +178,7 @@ public class LibraryEditsTest {
 
     @Test
     public void id3TagIsWrittenToTheFile() throws Exception {
+        start();
         longPress("Alpha");
         option("Edit ID3 tags");
         ((EditText) dialog().getDialog().findViewById(R.id.year)).setText("1999");
@@ -168,6 +192,7 @@ public class LibraryEditsTest {
 
     @Test
     public void deletedSongAndAlbumLeaveDiskListsAndQueue() throws Exception {
+        start();
         longPress("Gamma");
         option("Add to queue");
         longPress("Gamma");
@@ -182,6 +207,38 @@ public class LibraryEditsTest {
         assertFalse(new File(music, "a.mp3").exists() || new File(music, "b.mp3").exists());
         tab(0);
         assertEquals("[]", texts(R.id.title));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumColourIsPickedFromItsArtAndKept() throws Exception {
+        Bitmap cover = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(cover);
+        canvas.drawColor(Color.rgb(200, 30, 30));
+        Paint blue = new Paint();
+        blue.setColor(Color.rgb(30, 30, 200));
+        canvas.drawRect(0, 0, 40, 20, blue);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        cover.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Mp3File mp3 = new Mp3File(new File(music, "c.mp3").getPath());
+        mp3.getId3v2Tag().setAlbumImage(png.toByteArray(), "image/png");
+        mp3.save(new File(music, "d.mp3").getPath());
+        new File(music, "c.mp3").delete();
+        PreferenceManager.getDefaultSharedPreferences(AndroidHost.app()).edit().putString("theme", "2").commit();
+        start();
+        tab(2);
+        longPress("Second");
+        option("Change album colour");
+        View swatch = ((ViewGroup) ((ViewGroup) dialog().getDialog().findViewById(R.id.color_picker)).getChildAt(0)).getChildAt(1);
+        int picked = ((GradientDrawable) swatch.getBackground()).getColor().getDefaultColor();
+        click(swatch);
+        confirm(null);
+        Cursor c = activity.getContentResolver().query(MediaUtils.AlbumProvider.CONTENT_URI,
+                MediaUtils.AlbumProvider.getProjection(), "album=?", new String[] {"Second"}, null);
+        c.moveToFirst();
+        String art = MediaUtils.AlbumProvider.getObject(c).getImageUrl();
+        c.close();
+        assertEquals(Integer.valueOf(picked), ColorAlbumProcessor.getColorFromCache(activity, ImageLoader.getExtraUri(art, CacheExtra.THEME_DARK)));
     }
 
     /** Shows a music tab, whose list the next steps use. */
