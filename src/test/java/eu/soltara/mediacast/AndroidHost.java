@@ -9,8 +9,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.TimedText;
+import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import eu.soltara.stubs.mediastore.MediaStoreProvider;
 
@@ -90,5 +99,75 @@ public final class AndroidHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /**
+     * Lets Robolectric's MediaPlayer, the host's player, open the MediaStore's media (by content
+     * URI or path) and play each for the duration its scan found. As Android's player does with a
+     * selected SubRip timed-text track, it hands each cue of the video's .srt to the player's
+     * OnTimedTextListener at the cue's start.
+     */
+    public static void mediaPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                Cursor c = app().getContentResolver().query(Uri.parse("content://media/external/file"),
+                        new String[] {"_id", "_data", "duration"}, "duration>0", null, null);
+                try {
+                    while (c.moveToNext()) {
+                        for (String uri : new String[] {"video/media/", "audio/media/", "file/"}) {
+                            if (source.equals(DataSource.toDataSource(app(),
+                                    Uri.parse("content://media/external/" + uri + c.getLong(0))))
+                                    || source.equals(DataSource.toDataSource(c.getString(1)))) {
+                                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(c.getInt(2), 0);
+                                scheduleCues(info, new File(c.getString(1).replaceFirst("\\.[^.]*$", ".srt")));
+                                return info;
+                            }
+                        }
+                    }
+                    return null;
+                } finally {
+                    c.close();
+                }
+            }
+        });
+    }
+
+    private static void scheduleCues(ShadowMediaPlayer.MediaInfo info, File srt) {
+        if (!srt.isFile()) {
+            return;
+        }
+        try {
+            for (String cue : new String(Files.readAllBytes(srt.toPath()), "UTF-8").trim().split("\\r?\\n\\s*\\r?\\n")) {
+                String[] lines = cue.split("\\r?\\n", 3);
+                String[] t = lines[1].substring(0, 12).split("[:,]");
+                int start = ((Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1])) * 60 + Integer.parseInt(t[2])) * 1000
+                        + Integer.parseInt(t[3]);
+                final TimedText text = new TimedText(lines.length > 2 ? lines[2] : "", null);
+                info.scheduleEventAtOffset(start, new ShadowMediaPlayer.MediaEvent() {
+                    @Override
+                    public void run(MediaPlayer mp, ShadowMediaPlayer smp) {
+                        MediaPlayer.TrackInfo[] tracks = mp.getTrackInfo();
+                        int selected = mp.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
+                        if (selected >= 0 && selected < tracks.length && tracks[selected].getTrackType()
+                                == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+                            timedTextListener(mp).onTimedText(mp, text);
+                        }
+                    }
+                });
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static MediaPlayer.OnTimedTextListener timedTextListener(MediaPlayer mp) {
+        try {
+            Field field = MediaPlayer.class.getDeclaredField("mOnTimedTextListener");
+            field.setAccessible(true);
+            return (MediaPlayer.OnTimedTextListener) field.get(mp);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
