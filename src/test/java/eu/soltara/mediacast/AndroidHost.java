@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -169,5 +170,22 @@ public final class AndroidHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Idles the main looper until the loaders' background queries (the support library's
+     * ModernAsyncTask pool) are done and their results delivered.
+     */
+    public static void idleLoaders() throws Exception {
+        Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        do {
+            ShadowLooper.idleMainLooper();
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                Thread.sleep(5);
+            }
+            ShadowLooper.idleMainLooper();
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
     }
 }

@@ -72,10 +72,10 @@ public class VideoTest {
     }
 
     /** Opens a section of the drawer (row 0 is the header) and returns its screen. */
-    static Fragment section(MainActivity activity, int section) {
+    static Fragment section(MainActivity activity, int section) throws Exception {
         ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.menu_list);
         drawer.performItemClick(null, section + 1, drawer.getItemIdAtPosition(section + 1));
-        ShadowLooper.idleMainLooper();
+        AndroidHost.idleLoaders();
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
@@ -98,10 +98,10 @@ public class VideoTest {
     }
 
     /** Taps the video at the row of the given tab, chooses Play and starts the VideoActivity that asks for. */
-    private ActivityController<VideoActivity> play(int tab, int row) {
+    private ActivityController<VideoActivity> play(int tab, int row) throws Exception {
         Fragment pager = section(activity, MainActivity.VIDEO);
         activity.getTabLayout().getTabAt(tab).select();
-        ShadowLooper.idleMainLooper();
+        AndroidHost.idleLoaders();
         Fragment page = pager.getChildFragmentManager().getFragments().get(tab);
         RecyclerView grid = (RecyclerView) page.getView().findViewById(R.id.recycler);
         grid.getLayoutManager().findViewByPosition(row).performClick();
@@ -118,7 +118,7 @@ public class VideoTest {
     }
 
     @Test
-    public void videoTabsPlayTheTappedVideoInVideoActivity() {
+    public void videoTabsPlayTheTappedVideoInVideoActivity() throws Exception {
         ActivityController<VideoActivity> video = play(0, 0);
         assertTrue(service.getMediaPlayer().isPlaying());
         assertEquals("clip", service.getMediaPlayer().getItem().getTitle());
@@ -135,7 +135,7 @@ public class VideoTest {
     }
 
     @Test
-    public void siblingSrtIsShownAsTimedTextAndToggled() {
+    public void siblingSrtIsShownAsTimedTextAndToggled() throws Exception {
         ActivityController<VideoActivity> video = play(0, 0);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         TextView subtitles = (TextView) video.get().findViewById(R.id.subtitles);
@@ -148,7 +148,7 @@ public class VideoTest {
     }
 
     @Test
-    public void videoStoppedPartWayOffersToResumeThere() {
+    public void videoStoppedPartWayOffersToResumeThere() throws Exception {
         ActivityController<VideoActivity> video = play(0, 0);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         video.pause().stop().destroy();
@@ -164,7 +164,7 @@ public class VideoTest {
     }
 
     @Test
-    public void openWithSendsTheVideoAndItsSubtitles() {
+    public void openWithSendsTheVideoAndItsSubtitles() throws Exception {
         Fragment pager = section(activity, MainActivity.VIDEO);
         Fragment page = pager.getChildFragmentManager().getFragments().get(0);
         RecyclerView grid = (RecyclerView) page.getView().findViewById(R.id.recycler);

@@ -1,0 +1,94 @@
+package eu.soltara.mediacast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import eu.soltara.mediacast.adapters.RecyclerCursorAdapter;
+import eu.soltara.mediacast.dao.MediaCastDao;
+import eu.soltara.mediacast.dialog.video.OpeningVideoDialogFragment;
+import eu.soltara.mediacast.model.Image;
+import eu.soltara.mediacast.services.MediaService;
+import eu.soltara.musicmind.R;
+
+/** Images (J19) and folders (J20), on the folder of VideoTest. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagesFoldersTest {
+
+    MainActivity activity;
+    MediaService service;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = VideoTest.start().get();
+        service = AndroidHost.service(MediaService.class);
+    }
+
+    @Test
+    public void imageTappedIsQueuedOnThePhoneAndLongPressAddsItToTheQueue() throws Exception {
+        Fragment images = VideoTest.section(activity, MainActivity.IMAGES);
+        RecyclerView grid = (RecyclerView) images.getView().findViewById(R.id.recycler);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getLayoutManager().findViewByPosition(1).performClick();
+        DialogFragment opening = VideoTest.dialog(images.getFragmentManager(), OpeningVideoDialogFragment.TAG);
+        assertTrue(StartTest.texts(opening.getView(), new ArrayList<String>()).contains("8x6"));
+        opening.getDialog().findViewById(R.id.actionPlay).performClick();
+        AndroidHost.deliverStartedServices();
+        assertEquals("p2", service.getMediaPlayer().getItem().getTitle());
+        assertFalse(service.getMediaPlayer().isPlaying());
+
+        grid.getLayoutManager().findViewByPosition(0).performLongClick();
+        VideoTest.clickOption(VideoTest.dialog(images.getFragmentManager(), VideoTest.TAG), 1);
+        Image p1 = (Image) ((RecyclerCursorAdapter) grid.getAdapter()).getItem(0);
+        assertEquals("p1", MediaCastDao.getQueueMedia(activity, p1.getId()).getTitle());
+    }
+
+    @Test
+    public void foldersGoDownAndUpAndOpenAFile() throws Exception {
+        Fragment folders = VideoTest.section(activity, MainActivity.FOLDERS);
+        ListView list = (ListView) folders.getView().findViewById(R.id.listview);
+        assertEquals("[.., Media]", titles(list).toString());
+        click(list, 1);
+        assertEquals("[.., clip, clip, other, p1, p2, sub]", titles(list).toString());
+        click(list, 6);
+        assertEquals("[..]", titles(list).toString());
+        click(list, 0);
+        assertEquals(7, titles(list).size());
+
+        click(list, 3);
+        AndroidHost.deliverStartedServices();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("other", service.getMediaPlayer().getItem().getTitle());
+        assertTrue(service.getMediaPlayer().isPlaying());
+    }
+
+    private static void click(ListView list, int position) throws Exception {
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        AndroidHost.idleLoaders();
+    }
+
+    private static List<String> titles(ListView list) throws Exception {
+        AndroidHost.idleLoaders();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(StartTest.texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()).get(0));
+        }
+        return titles;
+    }
+}
