@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import eu.soltara.mediacast.adapters.RecyclerCursorAdapter;
 import eu.soltara.mediacast.dao.MediaCastDao;
 import eu.soltara.mediacast.dialog.video.OpeningVideoDialogFragment;
 import eu.soltara.mediacast.model.Image;
+import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.musicmind.R;
 
@@ -69,6 +71,12 @@ public class ImagesFoldersTest {
         assertEquals("[..]", titles(list).toString());
         click(list, 0);
         assertEquals(7, titles(list).size());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 3, list.getItemIdAtPosition(3));
+        VideoTest.clickOption(VideoTest.dialog(folders.getFragmentManager(), "FoldersFragment"), 0);
+        Cursor queue = activity.getContentResolver().query(QueueProvider.CONTENT_URI, new String[] {"title"}, null, null, null);
+        assertTrue(queue.moveToFirst());
+        assertEquals("other", queue.getString(0));
 
         click(list, 3);
         AndroidHost.deliverStartedServices();

@@ -122,8 +122,11 @@ public class VideoTest {
         ActivityController<VideoActivity> video = play(0, 0);
         assertTrue(service.getMediaPlayer().isPlaying());
         assertEquals("clip", service.getMediaPlayer().getItem().getTitle());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(StartTest.texts(video.get().findViewById(R.id.player), new ArrayList<String>()).contains("clip"));
+        // Soon the video fills the screen: the toolbar and the controls hide.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.GONE, video.get().getToolBar().getVisibility());
+        assertEquals(View.GONE, video.get().findViewById(R.id.player).getVisibility());
         video.pause().stop().destroy();
         main.start().resume();
         AndroidHost.deliverStartedServices();
@@ -175,6 +178,16 @@ public class VideoTest {
         assertEquals("video/*", view.getType());
         Parcelable[] subs = view.getParcelableArrayExtra("subs");
         assertTrue(((Uri) subs[0]).getPath().endsWith("clip.srt"));
-        assertEquals(MediaCastDao.getVideo(activity, Long.parseLong(view.getData().getLastPathSegment())).getTitle(), "clip");
+        long id = Long.parseLong(view.getData().getLastPathSegment());
+        assertEquals("clip", MediaCastDao.getVideo(activity, id).getTitle());
+
+        // The header's edit button renames it.
+        grid.getLayoutManager().findViewByPosition(0).performLongClick();
+        dialog(page.getFragmentManager(), TAG).getView().findViewById(R.id.actionOne).performClick();
+        AlertDialog edit = (AlertDialog) dialog(activity.getSupportFragmentManager(), TAG).getDialog();
+        ((TextView) edit.findViewById(R.id.title)).setText("Clip one");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Clip one", MediaCastDao.getVideo(activity, id).getTitle());
     }
 }

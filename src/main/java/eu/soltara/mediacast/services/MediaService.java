@@ -980,8 +980,9 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 	}
 
 	/**
-	 * Only videos keep a resume position. Remote playback keys the record by file path instead of
-	 * the item URI, the same rule sendBroadcastResumeMedia uses to read it back.
+	 * Only videos keep a resume position. Remote playback rewrites the item URI, so there the
+	 * record is keyed by the media's own URI, as updateRecentMediaInfo stored it and as
+	 * sendBroadcastResumeMedia reads it back.
 	 */
 	public void saveVideoPosition() {
 
@@ -991,7 +992,7 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 				long position = mMediaPlayer.getCurrentPosition();
 				String uri = playlistItem.getUri().toString();
 				if (mMediaPlayer.isRemotePlayback()) {
-					uri = playlistItem.getFilePath();
+					uri = mediaUri;
 				}
 				MediaCastDao.updateRecentMediaPosition(this, uri, position);
 			}
@@ -1008,7 +1009,7 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 			if (MediaUtils.isVideo(item.getMime())) {
 				String uri = item.getUri().toString();
 				if (mMediaPlayer.isRemotePlayback()) {
-					uri = item.getFilePath();
+					uri = mediaUri;
 				}
 				MediaCastDao.updateRecentMediaPosition(this, uri, 0L);
 			}
@@ -1654,7 +1655,7 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 				PlaylistItem playlistItem = mMediaPlayer.getItem();
 				String mediaUri = playlistItem.getUri().toString();
 				if (mMediaPlayer.isRemotePlayback()) {
-					mediaUri = playlistItem.getFilePath();
+					mediaUri = this.mediaUri;
 				}
 				RecentMedia recentMedia = MediaCastDao.getRecentMediaByUri(this, mediaUri);
 				if (recentMedia != null && recentMedia.getLastPosition() > 0) {
