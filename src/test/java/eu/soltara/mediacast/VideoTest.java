@@ -1,6 +1,8 @@
 package eu.soltara.mediacast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import eu.soltara.mediacast.dao.MediaCastDao;
@@ -41,6 +44,7 @@ import eu.soltara.musicmind.R;
 
 /** Video (J14-J18): the tabs, watching in VideoActivity, subtitles, resume and open with. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class VideoTest {
 
     static final String TAG = "eu.soltara.mediacast.DIALOG_TAG";
@@ -164,6 +168,20 @@ public class VideoTest {
         resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AndroidHost.deliverStartedServices();
         assertTrue(service.getMediaPlayer().getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void videoPlayedToItsEndStartsAgainFromTheBeginning() throws Exception {
+        ActivityController<VideoActivity> video = play(0, 1);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertFalse(service.getMediaPlayer().isPlaying());
+        video.pause().stop().destroy();
+        main.start().resume();
+        AndroidHost.deliverStartedServices();
+
+        video = play(0, 1);
+        assertEquals("other", service.getMediaPlayer().getItem().getTitle());
+        assertNull(dialog(video.get().getSupportFragmentManager(), TAG));
     }
 
     @Test

@@ -1590,7 +1590,8 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 					playMediaByPosition(queueCursor);
 				}
 			} else {
-				stop();
+				// Not stop(), which would save the end as the position to resume at.
+				mMediaPlayer.stop();
 			}
 			break;
 		case LOOP_CURRENT:
