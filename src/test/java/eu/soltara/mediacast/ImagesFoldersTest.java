@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import eu.soltara.mediacast.adapters.RecyclerCursorAdapter;
 import eu.soltara.mediacast.dao.MediaCastDao;
@@ -58,6 +62,21 @@ public class ImagesFoldersTest {
         VideoTest.clickOption(VideoTest.dialog(images.getFragmentManager(), VideoTest.TAG), 1);
         Image p1 = (Image) ((RecyclerCursorAdapter) grid.getAdapter()).getItem(0);
         assertEquals("p1", MediaCastDao.getQueueMedia(activity, p1.getId()).getTitle());
+
+        grid.getLayoutManager().findViewByPosition(0).performLongClick();
+        VideoTest.clickOption(VideoTest.dialog(images.getFragmentManager(), VideoTest.TAG), 0);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertEquals(p1.getMediaUri(), view.getDataString());
+
+        grid.getLayoutManager().findViewByPosition(0).performLongClick();
+        VideoTest.dialog(images.getFragmentManager(), VideoTest.TAG).getView().findViewById(R.id.actionOne).performClick();
+        AlertDialog edit = (AlertDialog) VideoTest.dialog(activity.getSupportFragmentManager(), VideoTest.TAG).getDialog();
+        ((TextView) edit.findViewById(R.id.title)).setText("Beach");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Beach", MediaCastDao.getImage(activity, p1.getId()).getTitle());
     }
 
     @Test
