@@ -127,6 +127,13 @@ public class VideoTest {
         assertTrue(service.getMediaPlayer().isPlaying());
         assertEquals("clip", service.getMediaPlayer().getItem().getTitle());
         assertTrue(StartTest.texts(video.get().findViewById(R.id.player), new ArrayList<String>()).contains("clip"));
+        View toggle = video.get().findViewById(R.id.player).findViewById(R.id.toggle);
+        toggle.performClick();
+        AndroidHost.deliverStartedServices();
+        assertFalse(service.getMediaPlayer().isPlaying());
+        toggle.performClick();
+        AndroidHost.deliverStartedServices();
+        assertTrue(service.getMediaPlayer().isPlaying());
         // Soon the video fills the screen: the toolbar and the controls hide.
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.GONE, video.get().getToolBar().getVisibility());
@@ -185,7 +192,7 @@ public class VideoTest {
     }
 
     @Test
-    public void openWithSendsTheVideoAndItsSubtitles() throws Exception {
+    public void videoOptionsOpenWithSubtitlesEditAndDelete() throws Exception {
         Fragment pager = section(activity, MainActivity.VIDEO);
         Fragment page = pager.getChildFragmentManager().getFragments().get(0);
         RecyclerView grid = (RecyclerView) page.getView().findViewById(R.id.recycler);
@@ -207,5 +214,14 @@ public class VideoTest {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Clip one", MediaCastDao.getVideo(activity, id).getTitle());
+
+        // Delete, once confirmed, removes the file and its row.
+        grid.getLayoutManager().findViewByPosition(0).performLongClick();
+        clickOption(dialog(page.getFragmentManager(), TAG), 2);
+        AlertDialog confirm = (AlertDialog) dialog(activity.getSupportFragmentManager(), TAG).getDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AndroidHost.idleLoaders();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Media/clip.mp4").exists());
     }
 }
