@@ -14,8 +14,8 @@ import eu.soltara.mediacast.model.LocalFile;
 import eu.soltara.musicmind.R;
 
 /**
- * Options dialog for a file or a folder of the folders screen: add it to the queue or to a
- * playlist.
+ * Options dialog for a file or a folder of the folders screen: add it, or its folder's files, to the
+ * queue or to a playlist.
  */
 public class FileDialogFragment extends MediaItemOptionsDialogFragment {
 
@@ -26,16 +26,16 @@ public class FileDialogFragment extends MediaItemOptionsDialogFragment {
     private AdapterView.OnItemClickListener elementItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            boolean folder = file.isDirectory();
-            switch (position) {
-                case 0: //add to queue
-                    if (folder) myActivity.addFolderToQueue(fileId, file.getTitle());
-                    else myActivity.addFileToQueue(fileId, file.getTitle());
-                    break;
-                case 1: //add to playlist
-                    if (folder) myActivity.addFolderToPlaylist(fileId, file.getTitle());
-                    else myActivity.addFileToPlaylist(fileId, file.getTitle());
-                    break;
+            // A folder offers only its songs for a playlist; a file offers itself for the queue
+            // and a playlist, and its folder's files of its type for the queue.
+            if (file.isDirectory()) {
+                myActivity.addFolderToPlaylist(fileId, file.getTitle());
+            } else if (position == 0) {
+                myActivity.addFileToQueue(fileId, file.getTitle());
+            } else if (position == 1) {
+                myActivity.addFolderToQueue(fileId, file.getTitle());
+            } else {
+                myActivity.addFileToPlaylist(fileId, file.getTitle());
             }
             dismiss();
         }
@@ -79,9 +79,8 @@ public class FileDialogFragment extends MediaItemOptionsDialogFragment {
 
     @Override
     protected ListAdapter getActionListLayout() {
-        String[] options = new String[]{
-                getString(R.string.addToQueue),
-                getString(R.string.addToPlaylist)};
+        String[] options = file.isDirectory() ? new String[]{getString(R.string.addToPlaylist)}
+                : new String[]{getString(R.string.addToQueue), getString(R.string.addAllToQueue), getString(R.string.addToPlaylist)};
         return new ArrayAdapter<>(getActivity(), R.layout.styled_dialog_listitem, options);
     }
 
