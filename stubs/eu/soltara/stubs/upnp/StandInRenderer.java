@@ -1,7 +1,9 @@
 // Stand-in DLNA media renderer (a device: it plays nothing). It is a device on the in-process UPnP
 // network whose AVTransport keeps real transport state, with a play position that advances with the
-// clock while playing and stops at the end of the track.
+// clock (SystemClock's, which a Robolectric test moves) while playing and stops at the end of the track.
 package eu.soltara.stubs.upnp;
+
+import android.os.SystemClock;
 
 import java.util.UUID;
 
@@ -186,7 +188,7 @@ public class StandInRenderer implements ActionExecutor {
 	}
 
 	private static long now() {
-		return System.nanoTime() / 1000000L;
+		return SystemClock.elapsedRealtime();
 	}
 
 	private static String input(ActionInvocation invocation, String name) {
@@ -206,12 +208,20 @@ public class StandInRenderer implements ActionExecutor {
 	}
 
 	/**
-	 * "H:MM:SS" with optional ".F" fraction of a second, to milliseconds; -1 when it isn't one.
+	 * "H:MM:SS" with optional ".F" fraction of a second, or "MM:SS" as some controllers write it, to
+	 * milliseconds; -1 when it isn't one.
 	 */
 	static long parseTime(String time) {
 		try {
 			String[] parts = time.trim().split(":");
-			return Math.round((Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60 + Double.parseDouble(parts[2])) * 1000);
+			if (parts.length < 2 || parts.length > 3) {
+				return -1;
+			}
+			double seconds = 0;
+			for (String part : parts) {
+				seconds = seconds * 60 + Double.parseDouble(part);
+			}
+			return Math.round(seconds * 1000);
 		} catch (Exception e) {
 			return -1;
 		}

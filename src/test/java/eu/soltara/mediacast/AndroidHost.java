@@ -9,16 +9,31 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.android.AndroidUpnpServiceConfiguration;
+
+import eu.soltara.mediacast.services.UpnpConnectionService;
 import eu.soltara.stubs.mediastore.MediaStoreProvider;
 
 /**
@@ -29,6 +44,8 @@ import eu.soltara.stubs.mediastore.MediaStoreProvider;
 public final class AndroidHost {
 
     private static final Map<String, Service> services = new HashMap<String, Service>();
+    /** The UPnP actions sent and not yet answered. */
+    private static final AtomicInteger upnpActions = new AtomicInteger();
 
     private AndroidHost() {
     }
@@ -90,5 +107,70 @@ public final class AndroidHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /**
+     * The phone joins Wi-Fi with this address, the one renderers on the network reach it at, and
+     * the connectivity broadcast goes out as Android sends it.
+     */
+    public static void wifi(String address) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(address));
+        shadowOf((WifiManager) app().getSystemService(Application.WIFI_SERVICE)).setConnectionInfo(info);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        deliverStartedServices();
+        countUpnpActions();
+    }
+
+    /**
+     * The app's UPnP control point answers its actions on threads of its own, as on a device; its
+     * pool is wrapped so that settle() knows when none is pending.
+     */
+    private static void countUpnpActions() throws Exception {
+        AndroidUpnpServiceConfiguration config = (AndroidUpnpServiceConfiguration)
+                ((AndroidUpnpService) service(UpnpConnectionService.class).onBind(null)).getConfiguration();
+        final Executor pool = config.getSyncProtocolExecutor();
+        Field field = AndroidUpnpServiceConfiguration.class.getDeclaredField("defaultExecutor");
+        field.setAccessible(true);
+        upnpActions.set(0);
+        field.set(config, new Executor() {
+            public void execute(final Runnable action) {
+                upnpActions.incrementAndGet();
+                pool.execute(new Runnable() {
+                    public void run() {
+                        try {
+                            action.run();
+                        } finally {
+                            upnpActions.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds, while other threads (UPnP, servers) work. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 10000000000L;
+        ShadowLooper.idleMainLooper();
+        while (!condition.call()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("Timed out waiting for " + condition);
+            }
+            Thread.sleep(1);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Waits until every UPnP action sent is answered and what the answers posted has run. */
+    public static void settle() throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return upnpActions.get() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle();
+            }
+        });
     }
 }

@@ -6,7 +6,7 @@ import com.mpatric.mp3agic.Mp3File;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Writes MP3 files for tests at run time: about one second of silent frames under an ID3v2.4 tag. */
+/** Writes MP3 files for tests at run time: a second or more of silent frames under an ID3v2.4 tag. */
 public final class TaggedMp3 {
 
 	/** MPEG-1 Layer III, 128 kbit/s, 44.1 kHz: each frame is 417 bytes and 1152 samples long. */
@@ -18,12 +18,18 @@ public final class TaggedMp3 {
 	/** genre must be one of the ID3v1 genre names, e.g. "Rock" or "Jazz". */
 	public static File write(File dest, String title, String artist, String album, int track, String genre)
 			throws Exception {
+		return write(dest, title, artist, album, track, genre, 1);
+	}
+
+	/** A song of about the given length in seconds. */
+	public static File write(File dest, String title, String artist, String album, int track, String genre,
+			int seconds) throws Exception {
 		dest.getParentFile().mkdirs();
 		File frames = File.createTempFile("frames", ".mp3");
 		byte[] frame = new byte[417];
 		System.arraycopy(FRAME_HEADER, 0, frame, 0, FRAME_HEADER.length);
 		try (FileOutputStream out = new FileOutputStream(frames)) {
-			for (int i = 0; i < 40; i++) {
+			for (int i = 0; i < Math.max(40, seconds * 44100 / 1152 + 1); i++) {
 				out.write(frame);
 			}
 		}

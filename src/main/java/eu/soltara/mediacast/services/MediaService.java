@@ -604,6 +604,8 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 					item.setSize(media.getSize());
 					item.setDuration(media.getDuration());
 					item.setHeadersExtra(media.getHeadersExtra());
+					item.setFilePath(media.getFilePath());
+					item.setLocalId(media.getId());
 					item.setQueryPosition(0);
 					item.setQueryType(queryType);
 					item.setShuffle(isShuffle);

@@ -1,0 +1,147 @@
+package eu.soltara.mediacast.media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import eu.soltara.mediacast.AndroidHost;
+import eu.soltara.mediacast.MainActivity;
+import eu.soltara.mediacast.TaggedMp3;
+import eu.soltara.mediacast.fragment.player.ServicePlayerFragment;
+import eu.soltara.mediacast.services.MediaService;
+import eu.soltara.mediacast.services.UpnpConnectionService;
+import eu.soltara.musicmind.R;
+import eu.soltara.stubs.upnp.StandInRenderer;
+
+/** Renderers (J30-J32, J55) from the app's start, against the stand-in renderer and Cast route. */
+@RunWith(RobolectricTestRunner.class)
+public class RenderersTest {
+
+    private StandInRenderer renderer;
+    private MainActivity activity;
+    private MediaService service;
+
+    private File start(int seconds) throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        File alpha = TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "First", 1, "Rock", seconds);
+        TaggedMp3.write(new File(music, "b.mp3"), "Beta", "Bob", "Second", 1, "Jazz", seconds);
+        renderer = StandInRenderer.register("Living room");
+        AndroidHost.mediaStore(music.getParentFile());
+        AndroidHost.services();
+        AndroidHost.wifi("127.0.0.1");
+        activity = (MainActivity) AndroidHost.launch().get();
+        service = AndroidHost.service(MediaService.class);
+        AndroidHost.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return service.getRendersMap().size() == 1;
+            }
+        });
+        return alpha;
+    }
+
+    @After
+    public void leave() {
+        if (service != null) {
+            service.onDestroy();
+            AndroidHost.service(UpnpConnectionService.class).onDestroy();
+        }
+        if (renderer != null) {
+            renderer.unregister();
+        }
+    }
+
+    /** The cast icon opens the renderer list (or, with one selected, that renderer's dialog). */
+    private AlertDialog castIcon() {
+        shadowOf(activity).clickMenuItem(R.id.media_route_menu_item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) player().getChildFragmentManager()
+                .findFragmentByTag("DEVICE_DIALOG_TAG")).getDialog();
+    }
+
+    private ServicePlayerFragment player() {
+        return (ServicePlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.player);
+    }
+
+    private void pickRenderer(int row) throws Exception {
+        castIcon().getListView().performItemClick(null, row, row);
+        AndroidHost.deliverStartedServices();
+        AndroidHost.settle();
+    }
+
+    /**
+     * Simulated seconds of play. DlnaPlayer spaces its renderer queries (5 s) by the wall clock,
+     * new Date(), which Robolectric's clock leaves alone: its last query's stamp goes back instead.
+     */
+    private void play(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ((DlnaPlayer) service.getMediaPlayer()).lastGetStatus -= 1000;
+            AndroidHost.settle();
+        }
+    }
+
+    private void tap(int id) throws Exception {
+        player().getView().findViewById(id).performClick();
+        AndroidHost.deliverStartedServices();
+        AndroidHost.settle();
+    }
+
+    private String text(int id) {
+        return ((TextView) player().getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dlnaRendererPlaysPausesSeeksAndGoesOnAtCompletion() throws Exception {
+        File alpha = start(5);
+        pickRenderer(0);
+        assertEquals(StandInRenderer.PLAYING, renderer.getTransportState());
+        String uri = renderer.getCurrentURI();
+        assertTrue(uri, uri.startsWith("http://127.0.0.1:"));
+        try (InputStream in = new URL(uri).openStream()) {
+            assertArrayEquals(Files.readAllBytes(alpha.toPath()), in.readAllBytes());
+        }
+        assertTrue(renderer.getCurrentURIMetaData().contains("<dc:title>Alpha</dc:title>"));
+
+        play(1);
+        assertEquals("00:01", text(R.id.currentDuration));
+        tap(R.id.toggle);
+        assertEquals(StandInRenderer.PAUSED_PLAYBACK, renderer.getTransportState());
+        SeekBar seek = (SeekBar) player().getView().findViewById(R.id.seek);
+        seek.setProgress(60);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        AndroidHost.deliverStartedServices();
+        AndroidHost.settle();
+        assertEquals(3000, renderer.getPositionMillis());
+        tap(R.id.toggle);
+        assertEquals(StandInRenderer.PLAYING, renderer.getTransportState());
+
+        // The renderer ends the song 2 s on; the player sees it at its next query, within 5 s.
+        play(6);
+        assertTrue(renderer.getCurrentURIMetaData().contains("<dc:title>Beta</dc:title>"));
+        assertEquals(StandInRenderer.PLAYING, renderer.getTransportState());
+        assertEquals("Beta", text(R.id.title));
+    }
+}
