@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.media.MediaRouter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,16 +23,26 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import eu.soltara.mediacast.AndroidHost;
 import eu.soltara.mediacast.MainActivity;
 import eu.soltara.mediacast.TaggedMp3;
+import eu.soltara.mediacast.app.MediaCastApp;
+import eu.soltara.mediacast.billing.util.IabHelper;
+import eu.soltara.mediacast.billing.util.IabResult;
+import eu.soltara.mediacast.billing.util.Purchase;
+import eu.soltara.mediacast.fragment.network.DeviceDialog;
 import eu.soltara.mediacast.fragment.player.ServicePlayerFragment;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.mediacast.services.UpnpConnectionService;
@@ -41,6 +54,7 @@ import eu.soltara.stubs.upnp.StandInRenderer;
 public class RenderersTest {
 
     private StandInRenderer renderer;
+    private MediaRouter.RouteInfo route;
     private MainActivity activity;
     private MediaService service;
 
@@ -64,6 +78,9 @@ public class RenderersTest {
 
     @After
     public void leave() {
+        if (route != null) {
+            MediaRouter.removeRoute(route);
+        }
         if (service != null) {
             service.onDestroy();
             AndroidHost.service(UpnpConnectionService.class).onDestroy();
@@ -91,6 +108,16 @@ public class RenderersTest {
         AndroidHost.settle();
     }
 
+    /** With a renderer selected, the cast icon shows it; its Disconnect button lets it go. */
+    private String disconnect() throws Exception {
+        AlertDialog selected = castIcon();
+        String name = ((TextView) selected.findViewById(R.id.title)).getText().toString();
+        selected.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AndroidHost.deliverStartedServices();
+        AndroidHost.settle();
+        return name;
+    }
+
     /**
      * Simulated seconds of play. DlnaPlayer spaces its renderer queries (5 s) by the wall clock,
      * new Date(), which Robolectric's clock leaves alone: its last query's stamp goes back instead.
@@ -111,6 +138,44 @@ public class RenderersTest {
 
     private String text(int id) {
         return ((TextView) player().getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void castIconListsCastAndDlnaRenderersAndTheSelectedOneDisconnects() throws Exception {
+        start(5);
+        route = MediaRouter.addCastRoute("cast-1", "Kitchen", "127.0.0.1", 8009);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getToolBar().getMenu().findItem(R.id.media_route_menu_item).isVisible());
+        ListAdapter rows = castIcon().getListView().getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            names.add(((DeviceDialog) rows.getItem(i)).description);
+        }
+        assertTrue(names.toString(), names.contains("Kitchen (Chromecast)") && names.contains("Living room"));
+
+        pickRenderer(names.indexOf("Living room"));
+        assertEquals(StandInRenderer.PLAYING, renderer.getTransportState());
+        assertEquals("Living room", disconnect());
+        assertEquals(StandInRenderer.STOPPED, renderer.getTransportState());
+        assertEquals(null, service.getSelectedRenderer());
+        assertTrue(service.getMediaPlayer() instanceof LocalPlayer);
+    }
+
+    @Test
+    public void castRouteGetsTheSongOnTheWebServerAndDropsItsClientWithoutPlayServices() throws Exception {
+        start(5);
+        route = MediaRouter.addCastRoute("cast-1", "Kitchen", "127.0.0.1", 8009);
+        shadowOf(Looper.getMainLooper()).idle();
+        pickRenderer(new ArrayList<String>(service.getRendersMap().keySet()).indexOf("cast-1"));
+
+        CastPlayer cast = (CastPlayer) service.getMediaPlayer();
+        String uri = cast.getItem().getUri().toString();
+        assertTrue(uri, uri.matches("http://127\\.0\\.0\\.1:\\d+/media/\\d+"));
+        assertEquals(uri.replace("/media/", "/art/"), cast.getItem().getArt());
+        // Google Play services are not on this machine: the connection fails and the client goes.
+        assertEquals(null, cast.mApiClient);
+        assertEquals("Kitchen (Chromecast)", disconnect());
+        assertTrue(service.getMediaPlayer() instanceof LocalPlayer);
     }
 
     @Test
@@ -143,5 +208,50 @@ public class RenderersTest {
         assertTrue(renderer.getCurrentURIMetaData().contains("<dc:title>Beta</dc:title>"));
         assertEquals(StandInRenderer.PLAYING, renderer.getTransportState());
         assertEquals("Beta", text(R.id.title));
+    }
+
+    @Test
+    public void freeVersionStopsAt120sOnDlnaAndTheTrialDialogBuysThroughBilling() throws Exception {
+        start(130);
+        pickRenderer(0);
+        play(119);
+        assertEquals(StandInRenderer.PLAYING, renderer.getTransportState());
+        play(2);
+        assertEquals(StandInRenderer.STOPPED, renderer.getTransportState());
+        AlertDialog trial = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("eu.soltara.mediacast.DIALOG_TAG")).getDialog();
+        assertEquals(activity.getString(R.string.expiredFreeNetwork),
+                ((TextView) trial.findViewById(android.R.id.message)).getText().toString());
+        trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The billing stand-in answers unpaid: the app stays free.
+        assertEquals(false, MediaCastApp.isFullVersion(activity));
+    }
+
+    /** The billing stand-in made paid by the test: the purchase flow buys what it is asked for. */
+    @Implements(IabHelper.class)
+    public static class PaidBilling {
+        @Implementation
+        protected void launchPurchaseFlow(Activity activity, String sku, int requestCode,
+                IabHelper.OnIabPurchaseFinishedListener listener, String extraData) {
+            listener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Bought"), new Purchase(sku));
+        }
+    }
+
+    @Test
+    @Config(shadows = PaidBilling.class, instrumentedPackages = "eu.soltara.mediacast.billing.util")
+    public void boughtThroughTheTrialDialogTheRendererPlaysOnPast120s() throws Exception {
+        start(130);
+        pickRenderer(0);
+        play(121);
+        AlertDialog trial = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("eu.soltara.mediacast.DIALOG_TAG")).getDialog();
+        trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MediaCastApp.isFullVersion(activity));
+        tap(R.id.toggle);
+        play(125);
+        assertEquals(StandInRenderer.PLAYING, renderer.getTransportState());
+        assertTrue(renderer.getPositionMillis() > 120000);
     }
 }
