@@ -222,6 +222,7 @@ public class WebServer extends NanoHTTPD {
                     vtt = new File(strNewPath);
 
                     if (vtt.exists()) {
+                        subtitlesDir.mkdirs();
                         MediaUtils.convertSrtToVttStream(vtt, vttOut);
                         vtt = new File(vttOut);
                         if (vtt.exists()) {

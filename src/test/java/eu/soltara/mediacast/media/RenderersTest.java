@@ -18,14 +18,22 @@ import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,18 +42,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.teleal.cling.support.model.Res;
+import org.teleal.cling.support.model.item.MusicTrack;
+import org.teleal.common.util.MimeType;
 
 import eu.soltara.mediacast.AndroidHost;
 import eu.soltara.mediacast.MainActivity;
 import eu.soltara.mediacast.TaggedMp3;
 import eu.soltara.mediacast.app.MediaCastApp;
+import eu.soltara.mediacast.dao.MediaCastDao;
+import eu.soltara.mediacast.dao.MediaUtils;
 import eu.soltara.mediacast.billing.util.IabHelper;
 import eu.soltara.mediacast.billing.util.IabResult;
 import eu.soltara.mediacast.billing.util.Purchase;
 import eu.soltara.mediacast.fragment.network.DeviceDialog;
 import eu.soltara.mediacast.fragment.player.ServicePlayerFragment;
+import eu.soltara.mediacast.model.IPlayable;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.mediacast.services.UpnpConnectionService;
+import eu.soltara.mediacast.util.QueueUtil;
 import eu.soltara.musicmind.R;
 import eu.soltara.stubs.upnp.StandInRenderer;
 
@@ -138,6 +153,72 @@ public class RenderersTest {
 
     private String text(int id) {
         return ((TextView) player().getView().findViewById(id)).getText().toString();
+    }
+
+    /** The status and body of a GET, with a Range header if one is given. */
+    private static String get(String url, String range) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (range != null) {
+            connection.setRequestProperty("Range", range);
+        }
+        int code = connection.getResponseCode();
+        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            // A connection of its own each time: NanoHTTPD 2.1.1 keeps a kept-alive one's headers.
+            connection.disconnect();
+            return code + " " + body;
+        }
+    }
+
+    @Test
+    public void webServerAnswersItsUrlTable() throws Exception {
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        File clip = new File(movies, "clip.mp4");
+        movies.mkdirs();
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        String srt = "1\n00:00:01,000 --> 00:00:02,000\nHello\n";
+        Files.write(new File(movies, "clip.srt").toPath(), srt.getBytes());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "pic.png"));
+        HttpServer elsewhere = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        elsewhere.createContext("/song.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("ID3x".getBytes());
+            exchange.close();
+        });
+        elsewhere.start();
+        try {
+            File alpha = start(5);
+            pickRenderer(0);
+            String media = renderer.getCurrentURI();
+            String base = media.replaceFirst("/media/.*", "");
+            byte[] song = Files.readAllBytes(alpha.toPath());
+            assertEquals("200 " + new String(song, StandardCharsets.ISO_8859_1), get(media, null));
+            assertEquals("206 " + new String(song, 100, song.length - 100, StandardCharsets.ISO_8859_1),
+                    get(media + ".mp3", "bytes=100-"));
+            long video = MediaUtils.getSubtitleMediaId(activity, clip.getPath(), "mp4");
+            assertEquals("200 " + srt, get(base + "/srt/" + video + ".srt", null));
+            assertTrue(get(base + "/srtToVtt/" + video + ".vtt", null).startsWith("200 WEBVTT"));
+            long image = MediaUtils.getSubtitleMediaId(activity, clip.getPath().replace("Movies/clip.mp4", "Pictures/pic.png"), "png");
+            assertTrue(get(base + "/art/" + image, null).startsWith("200 \u0089PNG"));
+
+            MusicTrack track = new MusicTrack("remote-1", "0", "Far", null, null, (String) null,
+                    new Res(new MimeType("audio", "mpeg"), 4L, "http://127.0.0.1:" + elsewhere.getAddress().getPort() + "/song.mp3"));
+            assertTrue(QueueUtil.addDidlToQueue(activity, track, null));
+            IPlayable queued = MediaCastDao.getQueueMediaByUri(activity, track.getFirstResource().getValue());
+            assertEquals("200 ID3x", get(base + "/proxy/" + queued.getId(), null));
+
+            String cached = MediaUtils.getSubtitleCachePath(activity, "Far", "srt");
+            Files.write(new File(cached).toPath(), srt.getBytes());
+            String name = new File(cached).getName().replace(".srt", ".vtt");
+            assertTrue(get(base + "/remote/" + name, null).startsWith("200 WEBVTT"));
+            Files.write(new File(new File(cached).getParentFile().getParentFile(), "outside.vtt").toPath(), srt.getBytes());
+            assertTrue(get(base + "/remote/..%2Foutside.vtt", null).startsWith("404"));
+            assertEquals("404 Resource not found: /nothing", get(base + "/nothing", null));
+        } finally {
+            elsewhere.stop(0);
+        }
     }
 
     @Test
