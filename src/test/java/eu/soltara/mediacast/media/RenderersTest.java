@@ -11,9 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.media.MediaRouter;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -64,7 +61,10 @@ import eu.soltara.mediacast.util.QueueUtil;
 import eu.soltara.musicmind.R;
 import eu.soltara.stubs.upnp.StandInRenderer;
 
-/** Renderers (J30-J32, J55) from the app's start, against the stand-in renderer and Cast route. */
+/**
+ * Renderers from the app's start (J30-J32, J41, J55): the stand-in DLNA renderer, a Cast route, the
+ * web server they fetch from and the free version's limit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RenderersTest {
 
@@ -151,6 +151,11 @@ public class RenderersTest {
         AndroidHost.settle();
     }
 
+    private AlertDialog trialDialog() {
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("eu.soltara.mediacast.DIALOG_TAG")).getDialog();
+    }
+
     private String text(int id) {
         return ((TextView) player().getView().findViewById(id)).getText().toString();
     }
@@ -178,9 +183,9 @@ public class RenderersTest {
         Files.write(clip.toPath(), new byte[] {0, 0, 0, 8, 'f', 'r', 'e', 'e'});
         String srt = "1\n00:00:01,000 --> 00:00:02,000\nHello\n";
         Files.write(new File(movies, "clip.srt").toPath(), srt.getBytes());
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "pic.png"));
+        File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic.png");
+        pic.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", pic);
         HttpServer elsewhere = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         elsewhere.createContext("/song.mp3", exchange -> {
             exchange.sendResponseHeaders(200, 4);
@@ -200,7 +205,7 @@ public class RenderersTest {
             long video = MediaUtils.getSubtitleMediaId(activity, clip.getPath(), "mp4");
             assertEquals("200 " + srt, get(base + "/srt/" + video + ".srt", null));
             assertTrue(get(base + "/srtToVtt/" + video + ".vtt", null).startsWith("200 WEBVTT"));
-            long image = MediaUtils.getSubtitleMediaId(activity, clip.getPath().replace("Movies/clip.mp4", "Pictures/pic.png"), "png");
+            long image = MediaUtils.getSubtitleMediaId(activity, pic.getPath(), "png");
             assertTrue(get(base + "/art/" + image, null).startsWith("200 \u0089PNG"));
 
             MusicTrack track = new MusicTrack("remote-1", "0", "Far", null, null, (String) null,
@@ -299,8 +304,7 @@ public class RenderersTest {
         assertEquals(StandInRenderer.PLAYING, renderer.getTransportState());
         play(2);
         assertEquals(StandInRenderer.STOPPED, renderer.getTransportState());
-        AlertDialog trial = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("eu.soltara.mediacast.DIALOG_TAG")).getDialog();
+        AlertDialog trial = trialDialog();
         assertEquals(activity.getString(R.string.expiredFreeNetwork),
                 ((TextView) trial.findViewById(android.R.id.message)).getText().toString());
         trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -325,9 +329,7 @@ public class RenderersTest {
         start(130);
         pickRenderer(0);
         play(121);
-        AlertDialog trial = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("eu.soltara.mediacast.DIALOG_TAG")).getDialog();
-        trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        trialDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MediaCastApp.isFullVersion(activity));
         tap(R.id.toggle);
