@@ -13,10 +13,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -122,7 +123,9 @@ public final class AndroidHost {
         shadowOf((WifiManager) app().getSystemService(Application.WIFI_SERVICE)).setConnectionInfo(info);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         deliverStartedServices();
-        countUpnpActions();
+        if (service(UpnpConnectionService.class) != null) {
+            countUpnpActions();
+        }
     }
 
     /**
@@ -169,7 +172,7 @@ public final class AndroidHost {
     public static void settle() throws Exception {
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return upnpActions.get() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle();
+                return upnpActions.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
             }
         });
     }
