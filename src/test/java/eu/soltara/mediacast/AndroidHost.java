@@ -4,13 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import eu.soltara.stubs.mediastore.MediaStoreProvider;
 
@@ -90,5 +107,81 @@ public final class AndroidHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** Hands each intent given to stopService to its service, which is destroyed as Android would. */
+    public static void deliverStoppedServices() {
+        Intent intent;
+        ShadowLooper.idleMainLooper();
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            Service service = services.get(intent.getComponent().getClassName());
+            if (service != null) {
+                service.onDestroy();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Connects the device to Wi-Fi, where its address is this machine's loopback one; off disconnects it. */
+    public static void wifi(boolean on) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(on ? "127.0.0.1" : "0.0.0.0"));
+        shadowOf((WifiManager) app().getSystemService(Application.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on);
+        shadowOf((ConnectivityManager) app().getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /**
+     * Runs the main looper until what the app's background threads (UPnP actions and registry
+     * events) hand to it makes the condition hold; fails after ten seconds.
+     */
+    public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The device's media player: a source given by URL is read from there, and plays for the length
+     * its MP3 frames give; one that can't be read fails to open, as on a device.
+     */
+    public static void mediaPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field uri = DataSource.class.getDeclaredField("dataSource");
+                uri.setAccessible(true);
+                File copy = File.createTempFile("media", ".mp3");
+                try (InputStream in = new URL((String) uri.get(source)).openStream()) {
+                    Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                int duration = (int) new Mp3File(copy).getLengthInMilliseconds();
+                copy.delete();
+                return new ShadowMediaPlayer.MediaInfo(duration, 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
+    }
+
+    /** The download manager at work: each request given to it is fetched into its destination file. */
+    public static void downloads() throws Exception {
+        DownloadManager manager = (DownloadManager) app().getSystemService(Application.DOWNLOAD_SERVICE);
+        for (long id = 1; id <= shadowOf(manager).getRequestCount(); id++) {
+            DownloadManager.Request request = shadowOf(manager).getRequest(id);
+            File dest = new File(shadowOf(request).getDestination().getPath());
+            dest.getParentFile().mkdirs();
+            try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+                Files.copy(in, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 }

@@ -944,7 +944,7 @@ public class MediaUtils {
 	 }
 	 
 	 private static String getMediaByFilter(String filter) {
-		 if (filter.equals("*")) {
+		 if ("*".equals(filter)) {
 			
 		 }
 		 return MediaStore.Files.FileColumns.MEDIA_TYPE + "!=" + "4" + " AND " + MediaStore.Files.FileColumns.MEDIA_TYPE + "!=" + "0";

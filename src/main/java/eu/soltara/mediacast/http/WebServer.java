@@ -58,8 +58,11 @@ public class WebServer extends NanoHTTPD {
         mContext = context;
     }
 
+    /**
+     * Listens on the Wi-Fi address that the URLs it hands out name.
+     */
     public WebServer(Context context, int port) {
-        super(port);
+        super(MediaCastApp.getIpAddr(context), port);
         mContext = context;
     }
 

@@ -2051,9 +2051,9 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 				unbindService(serviceConnection);
 			}
 		} catch (Exception e) {
-			connectionService = null;
-			clearDlnaDevices();
 		}
+		connectionService = null;
+		clearDlnaDevices();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -15,6 +16,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,7 +33,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import bs.core.handler.v4.FragmentHandler;
 import eu.soltara.mediacast.MainActivity;
+import eu.soltara.mediacast.dialog.network.NetworkOptionDialogFragment;
+import eu.soltara.mediacast.services.HttpService;
 import eu.soltara.mediacast.services.UpnpService;
 import eu.soltara.musicmind.R;
 
@@ -95,6 +102,47 @@ public class NetworkPagerFragment extends Fragment implements ScanFragment, Devi
 	public void onAttach(Activity activity) {
 		this.myActivity = (MainActivity) activity;
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.network_menu, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_network_options) {
+			NetworkOptionDialogFragment.getInstance(new DiscoverHandler(this)).show(getChildFragmentManager(), "eu.soltara.mediacast.DIALOG_TAG");
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * The "discoverable" switch: 1 shares this phone's media (HttpService), 2 stops sharing.
+	 */
+	private static class DiscoverHandler extends FragmentHandler<NetworkPagerFragment> {
+
+		public DiscoverHandler(NetworkPagerFragment fragment) {
+			super(fragment);
+		}
+
+		@Override
+		public void handleOnFragmentActiveMessage(Message msg, NetworkPagerFragment fragment) {
+			Intent intent = new Intent(fragment.getActivity(), HttpService.class);
+			if (msg.getData().getInt("discover") == 1) {
+				fragment.getActivity().startService(intent);
+			} else {
+				fragment.getActivity().stopService(intent);
+			}
+		}
 	}
 
 	@Override

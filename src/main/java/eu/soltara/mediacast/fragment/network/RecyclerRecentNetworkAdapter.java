@@ -110,6 +110,7 @@ public class RecyclerRecentNetworkAdapter extends RecyclerCursorAdapter {
                         }
                     });
         }
+        holder.itemView.setOnLongClickListener(new RecentLongClickListener(this, media, holder, position));
     }
 
     public void setOnItemClickListener(RecyclerOnItemClickListener listener) {

@@ -1,0 +1,170 @@
+package eu.soltara.mediacast.fragment.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListView;
+import android.widget.Switch;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import eu.soltara.mediacast.AndroidHost;
+import eu.soltara.mediacast.MainActivity;
+import eu.soltara.mediacast.StartTest;
+import eu.soltara.mediacast.TaggedMp3;
+import eu.soltara.mediacast.providers.QueueProvider;
+import eu.soltara.mediacast.services.HttpService;
+import eu.soltara.mediacast.services.MediaService;
+import eu.soltara.musicmind.R;
+
+/** J35-J40: this phone's library shared over DLNA, browsed from the network page and played from there. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+
+    private static final String DIALOG = "eu.soltara.mediacast.DIALOG_TAG";
+    private final File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+    private MainActivity activity;
+    private NetworkPagerFragment pager;
+
+    /** The app started with three songs on Wi-Fi, on its network page. */
+    private void startOnNetworkPage() throws Exception {
+        TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "First", 1, "Rock");
+        TaggedMp3.write(new File(music, "b.mp3"), "Beta", "Ann", "First", 2, "Rock");
+        TaggedMp3.write(new File(music, "c.mp3"), "Gamma", "Bob", "Second", 1, "Jazz");
+        AndroidHost.wifi(true);
+        AndroidHost.mediaStore(music.getParentFile());
+        AndroidHost.mediaPlayer();
+        AndroidHost.services();
+        activity = (MainActivity) AndroidHost.launch().get();
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.menu_list);
+        drawer.performItemClick(null, MainActivity.NETWORK + 1, drawer.getItemIdAtPosition(MainActivity.NETWORK + 1));
+        ShadowLooper.idleMainLooper();
+        pager = (NetworkPagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** The options menu's "discoverable" switch, set on or off. */
+    private void share(boolean on) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_network_options);
+        ShadowLooper.idleMainLooper();
+        DialogFragment options = (DialogFragment) pager.getChildFragmentManager().findFragmentByTag(DIALOG);
+        ((Switch) options.getDialog().findViewById(R.id.discoverable)).setChecked(on);
+        options.dismiss();
+        AndroidHost.deliverStartedServices();
+        AndroidHost.deliverStoppedServices();
+    }
+
+    private String udn() {
+        return "uuid:" + PreferenceManager.getDefaultSharedPreferences(activity).getString("uuid", null);
+    }
+
+    private <T extends Fragment> T page(Class<T> cls) {
+        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private RecyclerView list(Class<? extends Fragment> page) {
+        return (RecyclerView) page(page).getView().findViewById(R.id.recycler);
+    }
+
+    /** The texts a page's list shows, once one of them is the awaited one. */
+    private List<String> rows(Class<? extends Fragment> page, final String awaited) throws Exception {
+        final RecyclerView list = list(page);
+        AndroidHost.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            return StartTest.texts(list, new ArrayList<String>()).contains(awaited);
+        });
+        List<String> texts = StartTest.texts(list, new ArrayList<String>());
+        texts.removeAll(Collections.singleton(""));
+        return texts;
+    }
+
+    private RecyclerView.ViewHolder row(Class<? extends Fragment> page, int position) {
+        return list(page).findViewHolderForAdapterPosition(position);
+    }
+
+    /** Shares the phone, picks its server in the network page's server list and opens "Music". */
+    private void browseOwnMusic() throws Exception {
+        startOnNetworkPage();
+        share(true);
+        AndroidHost.await(() -> pager.getDevice(udn()) != null);
+        page(NetworkFragment.class).getView().findViewById(R.id.emptyViewActionButton).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog servers = (AlertDialog) ((DialogFragment) pager.getChildFragmentManager().findFragmentByTag(DIALOG)).getDialog();
+        assertEquals(1, servers.getListView().getCount());
+        servers.getListView().performItemClick(null, 0, 0);
+        assertEquals("[. ., Music, 3 elements]", rows(NetworkFragment.class, "Music").toString());
+        row(NetworkFragment.class, 1).itemView.performClick();
+        rows(NetworkFragment.class, "Gamma");
+    }
+
+    private Bundle playing() throws Exception {
+        AndroidHost.deliverStartedServices();
+        final MediaService service = AndroidHost.service(MediaService.class);
+        AndroidHost.await(() -> service.getCurrentSongBundle().getInt("eu.soltara.mediacast.broadcast.EXTRA_STATE") == MediaService.STATE_PLAYING);
+        return service.getCurrentSongBundle();
+    }
+
+    private int queued() {
+        return activity.getContentResolver().query(QueueProvider.CONTENT_URI, null, null, null, null).getCount();
+    }
+
+    @Test
+    public void discoverableSwitchPutsThePhonesMediaServerOnTheNetworkAndTakesItOff() throws Exception {
+        startOnNetworkPage();
+        share(true);
+        AndroidHost.await(() -> pager.getDevice(udn()) != null);
+        assertEquals(Build.MODEL, pager.getDevice(udn()).getDisplayString());
+        assertTrue(HttpService.isRunning());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("discoverable", false));
+
+        share(false);
+        AndroidHost.await(() -> pager.getDevice(udn()) == null);
+        assertFalse(HttpService.isRunning());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("discoverable", true));
+    }
+
+    @Test
+    public void ownServerIsBrowsedToItsSongsAndBack() throws Exception {
+        browseOwnMusic();
+        assertEquals("[. ., Alpha, 00:00:01, Beta, 00:00:01, Gamma, 00:00:01]", rows(NetworkFragment.class, "Gamma").toString());
+        row(NetworkFragment.class, 0).itemView.performClick();
+        assertEquals("[. ., Music, 3 elements]", rows(NetworkFragment.class, "Music").toString());
+        share(false);
+    }
+
+    @Test
+    public void tappedSongPlaysItsFolderFromTheNetwork() throws Exception {
+        browseOwnMusic();
+        row(NetworkFragment.class, 3).itemView.performClick();
+        Bundle playing = playing();
+        assertEquals("Gamma", playing.getString("title"));
+        assertTrue(playing.getString("mediaUri"), playing.getString("mediaUri").matches("http://127\\.0\\.0\\.1:\\d+/media/\\d+\\.mp3"));
+        assertEquals(3, queued());
+        share(false);
+    }
+}
