@@ -24,7 +24,14 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -175,7 +182,7 @@ public final class AndroidHost {
     /** The download manager at work: each request given to it is fetched into its destination file. */
     public static void downloads() throws Exception {
         DownloadManager manager = (DownloadManager) app().getSystemService(Application.DOWNLOAD_SERVICE);
-        for (long id = 1; id <= shadowOf(manager).getRequestCount(); id++) {
+        for (long id = 0; id < shadowOf(manager).getRequestCount(); id++) {
             DownloadManager.Request request = shadowOf(manager).getRequest(id);
             File dest = new File(shadowOf(request).getDestination().getPath());
             dest.getParentFile().mkdirs();
@@ -183,5 +190,29 @@ public final class AndroidHost {
                 Files.copy(in, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    /**
+     * This machine's network: only its loopback addresses answer. A URL at any other address (the
+     * fixed ones the app names) is sent to a closed loopback port, so it is refused here, not tried.
+     */
+    public static void loopbackOnly() {
+        final ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (InetAddress.getByName(uri.getHost()).isLoopbackAddress()) {
+                        return system.select(uri);
+                    }
+                } catch (Exception e) {
+                    // not resolvable: refused below
+                }
+                return Collections.singletonList(new Proxy(uri.getScheme().startsWith("http") ? Proxy.Type.HTTP
+                        : Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
+            }
+        });
     }
 }

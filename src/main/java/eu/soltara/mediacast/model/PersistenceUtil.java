@@ -209,7 +209,8 @@ public class PersistenceUtil {
         return parseDidleDuration(duration);
     }
 
-    // Converts a DIDL duration ("HH:mm:ss.S") into milliseconds, 0 if it can't be parsed
+    // Converts a DIDL duration ("HH:mm:ss", a fraction after it ignored) into milliseconds, 0 if
+    // it can't be parsed
     private static int parseDidleDuration(String duration)
     {
         int result = 0;
@@ -217,7 +218,7 @@ public class PersistenceUtil {
         try
         {
             // A new instance is created per call because SimpleDateFormat is not thread-safe.
-            SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss.S");
+            SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
             Date date = df.parse(duration);
             Calendar c = Calendar.getInstance();
             c.setTime(date);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,7 @@ import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.mediacast.services.HttpService;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.musicmind.R;
+import eu.soltara.stubs.upnp.StandInRenderer;
 
 /** J35-J40: this phone's library shared over DLNA, browsed from the network page and played from there. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +54,13 @@ public class NetworkTest {
         TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "First", 1, "Rock");
         TaggedMp3.write(new File(music, "b.mp3"), "Beta", "Ann", "First", 2, "Rock");
         TaggedMp3.write(new File(music, "c.mp3"), "Gamma", "Bob", "Second", 1, "Jazz");
+        AndroidHost.loopbackOnly();
         AndroidHost.wifi(true);
         AndroidHost.mediaStore(music.getParentFile());
         AndroidHost.mediaPlayer();
         AndroidHost.services();
+        // as on a device: unbinding a service doesn't call onServiceDisconnected
+        shadowOf(AndroidHost.app()).setUnbindServiceCallsOnServiceDisconnected(false);
         activity = (MainActivity) AndroidHost.launch().get();
         ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.menu_list);
         drawer.performItemClick(null, MainActivity.NETWORK + 1, drawer.getItemIdAtPosition(MainActivity.NETWORK + 1));
@@ -133,6 +139,15 @@ public class NetworkTest {
         return activity.getContentResolver().query(QueueProvider.CONTENT_URI, null, null, null, null).getCount();
     }
 
+    /** Sharing stops with each test, as it would when the device shuts down. */
+    @After
+    public void stopSharing() {
+        if (HttpService.isRunning()) {
+            AndroidHost.service(HttpService.class).onDestroy();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void discoverableSwitchPutsThePhonesMediaServerOnTheNetworkAndTakesItOff() throws Exception {
         startOnNetworkPage();
@@ -154,7 +169,6 @@ public class NetworkTest {
         assertEquals("[. ., Alpha, 00:00:01, Beta, 00:00:01, Gamma, 00:00:01]", rows(NetworkFragment.class, "Gamma").toString());
         row(NetworkFragment.class, 0).itemView.performClick();
         assertEquals("[. ., Music, 3 elements]", rows(NetworkFragment.class, "Music").toString());
-        share(false);
     }
 
     @Test
@@ -165,6 +179,103 @@ public class NetworkTest {
         assertEquals("Gamma", playing.getString("title"));
         assertTrue(playing.getString("mediaUri"), playing.getString("mediaUri").matches("http://127\\.0\\.0\\.1:\\d+/media/\\d+\\.mp3"));
         assertEquals(3, queued());
-        share(false);
+    }
+
+    /** Long-presses a row of the browser and picks an option of its dialog. */
+    private void option(int position, int option) {
+        row(NetworkFragment.class, position).itemView.performLongClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment options = (DialogFragment) pager.getChildFragmentManager().findFragmentByTag("NetworkFragment");
+        ((AlertDialog) options.getDialog()).getListView().performItemClick(null, option, 0);
+        options.dismiss();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void longPressQueuesOneOrAllOpensWithAnotherAppAndDownloads() throws Exception {
+        browseOwnMusic();
+        option(1, 0);
+        assertEquals(1, queued());
+        option(1, 1);
+        // the folder's three songs after it
+        assertEquals(4, queued());
+        option(2, 2);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("audio/*", view.getType());
+        assertTrue(view.getDataString().startsWith("http://127.0.0.1:"));
+        option(2, 3);
+        AndroidHost.downloads();
+        assertEquals(new File(music, "b.mp3").length(), new File(music, "Beta.mp3").length());
+    }
+
+    private void showPage(int page) {
+        ((ViewPager) pager.getView().findViewById(R.id.pager)).setCurrentItem(page);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void bookmarkedFolderIsListedUnderItsServerBrowsedFromThereAndDeleted() throws Exception {
+        browseOwnMusic();
+        row(NetworkFragment.class, 0).itemView.performClick();
+        rows(NetworkFragment.class, "Music");
+        row(NetworkFragment.class, 1).itemView.findViewById(R.id.action_bookmark).performClick();
+        showPage(1);
+        assertEquals("[" + Build.MODEL + ", Music]", rows(QuickNetworkFragment.class, "Music").toString());
+        row(QuickNetworkFragment.class, 1).itemView.performClick();
+        assertEquals(0, ((ViewPager) pager.getView().findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("[. ., Alpha, 00:00:01, Beta, 00:00:01, Gamma, 00:00:01]", rows(NetworkFragment.class, "Gamma").toString());
+        showPage(1);
+        row(QuickNetworkFragment.class, 1).itemView.findViewById(R.id.delete).performClick();
+        AndroidHost.await(() -> list(QuickNetworkFragment.class).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void playedSongIsARecentNetworkMediaThatReplaysAndIsDeleted() throws Exception {
+        browseOwnMusic();
+        row(NetworkFragment.class, 3).itemView.performClick();
+        String gamma = playing().getString("mediaUri");
+        row(NetworkFragment.class, 1).itemView.performClick();
+        assertEquals("Alpha", playing().getString("title"));
+        showPage(2);
+        List<String> recent = rows(RecentNetworkFragment.class, "Gamma");
+        // newest first, each with its duration
+        assertEquals("Alpha", recent.get(0));
+        assertTrue(recent.get(1), recent.get(1).startsWith("00:01 - "));
+        assertEquals("Gamma", recent.get(2));
+        row(RecentNetworkFragment.class, 1).itemView.performClick();
+        assertEquals(gamma, playing().getString("mediaUri"));
+        row(RecentNetworkFragment.class, 1).itemView.performLongClick();
+        AndroidHost.await(() -> list(RecentNetworkFragment.class).getAdapter().getItemCount() == 1);
+        assertEquals("Gamma", rows(RecentNetworkFragment.class, "Gamma").get(0));
+    }
+
+    /** The descriptions of the renderers MediaService offers, once the connectivity change reached it. */
+    private List<String> renderers(boolean wifi) throws Exception {
+        AndroidHost.wifi(wifi);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !wifi));
+        AndroidHost.deliverStartedServices();
+        final MediaService service = AndroidHost.service(MediaService.class);
+        List<String> names = new ArrayList<String>();
+        if (wifi) {
+            AndroidHost.await(() -> !service.getRendersMap().isEmpty());
+        }
+        for (MediaService.Renderer renderer : service.getRendersMap().values()) {
+            names.add(renderer.getDescription());
+        }
+        return names;
+    }
+
+    @Test
+    public void rendererDiscoveryStopsWithoutNetworkAndResumesOnWifi() throws Exception {
+        startOnNetworkPage();
+        StandInRenderer renderer = StandInRenderer.register("Living room");
+        try {
+            assertEquals("[Living room]", renderers(true).toString());
+            assertEquals("[]", renderers(false).toString());
+            assertEquals("[Living room]", renderers(true).toString());
+        } finally {
+            renderer.unregister();
+        }
     }
 }
