@@ -45,7 +45,7 @@ public class DidlItem {
 
     @Root(strict = false)
     public static class Desc {
-        @ElementList(entry = "CaptionInfoEx", inline = true, required = false)
+        @ElementList(entry = "subtitle", inline = true, required = false)
         private List<Subtitle> subtitle;
 
         public List<Subtitle> getSubtitle() {
@@ -54,7 +54,7 @@ public class DidlItem {
 
         @Root(strict = false)
         public static class Subtitle {
-            @Attribute(name = "type", required = false)
+            @Attribute(name = "subtitleFileType", required = false)
             private String subtitleFileType;
             @Text(required = false)
             private String value;

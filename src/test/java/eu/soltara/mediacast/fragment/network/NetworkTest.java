@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.Switch;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import eu.soltara.mediacast.AndroidHost;
 import eu.soltara.mediacast.MainActivity;
 import eu.soltara.mediacast.StartTest;
+import eu.soltara.mediacast.VideoActivity;
 import eu.soltara.mediacast.TaggedMp3;
 import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.mediacast.services.HttpService;
@@ -113,8 +116,8 @@ public class NetworkTest {
         return list(page).findViewHolderForAdapterPosition(position);
     }
 
-    /** Shares the phone, picks its server in the network page's server list and opens "Music". */
-    private void browseOwnMusic() throws Exception {
+    /** Shares the phone and picks its server in the network page's server list. */
+    private void browseOwnServer() throws Exception {
         startOnNetworkPage();
         share(true);
         AndroidHost.await(() -> pager.getDevice(udn()) != null);
@@ -123,9 +126,17 @@ public class NetworkTest {
         AlertDialog servers = (AlertDialog) ((DialogFragment) pager.getChildFragmentManager().findFragmentByTag(DIALOG)).getDialog();
         assertEquals(1, servers.getListView().getCount());
         servers.getListView().performItemClick(null, 0, 0);
-        assertEquals("[. ., Music, 3 elements]", rows(NetworkFragment.class, "Music").toString());
-        row(NetworkFragment.class, 1).itemView.performClick();
-        rows(NetworkFragment.class, "Gamma");
+    }
+
+    /** Opens the root's folder (each row below ".." has a title and a count) and waits for its row. */
+    private void open(String folder, String awaited) throws Exception {
+        row(NetworkFragment.class, (rows(NetworkFragment.class, folder).indexOf(folder) + 1) / 2).itemView.performClick();
+        rows(NetworkFragment.class, awaited);
+    }
+
+    private void browseOwnMusic() throws Exception {
+        browseOwnServer();
+        open("Music", "Gamma");
     }
 
     private Bundle playing() throws Exception {
@@ -165,7 +176,9 @@ public class NetworkTest {
 
     @Test
     public void ownServerIsBrowsedToItsSongsAndBack() throws Exception {
-        browseOwnMusic();
+        browseOwnServer();
+        assertEquals("[. ., Music, 3 elements]", rows(NetworkFragment.class, "Music").toString());
+        open("Music", "Gamma");
         assertEquals("[. ., Alpha, 00:00:01, Beta, 00:00:01, Gamma, 00:00:01]", rows(NetworkFragment.class, "Gamma").toString());
         row(NetworkFragment.class, 0).itemView.performClick();
         assertEquals("[. ., Music, 3 elements]", rows(NetworkFragment.class, "Music").toString());
@@ -277,5 +290,29 @@ public class NetworkTest {
         } finally {
             renderer.unregister();
         }
+    }
+
+    @Test
+    public void videoPlaysWithItsSubtitleFromTheNetwork() throws Exception {
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        try (FileWriter out = new FileWriter(new File(movies, "clip.mp4"))) {
+            out.write("not decoded here");
+        }
+        try (FileWriter out = new FileWriter(new File(movies, "clip.srt"))) {
+            out.write("1\n00:00:00,000 --> 00:00:01,000\nHello\n");
+        }
+        browseOwnServer();
+        open("Movies", "clip");
+        row(NetworkFragment.class, 1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(VideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Cursor queued = activity.getContentResolver().query(QueueProvider.CONTENT_URI, new String[] {"title", "mediaUri", "subtitleUri"}, null, null, null);
+        assertTrue(queued.moveToFirst());
+        assertEquals("clip", queued.getString(0));
+        assertTrue(queued.getString(1), queued.getString(1).matches("http://127\\.0\\.0\\.1:\\d+/media/\\d+\\.mp4"));
+        assertEquals(queued.getString(1).replace("/media/", "/srt/").replace(".mp4", ".srt"), queued.getString(2));
+        queued.close();
     }
 }
