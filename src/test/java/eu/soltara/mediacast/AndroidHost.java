@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -29,6 +32,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -214,5 +218,16 @@ public final class AndroidHost {
             public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
             }
         });
+    }
+
+    /** The Bluetooth radio: an LE scan running finds the device, with its name and signal strength. */
+    public static void bleFound(String address, String name, int rssi) {
+        BluetoothAdapter adapter = ((BluetoothManager) app().getSystemService(Application.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(device, rssi, new byte[0]);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
