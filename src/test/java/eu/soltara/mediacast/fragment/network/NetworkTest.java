@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import eu.soltara.mediacast.AndroidHost;
@@ -49,6 +51,7 @@ public class NetworkTest {
 
     private static final String DIALOG = "eu.soltara.mediacast.DIALOG_TAG";
     private final File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+    private ActivityController<? extends Activity> app;
     private MainActivity activity;
     private NetworkPagerFragment pager;
 
@@ -64,7 +67,8 @@ public class NetworkTest {
         AndroidHost.services();
         // as on a device: unbinding a service doesn't call onServiceDisconnected
         shadowOf(AndroidHost.app()).setUnbindServiceCallsOnServiceDisconnected(false);
-        activity = (MainActivity) AndroidHost.launch().get();
+        app = AndroidHost.launch();
+        activity = (MainActivity) app.get();
         ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.menu_list);
         drawer.performItemClick(null, MainActivity.NETWORK + 1, drawer.getItemIdAtPosition(MainActivity.NETWORK + 1));
         ShadowLooper.idleMainLooper();
@@ -150,12 +154,15 @@ public class NetworkTest {
         return activity.getContentResolver().query(QueueProvider.CONTENT_URI, null, null, null, null).getCount();
     }
 
-    /** Sharing stops with each test, as it would when the device shuts down. */
+    /** Sharing stops and the app closes with each test, so that no loading of it outlives the test. */
     @After
-    public void stopSharing() {
+    public void close() {
         if (HttpService.isRunning()) {
             AndroidHost.service(HttpService.class).onDestroy();
             ShadowLooper.idleMainLooper();
+        }
+        if (app != null) {
+            app.pause().stop().destroy();
         }
     }
 
@@ -251,6 +258,7 @@ public class NetworkTest {
         row(NetworkFragment.class, 1).itemView.performClick();
         assertEquals("Alpha", playing().getString("title"));
         showPage(2);
+        AndroidHost.await(() -> list(RecentNetworkFragment.class).getAdapter().getItemCount() == 2);
         List<String> recent = rows(RecentNetworkFragment.class, "Gamma");
         // newest first, each with its duration
         assertEquals("Alpha", recent.get(0));
@@ -258,6 +266,8 @@ public class NetworkTest {
         assertEquals("Gamma", recent.get(2));
         row(RecentNetworkFragment.class, 1).itemView.performClick();
         assertEquals(gamma, playing().getString("mediaUri"));
+        // replayed, it comes first
+        AndroidHost.await(() -> rows(RecentNetworkFragment.class, "Gamma").get(0).equals("Gamma"));
         row(RecentNetworkFragment.class, 1).itemView.performLongClick();
         AndroidHost.await(() -> list(RecentNetworkFragment.class).getAdapter().getItemCount() == 1);
         assertEquals("Gamma", rows(RecentNetworkFragment.class, "Gamma").get(0));
