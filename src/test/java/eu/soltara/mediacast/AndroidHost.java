@@ -2,6 +2,10 @@ package eu.soltara.mediacast;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -31,9 +35,23 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.mpatric.mp3agic.Mp3File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,8 +91,12 @@ public final class AndroidHost {
         }
     }
 
-    /** Creates each service of the manifest, so that binding one reaches it as on a device. */
+    /**
+     * Creates each service of the manifest, so that binding one reaches it as on a device. Only
+     * this machine's network answers (loopbackOnly).
+     */
     public static void services() throws Exception {
+        loopbackOnly();
         services.clear();
         Application app = app();
         ServiceInfo[] infos = app.getPackageManager()
@@ -83,11 +105,12 @@ public final class AndroidHost {
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
             Intent intent = new Intent(app, cls);
-            Service service = Robolectric.buildService(cls, intent).create().get();
-            services.put(info.name, service);
+            ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
+            services.put(info.name, controller.get());
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(app, cls), service.onBind(intent));
+                    new ComponentName(app, cls), controller.get().onBind(intent));
         }
+
     }
 
     @SuppressWarnings("unchecked")
@@ -168,7 +191,7 @@ public final class AndroidHost {
                             }
                         }
                     }
-                    return null;
+                    return fromUrl(source);
                 } finally {
                     c.close();
                 }
@@ -220,12 +243,13 @@ public final class AndroidHost {
      */
     public static void wifi(String address) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        shadowOf(cm).setActiveNetworkInfo(address == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName(address));
+        shadowOf(info).setInetAddress(InetAddress.getByName(address == null ? "0.0.0.0" : address));
         shadowOf((WifiManager) app().getSystemService(Application.WIFI_SERVICE)).setConnectionInfo(info);
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, address == null));
         deliverStartedServices();
         if (service(UpnpConnectionService.class) != null) {
             countUpnpActions();
@@ -270,5 +294,83 @@ public final class AndroidHost {
             Thread.sleep(1);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** A source given by URL is read from there and plays for the length its MP3 frames give. */
+    private static ShadowMediaPlayer.MediaInfo fromUrl(DataSource source) {
+        try {
+            Field uri = DataSource.class.getDeclaredField("dataSource");
+            uri.setAccessible(true);
+            File copy = File.createTempFile("media", ".mp3");
+            try (InputStream in = new URL((String) uri.get(source)).openStream()) {
+                Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            int duration = (int) new Mp3File(copy).getLengthInMilliseconds();
+            copy.delete();
+            return new ShadowMediaPlayer.MediaInfo(duration, 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Hands each intent given to stopService to its service, which is destroyed as Android would. */
+    public static void deliverStoppedServices() {
+        Intent intent;
+        ShadowLooper.idleMainLooper();
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            Service service = services.get(intent.getComponent().getClassName());
+            if (service != null) {
+                service.onDestroy();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The download manager at work: each request given to it is fetched into its destination file. */
+    public static void downloads() throws Exception {
+        DownloadManager manager = (DownloadManager) app().getSystemService(Application.DOWNLOAD_SERVICE);
+        for (long id = 0; id < shadowOf(manager).getRequestCount(); id++) {
+            DownloadManager.Request request = shadowOf(manager).getRequest(id);
+            File dest = new File(shadowOf(request).getDestination().getPath());
+            dest.getParentFile().mkdirs();
+            try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+                Files.copy(in, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /**
+     * This machine's network: only its loopback addresses answer. A URL at any other address (the
+     * fixed ones the app names) is sent to a closed loopback port, so it is refused here, not tried.
+     */
+    public static void loopbackOnly() {
+        final ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (InetAddress.getByName(uri.getHost()).isLoopbackAddress()) {
+                        return system.select(uri);
+                    }
+                } catch (Exception e) {
+                    // not resolvable: refused below
+                }
+                return Collections.singletonList(new Proxy(uri.getScheme().startsWith("http") ? Proxy.Type.HTTP
+                        : Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
+            }
+        });
+    }
+
+    /** The Bluetooth radio: an LE scan running finds the device, with its name and signal strength. */
+    public static void bleFound(String address, String name, int rssi) {
+        BluetoothAdapter adapter = ((BluetoothManager) app().getSystemService(Application.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(device, rssi, new byte[0]);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
