@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.HashMap;
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import eu.soltara.stubs.mediastore.MediaStoreProvider;
 
@@ -90,5 +96,21 @@ public final class AndroidHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /**
+     * Gives Robolectric's MediaPlayer, the host's player, the duration of each file the MediaStore
+     * indexed, under the URI and the path the app plays it by, so that prepare, progress and
+     * completion happen as on a device. Call it after mediaStore(folder).
+     */
+    public static void mediaPlayer() {
+        Uri files = MediaStore.Files.getContentUri("external");
+        Cursor c = app().getContentResolver().query(files, new String[] {"_id", "_data", "duration"}, "duration > 0", null, null);
+        while (c.moveToNext()) {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(c.getInt(2), 0);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), ContentUris.withAppendedId(files, c.getLong(0))), info);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getString(1)), info);
+        }
+        c.close();
     }
 }

@@ -18,12 +18,18 @@ public final class TaggedMp3 {
 	/** genre must be one of the ID3v1 genre names, e.g. "Rock" or "Jazz". */
 	public static File write(File dest, String title, String artist, String album, int track, String genre)
 			throws Exception {
+		return write(dest, title, artist, album, track, genre, 40);
+	}
+
+	/** As above, with the given number of frames: 38 make about a second. */
+	public static File write(File dest, String title, String artist, String album, int track, String genre, int frameCount)
+			throws Exception {
 		dest.getParentFile().mkdirs();
 		File frames = File.createTempFile("frames", ".mp3");
 		byte[] frame = new byte[417];
 		System.arraycopy(FRAME_HEADER, 0, frame, 0, FRAME_HEADER.length);
 		try (FileOutputStream out = new FileOutputStream(frames)) {
-			for (int i = 0; i < 40; i++) {
+			for (int i = 0; i < frameCount; i++) {
 				out.write(frame);
 			}
 		}
