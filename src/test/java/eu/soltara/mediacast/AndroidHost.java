@@ -15,8 +15,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -112,5 +114,21 @@ public final class AndroidHost {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getString(1)), info);
         }
         c.close();
+    }
+
+    /**
+     * Lets the loaders' queries, which run on the support library's own threads as on a device,
+     * finish, and hands their results to the main thread, until no query is left.
+     */
+    public static void idleLoaders() throws Exception {
+        Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        do {
+            while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
+                Thread.sleep(1);
+            }
+            ShadowLooper.idleMainLooper();
+        } while (pool.getCompletedTaskCount() < pool.getTaskCount());
     }
 }

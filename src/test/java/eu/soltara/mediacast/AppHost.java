@@ -30,6 +30,7 @@ public class AppHost {
     public void start() throws Exception {
         String media = System.getProperty("media");
         AndroidHost.mediaStore(media == null ? null : new File(media));
+        AndroidHost.mediaPlayer();
         AndroidHost.services();
         Activity activity = AndroidHost.launch().get();
         View screen = activity.getWindow().getDecorView();
