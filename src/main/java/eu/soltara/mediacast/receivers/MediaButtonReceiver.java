@@ -43,7 +43,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                     i = new Intent(context, MediaService.class);
-                    i.setAction("eu.soltara.mediacast.action.ACTION_PLAY");
+                    i.setAction("eu.soltara.mediacast.action.RESUME");
                     context.startService(i);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
