@@ -12,8 +12,15 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,8 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
+import eu.soltara.loader.core.ImageLoader;
 import eu.soltara.mediacast.services.MediaService;
+import eu.soltara.stubs.upnp.StandInRenderer;
 import eu.soltara.mediacast.widget.MediaCastWidgetProvider;
 import eu.soltara.mediacast.widget.MediaCastWidgetProviderLarge;
 import eu.soltara.mediacast.widget.MediaCastWidgetProviderSmall;
@@ -57,6 +69,8 @@ public class SystemEntriesTest {
         TaggedMp3.write(new File(music, "c.mp3"), "Gamma", "Cid", "Third", 1, "Pop", 766);
         AndroidHost.mediaStore(music.getParentFile());
         AndroidHost.mediaPlayer();
+        // The device's proximity sensor.
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
         AndroidHost.services();
         controller = AndroidHost.launch();
         service = AndroidHost.service(MediaService.class);
@@ -189,5 +203,90 @@ public class SystemEntriesTest {
         press(KeyEvent.KEYCODE_MEDIA_STOP);
         assertFalse(service.getMediaPlayer().isPaused());
         assertNull(playing());
+    }
+
+    private static void phone(String state) throws Exception {
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        settle();
+    }
+
+    /** J45: a ringing phone pauses the song and the call's end resumes it, only if it was playing. */
+    @Test
+    public void phoneCallPausesAndResumesOnlyWhatPlayed() throws Exception {
+        startPlaying();
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
+        assertTrue(service.getMediaPlayer().isPaused());
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals("Beta", playing());
+
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(service.getMediaPlayer().isPaused());
+    }
+
+    /** Makes the network Wi-Fi, mobile data or none, and sends the system's connectivity broadcast. */
+    private static void network(Integer type) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type == null ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, type == null));
+        settle();
+    }
+
+    private boolean rendererFound() {
+        for (MediaService.Renderer renderer : service.getRendersMap().values()) {
+            if (renderer.getDescription().contains("Living room")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** J38: without a network image downloads and renderer discovery stop; with Wi-Fi they start again; "Wi-Fi only" keeps downloads off on mobile data. */
+    @Test
+    public void networkChangesTurnDownloadsAndDiscoveryOffAndOn() throws Exception {
+        start();
+        // As on a device, unbinding a service does not call onServiceDisconnected.
+        shadowOf(AndroidHost.app()).setUnbindServiceCallsOnServiceDisconnected(false);
+        StandInRenderer.register("Living room");
+        network(ConnectivityManager.TYPE_WIFI);
+        assertTrue(rendererFound());
+        network(null);
+        assertFalse(ImageLoader.getInstance().getOptions().isEnabledDownload());
+        assertFalse(rendererFound());
+        network(ConnectivityManager.TYPE_WIFI);
+        assertTrue(ImageLoader.getInstance().getOptions().isEnabledDownload());
+        assertTrue(rendererFound());
+
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("wifionly", true).commit();
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertFalse(ImageLoader.getInstance().getOptions().isEnabledDownload());
+    }
+
+    /** Moves a hand near the sensor and away again. */
+    private static void wave() throws Exception {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        for (float distance : new float[] {0f, 5f}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {distance}).build());
+        }
+        settle();
+    }
+
+    /** J47: with the proximity preference on, a wave over the sensor skips, toggles or goes back as the preference says. */
+    @Test
+    public void proximityWaveDoesTheChosenAction() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        prefs.edit().putBoolean("proximity_sensor", true).commit();
+        startPlaying();
+        wave();
+        assertEquals("Gamma", playing());
+        prefs.edit().putString("proximity_action", "1").commit();
+        wave();
+        assertTrue(service.getMediaPlayer().isPaused());
+        prefs.edit().putString("proximity_action", "2").commit();
+        wave();
+        assertEquals("Beta", playing());
     }
 }

@@ -2049,6 +2049,8 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 		try {
 			if (connectionService != null) {
 				unbindService(serviceConnection);
+				connectionService = null;
+				clearDlnaDevices();
 			}
 		} catch (Exception e) {
 			connectionService = null;
