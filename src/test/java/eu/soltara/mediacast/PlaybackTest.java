@@ -1,7 +1,6 @@
 package eu.soltara.mediacast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +21,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -49,7 +48,7 @@ import eu.soltara.mediacast.dao.MediaUtils;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.musicmind.R;
 
-/** Playback from the app's start, with Robolectric's MediaPlayer playing the three songs' durations (about 1 s each). */
+/** Playback from the app's start, with Robolectric's MediaPlayer playing three 20 s songs for their durations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PlaybackTest {
@@ -132,7 +131,6 @@ public class PlaybackTest {
         assertEquals("Beta", playing());
         assertEquals("Beta", text(launcher, R.id.player, R.id.title));
         assertEquals(1, MediaCastDao.getRecentMediaByUri(launcher, service.getMediaPlayer().getItem().getUri().toString()).getPlayedCount());
-
 
         Activity album = openAlbum();
         tap(row(album, 1));

@@ -20,11 +20,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -35,18 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import eu.soltara.loader.core.ImageLoader;
 import eu.soltara.mediacast.services.MediaService;
-import eu.soltara.stubs.upnp.StandInRenderer;
 import eu.soltara.mediacast.widget.MediaCastWidgetProvider;
 import eu.soltara.mediacast.widget.MediaCastWidgetProviderLarge;
 import eu.soltara.mediacast.widget.MediaCastWidgetProviderSmall;
 import eu.soltara.musicmind.R;
+import eu.soltara.stubs.upnp.StandInRenderer;
 
 /** What reaches the player through the system (notification, widgets, media keys, calls, network, sensor) while a song plays. */
 @RunWith(RobolectricTestRunner.class)
