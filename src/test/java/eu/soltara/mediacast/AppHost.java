@@ -34,6 +34,7 @@ public class AppHost {
         if (System.getProperty("services") != null) {
             AndroidHost.artService(new File(System.getProperty("services")));
         }
+        AndroidHost.mediaPlayer();
         AndroidHost.services();
         Activity activity = AndroidHost.launch().get();
         View screen = activity.getWindow().getDecorView();

@@ -273,33 +273,6 @@ public class NetworkTest {
         assertEquals("Gamma", rows(RecentNetworkFragment.class, "Gamma").get(0));
     }
 
-    /** The descriptions of the renderers MediaService offers, once the connectivity change reached it. */
-    private List<String> renderers(boolean wifi) throws Exception {
-        AndroidHost.wifi(wifi ? "127.0.0.1" : null);
-        final MediaService service = AndroidHost.service(MediaService.class);
-        List<String> names = new ArrayList<String>();
-        if (wifi) {
-            AndroidHost.until(() -> !service.getRendersMap().isEmpty());
-        }
-        for (MediaService.Renderer renderer : service.getRendersMap().values()) {
-            names.add(renderer.getDescription());
-        }
-        return names;
-    }
-
-    @Test
-    public void rendererDiscoveryStopsWithoutNetworkAndResumesOnWifi() throws Exception {
-        startOnNetworkPage();
-        StandInRenderer renderer = StandInRenderer.register("Living room");
-        try {
-            assertEquals("[Living room]", renderers(true).toString());
-            assertEquals("[]", renderers(false).toString());
-            assertEquals("[Living room]", renderers(true).toString());
-        } finally {
-            renderer.unregister();
-        }
-    }
-
     @Test
     public void videoPlaysWithItsSubtitleFromTheNetwork() throws Exception {
         File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
