@@ -27,6 +27,7 @@ import eu.soltara.mediacast.fragment.music.DetailAlbumFragment;
 import eu.soltara.mediacast.model.Album;
 import eu.soltara.mediacast.model.PlayerQueryItem;
 import eu.soltara.mediacast.model.Song;
+import eu.soltara.mediacast.preference.PreferenceUtil;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.mediacast.util.LoaderUtil;
 import eu.soltara.mediacast.util.QueueUtil;
@@ -187,6 +188,14 @@ public class AlbumActivity extends SlidingUpActivity {
     public void onBackPressed() {
         if (slidingUpPanel.isExpanded()) {
             slidingUpPanel.collapsePane();
+        } else if (PreferenceUtil.isActivityTransitionEnabled(this)) {
+            // The fragment's exit transition runs first; back follows when it ends.
+            ((DetailAlbumFragment) getSupportFragmentManager().findFragmentByTag(FRAG_TAG)).exit(new TransitionCallback() {
+                @Override
+                public void onTransitionEnd() {
+                    AlbumActivity.super.onBackPressed();
+                }
+            });
         } else {
             super.onBackPressed();
         }

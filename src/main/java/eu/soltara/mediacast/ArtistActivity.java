@@ -25,6 +25,7 @@ import eu.soltara.mediacast.bitmap.HeaderBitmapProcessor;
 import eu.soltara.mediacast.dao.MediaCastDao;
 import eu.soltara.mediacast.fragment.music.DetailArtistFragment;
 import eu.soltara.mediacast.model.Artist;
+import eu.soltara.mediacast.preference.PreferenceUtil;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.mediacast.util.LoaderUtil;
 import eu.soltara.mediacast.util.QueueUtil;
@@ -155,6 +156,14 @@ public class ArtistActivity extends SlidingUpActivity {
     public void onBackPressed() {
         if (slidingUpPanel.isExpanded()) {
             slidingUpPanel.collapsePane();
+        } else if (PreferenceUtil.isActivityTransitionEnabled(this)) {
+            // The fragment's exit transition runs first; back follows when it ends.
+            ((DetailArtistFragment) getSupportFragmentManager().findFragmentByTag(FRAG_TAG)).exit(new TransitionCallback() {
+                @Override
+                public void onTransitionEnd() {
+                    ArtistActivity.super.onBackPressed();
+                }
+            });
         } else {
             super.onBackPressed();
         }

@@ -25,6 +25,7 @@ import eu.soltara.mediacast.fragment.music.DetailGenreFragment;
 import eu.soltara.mediacast.model.Genre;
 import eu.soltara.mediacast.model.ISong;
 import eu.soltara.mediacast.model.PlayerQueryItem;
+import eu.soltara.mediacast.preference.PreferenceUtil;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.mediacast.util.LoaderUtil;
 import eu.soltara.mediacast.util.QueueUtil;
@@ -181,6 +182,9 @@ public class GenreActivity extends SlidingUpActivity {
     public void onBackPressed() {
         if (slidingUpPanel.isExpanded()) {
             slidingUpPanel.collapsePane();
+        } else if (PreferenceUtil.isActivityTransitionEnabled(this)) {
+            // The fragment's exit transition runs first; doBack follows when it ends.
+            ((DetailGenreFragment) getSupportFragmentManager().findFragmentByTag(FRAG_TAG)).exit(new GenreBackCallback(this));
         } else {
             super.onBackPressed();
         }

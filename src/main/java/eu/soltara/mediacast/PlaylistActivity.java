@@ -27,6 +27,7 @@ import eu.soltara.mediacast.fragment.music.DetailPlaylistFragment;
 import eu.soltara.mediacast.model.ISong;
 import eu.soltara.mediacast.model.PlayList;
 import eu.soltara.mediacast.model.PlayerQueryItem;
+import eu.soltara.mediacast.preference.PreferenceUtil;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.mediacast.util.LoaderUtil;
 import eu.soltara.mediacast.util.QueueUtil;
@@ -200,6 +201,14 @@ public class PlaylistActivity extends SlidingUpActivity {
     public void onBackPressed() {
         if (slidingUpPanel.isExpanded()) {
             slidingUpPanel.collapsePane();
+        } else if (PreferenceUtil.isActivityTransitionEnabled(this)) {
+            // The fragment's exit transition runs first; back follows when it ends.
+            ((DetailPlaylistFragment) getSupportFragmentManager().findFragmentByTag(FRAG_TAG)).exit(new TransitionCallback() {
+                @Override
+                public void onTransitionEnd() {
+                    PlaylistActivity.super.onBackPressed();
+                }
+            });
         } else {
             super.onBackPressed();
         }

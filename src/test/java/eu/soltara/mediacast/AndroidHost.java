@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.transition.TransitionManager;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.util.HashMap;
@@ -17,7 +19,10 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import eu.soltara.stubs.mediastore.MediaStoreProvider;
 
@@ -90,5 +95,46 @@ public final class AndroidHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /**
+     * Gives the screen a phone's status bar and three-button navigation bar, whose backgrounds
+     * the app hands on as shared elements of its screen transitions (Robolectric has none).
+     */
+    public static void systemBars() throws Exception {
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Object display = ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay");
+        ReflectionHelpers.callInstanceMethod(display, "setBehavior",
+                ClassParameter.from(Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"),
+                        ReflectionHelpers.getStaticField(systemUi, "STANDARD_STATUS_BAR")),
+                ClassParameter.from(Class.forName("org.robolectric.shadows.SystemUi$NavigationBarBehavior"),
+                        ReflectionHelpers.getStaticField(systemUi, "THREE_BUTTON_NAVIGATION")));
+    }
+
+    /**
+     * Starts the activity that {@code from} last started, as Android does: {@code from} is
+     * paused and stopped, the new one goes through its lifecycle and, when it was started with a
+     * scene transition, begins its window's enter transition on the next frame.
+     */
+    public static Activity startNext(ActivityController<? extends Activity> from) throws Exception {
+        ShadowActivity.IntentForResult next = shadowOf(from.get()).getNextStartedActivityForResult();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+        from.pause();
+        Activity activity = Robolectric.buildActivity(cls, next.intent).setup().get();
+        from.stop();
+        ShadowLooper.idleMainLooper();
+        if (next.options != null && next.options.containsKey("android:activity.sceneTransitionInfo")) {
+            ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+            TransitionManager.beginDelayedTransition(decor, activity.getWindow().getEnterTransition());
+            decor.requestLayout();
+        }
+        return activity;
+    }
+
+    /** Brings {@code back} to the front again once the activity on top of it has finished. */
+    public static void backTo(ActivityController<? extends Activity> back) {
+        back.restart().resume();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import eu.soltara.mediacast.preference.PreferenceUtil;
 import eu.soltara.mediacast.ui.RippleView;
 import eu.soltara.musicmind.R;
 
@@ -17,6 +18,24 @@ public class StyledFragment extends Fragment {
     // the detail transitions.
     protected float listHeader;
     protected RippleView mRippleIcon;
+
+    /**
+     * For a detail screen: takes the header's height and ripple icon and, with screen transitions
+     * on, puts the list and its background out of sight for the enter transition to bring in.
+     * Returns the background, or null when there is no transition.
+     */
+    protected View hideForEnterTransition(View list) {
+        listHeader = getResources().getDimensionPixelSize(R.dimen.detail_image_height);
+        mRippleIcon = (RippleView) getActivity().findViewById(R.id.actionIcon);
+        if (!PreferenceUtil.isActivityTransitionEnabled(getActivity())) {
+            return null;
+        }
+        View background = getActivity().findViewById(R.id.listBackground);
+        list.setTranslationY(listHeader);
+        list.setAlpha(0);
+        background.setAlpha(0);
+        return background;
+    }
 
     /**
      * Builds a holder for one row. Any view whose id is absent from the row layout stays null, so

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.transition.Transition;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import eu.soltara.mediacast.util.SimpleTransitionListener;
 
@@ -14,12 +13,12 @@ import eu.soltara.mediacast.util.SimpleTransitionListener;
  */
 class ArtistTransitionListener extends SimpleTransitionListener {
 	final DetailArtistFragment fragment;
-	final ListView listView;
+	final View listView;
 	final View backgroundView;
 	final ImageView artistImageSmall;
 	final Bundle cursorBundle;
 
-	ArtistTransitionListener( DetailArtistFragment fragment, ListView listView, View backgroundView, ImageView artistImageSmall, Bundle cursorBundle) {
+	ArtistTransitionListener( DetailArtistFragment fragment, View listView, View backgroundView, ImageView artistImageSmall, Bundle cursorBundle) {
 		this.fragment = fragment;
 		this.listView = listView;
 		this.backgroundView = backgroundView;

@@ -3,7 +3,6 @@ package eu.soltara.mediacast.fragment.music;
 import android.animation.Animator;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import eu.soltara.mediacast.TransitionCallback;
 import eu.soltara.mediacast.util.SimpleAnimationListener;
@@ -28,7 +27,7 @@ class CircleAnimationListener extends SimpleAnimationListener {
         circleImage.setVisibility(View.INVISIBLE);
 
         View mBackgroundView = view.findViewById(R.id.listBackground);
-        ListView listView = view.findViewById(android.R.id.list);
+        View listView = view.findViewById(R.id.recycler);
 
         // This is skipped on small resolutions, matching the enter side in TransitionEndListener.
         if (!fragment.isSmallRes)

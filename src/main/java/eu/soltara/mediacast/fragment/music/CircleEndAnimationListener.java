@@ -3,7 +3,6 @@ package eu.soltara.mediacast.fragment.music;
 import android.animation.Animator;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import eu.soltara.mediacast.TransitionCallback;
 import eu.soltara.mediacast.util.SimpleAnimationListener;
@@ -30,7 +29,7 @@ class CircleEndAnimationListener extends SimpleAnimationListener {
     public void onAnimationEnd(Animator animation) {
         circleImage.setVisibility(View.INVISIBLE);
         View mBackgroundView = view.findViewById(R.id.listBackground);
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        View listView = view.findViewById(R.id.recycler);
 
         // On small resolutions the background stays in place and only the list moves.
         if (!fragment.isSmallRes) {

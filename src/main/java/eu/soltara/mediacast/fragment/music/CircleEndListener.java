@@ -3,7 +3,6 @@ package eu.soltara.mediacast.fragment.music;
 import android.animation.Animator;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import eu.soltara.mediacast.TransitionCallback;
 import eu.soltara.mediacast.util.SimpleAnimationListener;
@@ -31,7 +30,7 @@ class CircleEndListener extends SimpleAnimationListener {
 		circleImage.setVisibility(View.INVISIBLE);
 
 		View mBackgroundView = view.findViewById(R.id.listBackground);
-		ListView listView = (ListView) view.findViewById(android.R.id.list);
+		View listView = view.findViewById(R.id.recycler);
 
 		if(!fragment.isSmallRes) {
 			mBackgroundView.animate().translationYBy(DetailArtistFragment.getBackgroundOffset(fragment)).alpha(0f);

@@ -19,8 +19,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
+import android.widget.ImageView;
 
 import eu.soltara.mediacast.AlbumActivity;
+import eu.soltara.mediacast.TransitionCallback;
 import eu.soltara.mediacast.adapters.RecyclerOnItemClickListener;
 import eu.soltara.mediacast.adapters.RecyclerOnItemLongClickListener;
 import eu.soltara.mediacast.dao.MediaCastDao;
@@ -128,6 +130,12 @@ public class DetailAlbumFragment extends StyledFragment implements LoaderManager
 			});
 
 			mRecyclerView.setAdapter(adapter);
+			isSmallRes = getResources().getBoolean(R.bool.smallRes);
+			View background = hideForEnterTransition(mRecyclerView);
+			if (background != null) {
+				myActivity.getWindow().getEnterTransition().addListener(new EnterTransitionEndListener(this,
+						mRecyclerView, background, (ImageView) myActivity.findViewById(R.id.imageHeaderSmall)));
+			}
 
 			// initLoader reuses an existing loader with id 0 instead of starting a second one.
 			// EnterTransitionEndListener initialises the same id.
@@ -173,6 +181,16 @@ public class DetailAlbumFragment extends StyledFragment implements LoaderManager
 		// The host must be an AlbumActivity. Any other activity fails this cast with a
 		// ClassCastException.
 		myActivity = (AlbumActivity) activity;
+	}
+
+	/**
+	 * The exit transition: the header's small image shrinks, then the list leaves
+	 * (CircleEndAnimationListener); the callback runs at the end.
+	 */
+	public void exit(TransitionCallback callback) {
+		ImageView circle = (ImageView) myActivity.findViewById(R.id.imageHeaderSmall);
+		circle.animate().scaleX(0).scaleY(0).setListener(
+				new CircleEndAnimationListener(this, circle, myActivity.getWindow().getDecorView(), callback));
 	}
 
 	// Accessors for the inherited fields used by the listeners of this package

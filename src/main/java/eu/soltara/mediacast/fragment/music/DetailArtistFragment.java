@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import eu.soltara.loader.core.ImageLoader;
 import eu.soltara.mediacast.ArtistActivity;
+import eu.soltara.mediacast.TransitionCallback;
 import eu.soltara.mediacast.adapters.RecyclerOnItemClickListener;
 import eu.soltara.mediacast.adapters.RecyclerOnItemLongClickListener;
 import eu.soltara.mediacast.dao.MediaCastDao;
@@ -150,6 +151,12 @@ public class DetailArtistFragment extends StyledFragment implements LoaderManage
 		// The query is keyed on the artist name, not the id. A null artist throws here and ends up
 		// in the catch below.
 		cursorBundle.putString("artist", artist.getName());
+		isSmallRes = getResources().getBoolean(R.bool.smallRes);
+		View background = hideForEnterTransition(mRecyclerView);
+		if (background != null) {
+			myActivity.getWindow().getEnterTransition().addListener(new ArtistTransitionListener(this,
+					mRecyclerView, background, (ImageView) myActivity.findViewById(R.id.imageHeaderSmall), cursorBundle));
+		}
 		// Init the loader to load the albums
 		getLoaderManager().initLoader(0, cursorBundle, this);
 		} catch (Exception e) {
@@ -181,6 +188,16 @@ public class DetailArtistFragment extends StyledFragment implements LoaderManage
 		}
 		// Handled items still fall through to the superclass, and its result is returned.
 		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * The exit transition: the header's small image shrinks, then the list leaves
+	 * (CircleEndListener); the callback runs at the end.
+	 */
+	public void exit(TransitionCallback callback) {
+		ImageView circle = (ImageView) myActivity.findViewById(R.id.imageHeaderSmall);
+		circle.animate().scaleX(0).scaleY(0).setListener(
+				new CircleEndListener(this, circle, myActivity.getWindow().getDecorView(), callback));
 	}
 
 	protected void onItemLongClick(Album album) {

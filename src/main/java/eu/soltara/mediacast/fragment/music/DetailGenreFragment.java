@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import eu.soltara.loader.core.ImageLoader;
 import eu.soltara.mediacast.GenreActivity;
+import eu.soltara.mediacast.TransitionCallback;
 import eu.soltara.mediacast.adapters.RecyclerOnItemClickListener;
 import eu.soltara.mediacast.adapters.RecyclerOnItemLongClickListener;
 import eu.soltara.mediacast.dao.MediaCastDao;
@@ -130,12 +131,28 @@ public class DetailGenreFragment extends StyledFragment implements LoaderManager
                 }
             });
             mRecyclerView.setAdapter(adapter);
+            isSmallRes = getResources().getBoolean(R.bool.smallRes);
+            View background = hideForEnterTransition(mRecyclerView);
+            if (background != null) {
+                myActivity.getWindow().getEnterTransition().addListener(new TransitionEndListener(this,
+                        mRecyclerView, background, (ImageView) myActivity.findViewById(R.id.imageHeaderSmall)));
+            }
             // Loader id 0 receives the fragment arguments, and onCreateLoader reads the genre id
             // from them.
             getLoaderManager().initLoader(0, getArguments(), this);
         } catch (Exception e) {
             Log.d(TAG, "onViewCreated", e);
         }
+    }
+
+    /**
+     * The exit transition: the header's small image shrinks, then the list leaves
+     * (CircleAnimationListener); the callback runs at the end.
+     */
+    public void exit(TransitionCallback callback) {
+        ImageView circle = (ImageView) myActivity.findViewById(R.id.imageHeaderSmall);
+        circle.animate().scaleX(0).scaleY(0).setListener(
+                new CircleAnimationListener(this, circle, myActivity.getWindow().getDecorView(), callback));
     }
 
     /**

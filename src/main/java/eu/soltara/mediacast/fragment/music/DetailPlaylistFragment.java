@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import eu.soltara.loader.core.ImageLoader;
@@ -153,6 +152,12 @@ public class DetailPlaylistFragment extends StyledFragment implements
 				}
 			});
 			mRecyclerView.setAdapter(adapter);
+			isSmallRes = getResources().getBoolean(R.bool.smallRes);
+			View background = hideForEnterTransition(mRecyclerView);
+			if (background != null) {
+				myActivity.getWindow().getEnterTransition().addListener(new EnterTransitionEndListener(
+						mRecyclerView, background, (ImageView) myActivity.findViewById(R.id.imageHeaderSmall)));
+			}
 
 
 			LoaderManager lm = getLoaderManager();
@@ -164,6 +169,16 @@ public class DetailPlaylistFragment extends StyledFragment implements
 		} catch (Exception ex) {
 			Log.d(TAG, "onViewCreated", ex);
 		}
+	}
+
+	/**
+	 * The exit transition: the header's small image shrinks, then the list leaves
+	 * (CircleRevealAnimationListener); the callback runs at the end.
+	 */
+	public void exit(TransitionCallback callback) {
+		ImageView circle = (ImageView) myActivity.findViewById(R.id.imageHeaderSmall);
+		circle.animate().scaleX(0).scaleY(0).setListener(
+				new CircleRevealAnimationListener(circle, myActivity.getWindow().getDecorView(), callback));
 	}
 
 	private void onItemLongClick(ISong song) {
@@ -304,11 +319,11 @@ public class DetailPlaylistFragment extends StyledFragment implements
 	}
 
 	private class EnterTransitionEndListener extends SimpleTransitionListener {
-		final ListView listView;
+		final View listView;
 		final View backgroundView;
 		final ImageView artistImageSmall;
 
-		EnterTransitionEndListener(ListView listView, View backgroundView, ImageView artistImageSmall) {
+		EnterTransitionEndListener(View listView, View backgroundView, ImageView artistImageSmall) {
 			this.listView = listView;
 			this.backgroundView = backgroundView;
 			this.artistImageSmall = artistImageSmall;
@@ -368,7 +383,7 @@ public class DetailPlaylistFragment extends StyledFragment implements
 		public void onAnimationEnd(Animator animation) {
 			circleImage.setVisibility(View.INVISIBLE);
 			final View mBackgroundView = view.findViewById(R.id.listBackground);
-			final ListView listView = (ListView) view.findViewById(android.R.id.list);
+			final View listView = view.findViewById(R.id.recycler);
 			if (!isSmallRes) {
 				mBackgroundView.animate()
 						.translationYBy(getBackgroundOffset())

@@ -3,7 +3,6 @@ package eu.soltara.mediacast.fragment.music;
 import android.transition.Transition;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import eu.soltara.mediacast.util.SimpleTransitionListener;
 
@@ -13,11 +12,11 @@ import eu.soltara.mediacast.util.SimpleTransitionListener;
  */
 class EnterTransitionEndListener extends SimpleTransitionListener {
     final DetailAlbumFragment fragment;
-    final ListView listView;
+    final View listView;
     final View backgroundView;
     final ImageView artistImageSmall;
 
-    EnterTransitionEndListener(DetailAlbumFragment fragment, ListView listView, View backgroundView, ImageView artistImageSmall) {
+    EnterTransitionEndListener(DetailAlbumFragment fragment, View listView, View backgroundView, ImageView artistImageSmall) {
         this.fragment = fragment;
         this.listView = listView;
         this.backgroundView = backgroundView;

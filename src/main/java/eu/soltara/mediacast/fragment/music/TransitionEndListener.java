@@ -3,17 +3,16 @@ package eu.soltara.mediacast.fragment.music;
 import android.transition.Transition;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import eu.soltara.mediacast.util.SimpleTransitionListener;
 
 class TransitionEndListener extends SimpleTransitionListener {
     final DetailGenreFragment fragment;
-    final ListView listView;
+    final View listView;
     final View backgroundView;
     final ImageView artistImageSmall;
 
-    TransitionEndListener(DetailGenreFragment f, final ListView l, final View b
+    TransitionEndListener(DetailGenreFragment f, final View l, final View b
             , final ImageView i){
         this.fragment=f;
         this.listView=l;

@@ -1,0 +1,188 @@
+package eu.soltara.mediacast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import eu.soltara.mediacast.dao.MediaCastDao;
+import eu.soltara.mediacast.model.QueueMedia;
+import eu.soltara.mediacast.providers.QueueProvider;
+import eu.soltara.mediacast.ui.FastSearchView;
+import eu.soltara.musicmind.R;
+
+/** J3, J5, J21: the music tabs, the detail screens with their transitions, and search, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicLibraryTest {
+
+    private ActivityController<? extends Activity> start;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "First", 1, "Rock");
+        TaggedMp3.write(new File(music, "b.mp3"), "Beta", "Ann", "Second", 1, "Rock");
+        TaggedMp3.write(new File(music, "c.mp3"), "Gamma", "Bob", "Third", 1, "Jazz");
+        TaggedMp3.write(new File(music, "d.mp3"), "Delta", "Bob", "Third", 2, "Jazz");
+        AndroidHost.mediaStore(music.getParentFile());
+        AndroidHost.services();
+        AndroidHost.systemBars();
+        start = AndroidHost.launch();
+        main = (MainActivity) start.get();
+        // A playlist as the app makes one: a new playlist, then a song added to it.
+        main.savePlaylist("Mix");
+        Cursor gamma = MediaCastDao.searchExactSong(main, "Gamma");
+        gamma.moveToFirst();
+        main.addElementToPlaylist(1L, gamma.getLong(gamma.getColumnIndex("_id")), "Gamma", 0);
+        gamma.close();
+    }
+
+    @Test
+    public void tabsListTheLibraryAndALetterJumpsInTheSongList() throws Exception {
+        String[] rows = {"[Alpha, Beta, Delta, Gamma]", "[Ann, Bob]", "[First, Second, Third]", "[Jazz, Rock]", "[Mix]"};
+        for (int tab = rows.length - 1; tab >= 0; tab--) {
+            assertEquals(rows[tab], rows(tab(tab)).toString());
+        }
+        View songs = (View) tab(0).getParent();
+        FastSearchView letters = (FastSearchView) songs.findViewById(R.id.fastSearch);
+        letters.draw(new Canvas());
+        // The sections are " ABC...Z"; G is the eighth.
+        int slice = letters.getHeight() / 27;
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, letters.getWidth() - 1, slice * 7.5f, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("G", ((TextView) songs.findViewById(R.id.letter)).getText().toString());
+        assertTrue(StartTest.texts(tab(0), new ArrayList<String>()).contains("Gamma"));
+    }
+
+    @Test
+    public void rowsOpenTheirDetailScreensWhoseTransitionsRunAndEndOnTheRightScreen() throws Exception {
+        String[] screens = {"Ann [First, Second]", "First [Alpha]", "Jazz [Delta, Gamma]", "Mix [Gamma]"};
+        for (int tab = 1; tab <= 4; tab++) {
+            tab(tab).getChildAt(0).performClick();
+            Activity detail = AndroidHost.startNext(start);
+            RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler);
+            assertEquals(0f, list.getAlpha(), 0f);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            // The window's enter transition has brought the list in.
+            assertEquals(1f, list.getAlpha(), 0f);
+            loaded(list);
+            assertEquals(screens[tab - 1], ((TextView) detail.findViewById(R.id.header_title)).getText() + " " + rows(list));
+            if (tab == 2) {
+                detail.findViewById(R.id.shuffle_layout).performClick();
+                assertEquals("eu.soltara.mediacast.action.ACTION_SHUFFLEPLAY", lastStartedService().getAction());
+                assertEquals("[Alpha]", queued());
+                shadowOf(detail).clickMenuItem(R.id.addToQueue);
+            }
+            // Back runs the exit transition, which ends by going back to the list.
+            detail.onBackPressed();
+            assertTrue(!detail.isFinishing());
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals(0f, list.getAlpha(), 0f);
+            assertTrue(detail.isFinishing());
+            AndroidHost.backTo(start);
+        }
+    }
+
+    @Test
+    public void searchListsArtistsAlbumsAndSongsInOneListThatOpenOrQueueThem() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        Activity search = AndroidHost.startNext(start);
+        SearchView box = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        ListView list = (ListView) search.findViewById(R.id.listview);
+        box.setQuery("Thi", true);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // Albums, Third, Songs, Delta, Gamma.
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("[Albums, Third, Bob, , Songs]", StartTest.texts(list, new ArrayList<String>()).subList(0, 5).toString());
+        box.setQuery("zzz", true);
+        assertEquals(0, list.getAdapter().getCount());
+
+        box.setQuery("Gam", true);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list.getChildAt(1).performClick();
+        assertEquals("[Gamma]", queued());
+        box.setQuery("Bob", true);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // Rows: Artists, Bob, Albums, Third, Songs, Delta, Gamma.
+        list.getChildAt(1).performClick();
+        assertEquals(ArtistActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        list.getChildAt(3).performClick();
+        assertEquals(AlbumActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Intent lastStartedService() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(main.getApplication()).getNextStartedService()) != null; ) {
+            last = next;
+        }
+        return last;
+    }
+
+    private String queued() {
+        List<String> titles = new ArrayList<String>();
+        Cursor c = main.getContentResolver().query(QueueProvider.CONTENT_URI, QueueProvider.getFullProjection(), null, null, null);
+        while (c.moveToNext()) {
+            titles.add(QueueProvider.getObject(c).getTitle());
+        }
+        c.close();
+        return titles.toString();
+    }
+
+    private RecyclerView tab(int tab) throws InterruptedException {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(tab);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+        return loaded((RecyclerView) page.getView().findViewById(R.id.recycler));
+    }
+
+    /** Idles the main looper until the list has rows, which its loader queries in the background. */
+    private static RecyclerView loaded(RecyclerView list) throws InterruptedException {
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        return list;
+    }
+
+    /** The titles of all the list's rows, each bound by the list's adapter. */
+    @SuppressWarnings("unchecked")
+    private static List<String> rows(RecyclerView list) {
+        List<String> titles = new ArrayList<String>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            titles.add(((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+}
