@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +19,13 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mpatric.mp3agic.Mp3File;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import eu.soltara.mediacast.dao.MediaCastDao;
-import eu.soltara.mediacast.model.QueueMedia;
 import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.mediacast.ui.FastSearchView;
 import eu.soltara.musicmind.R;
@@ -48,7 +53,15 @@ public class MusicLibraryTest {
     @Before
     public void start() throws Exception {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "First", 1, "Rock");
+        // Alpha carries its album's cover, a red square.
+        Mp3File alpha = new Mp3File(TaggedMp3.write(new File(music, "a0.mp3"), "Alpha", "Ann", "First", 1, "Rock"));
+        Bitmap cover = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        cover.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        cover.compress(Bitmap.CompressFormat.PNG, 100, png);
+        alpha.getId3v2Tag().setAlbumImage(png.toByteArray(), "image/png");
+        alpha.save(new File(music, "a.mp3").getPath());
+        new File(music, "a0.mp3").delete();
         TaggedMp3.write(new File(music, "b.mp3"), "Beta", "Ann", "Second", 1, "Rock");
         TaggedMp3.write(new File(music, "c.mp3"), "Gamma", "Bob", "Third", 1, "Jazz");
         TaggedMp3.write(new File(music, "d.mp3"), "Delta", "Bob", "Third", 2, "Jazz");
@@ -71,6 +84,15 @@ public class MusicLibraryTest {
         for (int tab = rows.length - 1; tab >= 0; tab--) {
             assertEquals(rows[tab], rows(tab(tab)).toString());
         }
+        // The album rows show their art through the image loader.
+        ImageView art = (ImageView) row(tab(2), 0).findViewById(R.id.image);
+        for (int i = 0; i < 1000 && !(art.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) art.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Color.RED, ((BitmapDrawable) art.getDrawable()).getBitmap().getPixel(0, 0));
+
         View songs = (View) tab(0).getParent();
         FastSearchView letters = (FastSearchView) songs.findViewById(R.id.fastSearch);
         letters.draw(new Canvas());
@@ -173,16 +195,21 @@ public class MusicLibraryTest {
         return list;
     }
 
-    /** The titles of all the list's rows, each bound by the list's adapter. */
-    @SuppressWarnings("unchecked")
+    /** The titles of all the list's rows. */
     private static List<String> rows(RecyclerView list) {
         List<String> titles = new ArrayList<String>();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            titles.add(((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(list, i).findViewById(R.id.title)).getText().toString());
         }
         return titles;
+    }
+
+    /** The list's row at {@code position}, as its adapter binds it. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return row.itemView;
     }
 }

@@ -132,9 +132,13 @@ public class DetailAlbumFragment extends StyledFragment implements LoaderManager
 			mRecyclerView.setAdapter(adapter);
 			isSmallRes = getResources().getBoolean(R.bool.smallRes);
 			View background = hideForEnterTransition(mRecyclerView);
+			ImageView small = (ImageView) myActivity.findViewById(R.id.imageHeaderSmall);
 			if (background != null) {
 				myActivity.getWindow().getEnterTransition().addListener(new EnterTransitionEndListener(this,
-						mRecyclerView, background, (ImageView) myActivity.findViewById(R.id.imageHeaderSmall)));
+						mRecyclerView, background, small));
+			} else {
+				// Without a transition the ripple starts with the header's small image.
+				small.animate().setListener(new RippleStartAnimationListener(this));
 			}
 
 			// initLoader reuses an existing loader with id 0 instead of starting a second one.

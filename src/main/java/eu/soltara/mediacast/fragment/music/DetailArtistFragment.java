@@ -153,9 +153,13 @@ public class DetailArtistFragment extends StyledFragment implements LoaderManage
 		cursorBundle.putString("artist", artist.getName());
 		isSmallRes = getResources().getBoolean(R.bool.smallRes);
 		View background = hideForEnterTransition(mRecyclerView);
+		ImageView small = (ImageView) myActivity.findViewById(R.id.imageHeaderSmall);
 		if (background != null) {
 			myActivity.getWindow().getEnterTransition().addListener(new ArtistTransitionListener(this,
-					mRecyclerView, background, (ImageView) myActivity.findViewById(R.id.imageHeaderSmall), cursorBundle));
+					mRecyclerView, background, small, cursorBundle));
+		} else {
+			// Without a transition the ripple starts with the header's small image.
+			small.animate().setListener(new RippleStartListener(this));
 		}
 		// Init the loader to load the albums
 		getLoaderManager().initLoader(0, cursorBundle, this);

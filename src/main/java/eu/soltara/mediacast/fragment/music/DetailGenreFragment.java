@@ -133,9 +133,13 @@ public class DetailGenreFragment extends StyledFragment implements LoaderManager
             mRecyclerView.setAdapter(adapter);
             isSmallRes = getResources().getBoolean(R.bool.smallRes);
             View background = hideForEnterTransition(mRecyclerView);
+            ImageView small = (ImageView) myActivity.findViewById(R.id.imageHeaderSmall);
             if (background != null) {
                 myActivity.getWindow().getEnterTransition().addListener(new TransitionEndListener(this,
-                        mRecyclerView, background, (ImageView) myActivity.findViewById(R.id.imageHeaderSmall)));
+                        mRecyclerView, background, small));
+            } else {
+                // Without a transition the ripple starts with the header's small image.
+                small.animate().setListener(new RippleStartListener(this));
             }
             // Loader id 0 receives the fragment arguments, and onCreateLoader reads the genre id
             // from them.

@@ -154,9 +154,13 @@ public class DetailPlaylistFragment extends StyledFragment implements
 			mRecyclerView.setAdapter(adapter);
 			isSmallRes = getResources().getBoolean(R.bool.smallRes);
 			View background = hideForEnterTransition(mRecyclerView);
+			ImageView small = (ImageView) myActivity.findViewById(R.id.imageHeaderSmall);
 			if (background != null) {
 				myActivity.getWindow().getEnterTransition().addListener(new EnterTransitionEndListener(
-						mRecyclerView, background, (ImageView) myActivity.findViewById(R.id.imageHeaderSmall)));
+						mRecyclerView, background, small));
+			} else {
+				// Without a transition the ripple starts with the header's small image.
+				small.animate().setListener(new RippleAnimationListener());
 			}
 
 
