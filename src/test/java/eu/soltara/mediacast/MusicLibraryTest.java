@@ -28,8 +28,10 @@ import com.mpatric.mp3agic.Mp3File;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,11 +88,8 @@ public class MusicLibraryTest {
         }
         // The album rows show their art through the image loader.
         ImageView art = (ImageView) row(tab(2), 0).findViewById(R.id.image);
-        for (int i = 0; i < 1000 && !(art.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) art.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
+        await(() -> art.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) art.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
         assertEquals(Color.RED, ((BitmapDrawable) art.getDrawable()).getBitmap().getPixel(0, 0));
 
         View songs = (View) tab(0).getParent();
@@ -115,13 +114,20 @@ public class MusicLibraryTest {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             // The window's enter transition has brought the list in.
             assertEquals(1f, list.getAlpha(), 0f);
-            loaded(list);
+            await(() -> list.getAdapter().getItemCount() > 0);
             assertEquals(screens[tab - 1], ((TextView) detail.findViewById(R.id.header_title)).getText() + " " + rows(list));
-            if (tab == 2) {
+            if (tab == 1) {
+                shadowOf(detail).clickMenuItem(R.id.addToQueue);
+                assertEquals("[Alpha, Beta]", queued());
+            } else if (tab == 2) {
+                // The header shows the album's art through HeaderBitmapProcessor.
+                ImageView header = (ImageView) detail.findViewById(R.id.imageHeader);
+                await(() -> header.getDrawable() instanceof BitmapDrawable);
+                assertTrue(header.getDrawable() instanceof BitmapDrawable);
+            } else if (tab == 4) {
                 detail.findViewById(R.id.shuffle_layout).performClick();
                 assertEquals("eu.soltara.mediacast.action.ACTION_SHUFFLEPLAY", lastStartedService().getAction());
-                assertEquals("[Alpha]", queued());
-                shadowOf(detail).clickMenuItem(R.id.addToQueue);
+                assertEquals("[Alpha, Beta, Gamma]", queued());
             }
             // Back runs the exit transition, which ends by going back to the list.
             detail.onBackPressed();
@@ -168,6 +174,7 @@ public class MusicLibraryTest {
         return last;
     }
 
+    /** The titles in the queue, sorted. */
     private String queued() {
         List<String> titles = new ArrayList<String>();
         Cursor c = main.getContentResolver().query(QueueProvider.CONTENT_URI, QueueProvider.getFullProjection(), null, null, null);
@@ -175,6 +182,7 @@ public class MusicLibraryTest {
             titles.add(QueueProvider.getObject(c).getTitle());
         }
         c.close();
+        Collections.sort(titles);
         return titles.toString();
     }
 
@@ -183,16 +191,17 @@ public class MusicLibraryTest {
         pager.setCurrentItem(tab);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
-        return loaded((RecyclerView) page.getView().findViewById(R.id.recycler));
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recycler);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        return list;
     }
 
-    /** Idles the main looper until the list has rows, which its loader queries in the background. */
-    private static RecyclerView loaded(RecyclerView list) throws InterruptedException {
-        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() == 0; i++) {
+    /** Idles the main looper until {@code done}, while the loaders and the image loader work in the background. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
-        return list;
     }
 
     /** The titles of all the list's rows. */
