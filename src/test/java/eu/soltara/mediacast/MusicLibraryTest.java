@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import eu.soltara.mediacast.dao.MediaCastDao;
+import eu.soltara.mediacast.dialog.music.EditPlaylistDialogFragment;
 import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.mediacast.ui.FastSearchView;
 import eu.soltara.musicmind.R;
@@ -128,6 +130,10 @@ public class MusicLibraryTest {
                 detail.findViewById(R.id.shuffle_layout).performClick();
                 assertEquals("eu.soltara.mediacast.action.ACTION_SHUFFLEPLAY", lastStartedService().getAction());
                 assertEquals("[Alpha, Beta, Gamma]", queued());
+                shadowOf(detail).clickMenuItem(R.id.action_edit);
+                ShadowLooper.idleMainLooper();
+                assertTrue(((FragmentActivity) detail).getSupportFragmentManager()
+                        .findFragmentByTag("eu.soltara.mediacast.DIALOG_TAG") instanceof EditPlaylistDialogFragment);
             }
             // Back runs the exit transition, which ends by going back to the list.
             detail.onBackPressed();
