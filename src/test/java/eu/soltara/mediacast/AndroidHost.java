@@ -22,6 +22,8 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.transition.TransitionManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +54,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -60,6 +65,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceConfiguration;
 
+import eu.soltara.loader.core.ImageLoader;
 import eu.soltara.mediacast.services.UpnpConnectionService;
 import eu.soltara.stubs.mediastore.MediaStoreProvider;
 import eu.soltara.stubs.services.ArtLyricsServer;
@@ -92,11 +98,13 @@ public final class AndroidHost {
     }
 
     /**
-     * Creates each service of the manifest, so that binding one reaches it as on a device. Only
-     * this machine's network answers (loopbackOnly).
+     * Starts the app's process anew and creates each service of the manifest, so that binding one
+     * reaches it as on a device. Only this machine's network answers (loopbackOnly).
      */
     public static void services() throws Exception {
         loopbackOnly();
+        // A new process: no image loader yet (Robolectric keeps statics from test to test).
+        ImageLoader.instance = null;
         services.clear();
         Application app = app();
         ServiceInfo[] infos = app.getPackageManager()
@@ -371,6 +379,47 @@ public final class AndroidHost {
         for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks())) {
             scan.onLeScan(device, rssi, new byte[0]);
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Gives the screen a phone's status bar and three-button navigation bar, whose backgrounds
+     * the app hands on as shared elements of its screen transitions (Robolectric has none).
+     */
+    public static void systemBars() throws Exception {
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Object display = ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay");
+        ReflectionHelpers.callInstanceMethod(display, "setBehavior",
+                ClassParameter.from(Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"),
+                        ReflectionHelpers.getStaticField(systemUi, "STANDARD_STATUS_BAR")),
+                ClassParameter.from(Class.forName("org.robolectric.shadows.SystemUi$NavigationBarBehavior"),
+                        ReflectionHelpers.getStaticField(systemUi, "THREE_BUTTON_NAVIGATION")));
+    }
+
+    /**
+     * Starts the activity that {@code from} last started, as Android does: {@code from} is
+     * paused and stopped, the new one goes through its lifecycle and, when it was started with a
+     * scene transition, begins its window's enter transition on the next frame.
+     */
+    public static Activity startNext(ActivityController<? extends Activity> from) throws Exception {
+        ShadowActivity.IntentForResult next = shadowOf(from.get()).getNextStartedActivityForResult();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+        from.pause();
+        Activity activity = Robolectric.buildActivity(cls, next.intent).setup().get();
+        from.stop();
+        ShadowLooper.idleMainLooper();
+        if (next.options != null && next.options.containsKey("android:activity.sceneTransitionInfo")) {
+            ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+            TransitionManager.beginDelayedTransition(decor, activity.getWindow().getEnterTransition());
+            decor.requestLayout();
+        }
+        return activity;
+    }
+
+    /** Brings {@code back} to the front again once the activity on top of it has finished. */
+    public static void backTo(ActivityController<? extends Activity> back) {
+        back.restart().resume();
         ShadowLooper.idleMainLooper();
     }
 }
