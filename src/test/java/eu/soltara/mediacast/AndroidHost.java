@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.TimedText;
 import android.net.ConnectivityManager;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -105,6 +108,11 @@ public final class AndroidHost {
         loopbackOnly();
         // A new process: no image loader yet (Robolectric keeps statics from test to test).
         ImageLoader.instance = null;
+        // A phone's proximity sensor.
+        SensorManager sensors = (SensorManager) app().getSystemService(Application.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY) == null) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        }
         services.clear();
         Application app = app();
         ServiceInfo[] infos = app.getPackageManager()

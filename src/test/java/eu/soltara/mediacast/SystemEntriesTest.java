@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSensor;
 
 import eu.soltara.loader.core.ImageLoader;
 import eu.soltara.mediacast.services.MediaService;
@@ -68,8 +67,6 @@ public class SystemEntriesTest {
         TaggedMp3.write(new File(music, "c.mp3"), "Gamma", "Cid", "Third", 1, "Pop", 20);
         AndroidHost.mediaStore(music.getParentFile());
         AndroidHost.mediaPlayer();
-        // The device's proximity sensor.
-        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
         AndroidHost.services();
         controller = AndroidHost.launch();
         service = AndroidHost.service(MediaService.class);
