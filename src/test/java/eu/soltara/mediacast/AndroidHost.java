@@ -105,6 +105,8 @@ public final class AndroidHost {
      * reaches it as on a device. Only this machine's network answers (loopbackOnly).
      */
     public static void services() throws Exception {
+        // What an earlier app left loading in the background ends before this one starts.
+        settle();
         loopbackOnly();
         // A new process: no image loader yet (Robolectric keeps statics from test to test).
         ImageLoader.instance = null;
