@@ -9,8 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.preference.PreferenceManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import eu.soltara.stubs.copy.CopyServer;
 import eu.soltara.stubs.mediastore.MediaStoreProvider;
 
 /**
@@ -90,5 +96,40 @@ public final class AndroidHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /**
+     * Starts the Copy cloud stand-in over the folder, with the consumer key and secret OAuthCopy
+     * holds, and points the app's Copy addresses at it.
+     */
+    public static CopyServer copyCloud(File folder) throws Exception {
+        CopyServer server = new CopyServer(folder, "YOUR_COPY_CONSUMER_KEY", "YOUR_COPY_CONSUMER_SECRET",
+                "Ann", "Example", 1L << 30);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("copy_api_url", server.base())
+                .putString("copy_www_url", server.base()).commit();
+        return server;
+    }
+
+    /**
+     * Plays the WebView's part, which loads no page here: opens its last loaded url, follows the
+     * redirects, keeps the cookies set on the way in the CookieManager, and reports the page it
+     * ends at as finished.
+     */
+    public static void loadPage(WebView view) throws Exception {
+        String url = shadowOf(view).getLastLoadedUrl();
+        for (String location = url; location != null; ) {
+            url = location;
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.getResponseCode();
+            for (int i = 1; connection.getHeaderFieldKey(i) != null; i++) {
+                if (connection.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+                    CookieManager.getInstance().setCookie(url, connection.getHeaderField(i));
+                }
+            }
+            location = connection.getHeaderField("Location");
+            connection.disconnect();
+        }
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
     }
 }

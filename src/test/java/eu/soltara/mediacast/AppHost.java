@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): starts the app in Robolectric as Android would, with the media of
  * the folder given as -Dmedia=DIR, prints the texts on the screen and saves it as
- * target/screenshot.png. It is run only when named: mvn -q test -Dtest=AppHost -Dmedia=DIR
+ * target/screenshot.png; -Dcopy=DIR starts the Copy cloud stand-in over DIR. It is run only when
+ * named: mvn -q test -Dtest=AppHost -Dmedia=DIR [-Dcopy=DIR]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +32,9 @@ public class AppHost {
         String media = System.getProperty("media");
         AndroidHost.mediaStore(media == null ? null : new File(media));
         AndroidHost.services();
+        if (System.getProperty("copy") != null) {
+            System.out.println("Copy cloud stand-in: " + AndroidHost.copyCloud(new File(System.getProperty("copy"))).base());
+        }
         Activity activity = AndroidHost.launch().get();
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);

@@ -21,6 +21,7 @@ import java.util.Map;
 import bs.core.oauth.OAuthUtil;
 
 import eu.soltara.mediacast.BrowserActivity;
+import eu.soltara.mediacast.oauth.OAuthCopy;
 import eu.soltara.musicmind.R;
 
 /**
@@ -79,7 +80,7 @@ public class BrowserFragment extends Fragment {
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					// OAuth callback page: hand the verifier and session cookies to the activity
-					if (url.startsWith(CALLBACK_URL)) {
+					if (url.startsWith(OAuthCopy.address(view.getContext(), CALLBACK_URL))) {
 						try {
 							// The prefix match lets query parameters follow the callback URL.
 							Map queryParams = OAuthUtil

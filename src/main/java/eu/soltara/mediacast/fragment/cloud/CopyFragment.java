@@ -332,7 +332,7 @@ public class CopyFragment extends Fragment {
      */
     public void refreshUserRequest(){
 
-        HttpRequest request = oAuthCopy.getOAuthRequest("GET", API_GET_USER_URL, null);
+        HttpRequest request = oAuthCopy.getOAuthRequest("GET", OAuthCopy.address(getActivity(), API_GET_USER_URL), null);
         request.addHeader("Accept", "application/json");
         request.addHeader("X-Api-Version", "1");
 
@@ -344,7 +344,7 @@ public class CopyFragment extends Fragment {
 
     public void sendUserRequest() {
 
-        HttpRequest request = oAuthCopy.getOAuthRequest("GET", API_GET_USER_URL, null);
+        HttpRequest request = oAuthCopy.getOAuthRequest("GET", OAuthCopy.address(getActivity(), API_GET_USER_URL), null);
         request.addHeader("Accept", "application/json");
         request.addHeader("X-Api-Version", "1");
 
@@ -457,7 +457,7 @@ public class CopyFragment extends Fragment {
      */
     private void sendGetFilesRequest(String path) {
 
-        HttpRequest request = oAuthCopy.getOAuthRequest("GET", API_GET_FILES + path, null);
+        HttpRequest request = oAuthCopy.getOAuthRequest("GET", OAuthCopy.address(getActivity(), API_GET_FILES) + path, null);
         request.addHeader("Accept", "application/json");
         request.addHeader("X-Api-Version", "1");
 
