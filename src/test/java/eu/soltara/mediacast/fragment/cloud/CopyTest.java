@@ -41,6 +41,7 @@ import eu.soltara.mediacast.AndroidHost;
 import eu.soltara.mediacast.BrowserActivity;
 import eu.soltara.mediacast.MainActivity;
 import eu.soltara.mediacast.TaggedMp3;
+import eu.soltara.mediacast.dao.MediaUtils;
 import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.musicmind.R;
 import eu.soltara.stubs.copy.CopyServer;
@@ -125,10 +126,10 @@ public class CopyTest {
         ShadowLooper.idleMainLooper();
         long used = PreferenceManager.getDefaultSharedPreferences(activity).getLong("copy_storage_used", 0);
         assertEquals("Ann Example", text(R.id.title));
+        assertEquals(MediaUtils.formatSize(used), text(R.id.used));
         Files.write(new File(cloud.getRoot(), "d.txt").toPath(), new byte[4096]);
         dialog().getDialog().findViewById(R.id.refresh).performClick();
-        until(() -> PreferenceManager.getDefaultSharedPreferences(activity).getLong("copy_storage_used", 0) == used + 4096
-                && dialog() != null);
+        until(() -> dialog() != null && text(R.id.used).equals(MediaUtils.formatSize(used + 4096)));
         dialog().getDialog().findViewById(R.id.disconnect).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(!PreferenceManager.getDefaultSharedPreferences(activity).contains("copy_token"));
