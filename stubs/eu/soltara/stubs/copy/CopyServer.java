@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -126,16 +127,15 @@ public final class CopyServer {
                 send(exchange, 200, "application/json", ("{\"first_name\":" + json(firstName) + ",\"last_name\":"
                         + json(lastName) + ",\"storage\":{\"used\":" + used(root) + ",\"quota\":" + quota + "}}")
                         .getBytes("UTF-8"));
-            } else if (path.startsWith("/rest/meta/copy") && file(path.substring("/rest/meta/copy".length())) != null
-                    && file(path.substring("/rest/meta/copy".length())).isDirectory()) {
+            } else if (path.startsWith("/rest/meta/copy") && folder(path.substring("/rest/meta/copy".length())) != null) {
                 String sub = path.substring("/rest/meta/copy".length());
+                File dir = folder(sub);
                 StringBuilder children = new StringBuilder();
-                File[] list = file(sub).listFiles();
-                java.util.Arrays.sort(list);
+                File[] list = dir.listFiles();
+                Arrays.sort(list);
                 for (File child : list) {
                     children.append(children.length() == 0 ? "" : ",").append(item(sub, child));
                 }
-                File dir = file(sub);
                 send(exchange, 200, "application/json", ("{\"id\":" + json("/copy" + sub) + ",\"path\":"
                         + json(sub.isEmpty() ? "/copy" : "/" + dir.getName()) + ",\"name\":" + json(dir.getName())
                         + ",\"type\":\"" + (sub.isEmpty() ? "root" : "dir") + "\",\"children\":[" + children + "]}")
@@ -169,6 +169,11 @@ public final class CopyServer {
     private File file(String sub) throws IOException {
         File file = new File(root, sub).getCanonicalFile();
         return file.getPath().startsWith(root.getCanonicalPath()) ? file : null;
+    }
+
+    private File folder(String sub) throws IOException {
+        File file = file(sub);
+        return file != null && file.isDirectory() ? file : null;
     }
 
     private static long used(File file) {
