@@ -25,11 +25,15 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.preference.PreferenceManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.transition.TransitionManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -70,6 +74,7 @@ import org.teleal.cling.android.AndroidUpnpServiceConfiguration;
 
 import eu.soltara.loader.core.ImageLoader;
 import eu.soltara.mediacast.services.UpnpConnectionService;
+import eu.soltara.stubs.copy.CopyServer;
 import eu.soltara.stubs.mediastore.MediaStoreProvider;
 import eu.soltara.stubs.services.ArtLyricsServer;
 
@@ -431,5 +436,40 @@ public final class AndroidHost {
     public static void backTo(ActivityController<? extends Activity> back) {
         back.restart().resume();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Starts the Copy cloud stand-in over the folder, with the consumer key and secret OAuthCopy
+     * holds, and points the app's Copy addresses at it.
+     */
+    public static CopyServer copyCloud(File folder) throws Exception {
+        CopyServer server = new CopyServer(folder, "YOUR_COPY_CONSUMER_KEY", "YOUR_COPY_CONSUMER_SECRET",
+                "Ann", "Example", 1L << 30);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("copy_api_url", server.base())
+                .putString("copy_www_url", server.base()).commit();
+        return server;
+    }
+
+    /**
+     * Plays the WebView's part, which loads no page here: opens its last loaded url, follows the
+     * redirects, keeps the cookies set on the way in the CookieManager, and reports the page it
+     * ends at as finished.
+     */
+    public static void loadPage(WebView view) throws Exception {
+        String url = shadowOf(view).getLastLoadedUrl();
+        for (String location = url; location != null; ) {
+            url = location;
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.getResponseCode();
+            for (int i = 1; connection.getHeaderFieldKey(i) != null; i++) {
+                if (connection.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+                    CookieManager.getInstance().setCookie(url, connection.getHeaderField(i));
+                }
+            }
+            location = connection.getHeaderField("Location");
+            connection.disconnect();
+        }
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
     }
 }

@@ -19,8 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): starts the app in Robolectric as Android would, with the media of
  * the folder given as -Dmedia=DIR, prints the texts on the screen and saves it as
- * target/screenshot.png. It is run only when named: mvn -q test -Dtest=AppHost -Dmedia=DIR
- * With -Dservices=DIR the art and lyrics service stand-in serves that folder.
+ * target/screenshot.png. With -Dservices=DIR the art and lyrics service stand-in serves that folder;
+ * -Dcopy=DIR starts the Copy cloud stand-in over DIR. It is run only when named:
+ * mvn -q test -Dtest=AppHost -Dmedia=DIR [-Dservices=DIR] [-Dcopy=DIR]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +37,9 @@ public class AppHost {
         }
         AndroidHost.mediaPlayer();
         AndroidHost.services();
+        if (System.getProperty("copy") != null) {
+            System.out.println("Copy cloud stand-in: " + AndroidHost.copyCloud(new File(System.getProperty("copy"))).base());
+        }
         Activity activity = AndroidHost.launch().get();
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
