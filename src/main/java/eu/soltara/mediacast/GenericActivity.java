@@ -434,7 +434,9 @@ public abstract class GenericActivity extends AppCompatActivity {
 			if (realTN != null) {
 				pairs.add(Pair.create(view, realTN));
 			}
-			pairs.add(Pair.create(navigationBar, "android:navigation:background"));
+			if (navigationBar != null) {
+				pairs.add(Pair.create(navigationBar, "android:navigation:background"));
+			}
 		} catch (Exception e) {
 		}
 		Pair<View, String>[] array = pairs.toArray(new Pair[pairs.size()]);
