@@ -90,6 +90,9 @@ public final class AndroidHost {
     /** The UPnP actions sent and not yet answered. */
     private static final AtomicInteger upnpActions = new AtomicInteger();
 
+    /** The proxy selector that lets only this machine's addresses answer, once installed. */
+    private static ProxySelector loopbackOnly;
+
     private AndroidHost() {
     }
 
@@ -367,8 +370,11 @@ public final class AndroidHost {
      * fixed ones the app names) is sent to a closed loopback port, so it is refused here, not tried.
      */
     public static void loopbackOnly() {
+        if (ProxySelector.getDefault() == loopbackOnly) {
+            return;
+        }
         final ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
+        loopbackOnly = new ProxySelector() {
             public List<Proxy> select(URI uri) {
                 try {
                     if (InetAddress.getByName(uri.getHost()).isLoopbackAddress()) {
@@ -383,7 +389,8 @@ public final class AndroidHost {
 
             public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
             }
-        });
+        };
+        ProxySelector.setDefault(loopbackOnly);
     }
 
     /** The Bluetooth radio: an LE scan running finds the device, with its name and signal strength. */

@@ -60,7 +60,6 @@ public class NetworkTest {
         TaggedMp3.write(new File(music, "a.mp3"), "Alpha", "Ann", "First", 1, "Rock");
         TaggedMp3.write(new File(music, "b.mp3"), "Beta", "Ann", "First", 2, "Rock");
         TaggedMp3.write(new File(music, "c.mp3"), "Gamma", "Bob", "Second", 1, "Jazz");
-        AndroidHost.loopbackOnly();
         AndroidHost.wifi("127.0.0.1");
         AndroidHost.mediaStore(music.getParentFile());
         AndroidHost.mediaPlayer();
