@@ -958,6 +958,11 @@ public abstract class GenericActivity extends AppCompatActivity {
 	}
 
 	public void setNoSong(Long id, String name) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Audio.Media.IS_MUSIC, 0);
+		getContentResolver().update(MediaUtils.SongsProvider.CONTENT_URI, values, BaseColumns._ID + "=?",
+				new String[] { String.valueOf(id) });
+		Toast.makeText(this, getString(R.string.SongSetNoSong, name), Toast.LENGTH_SHORT).show();
 	}
 
 	public void downloadArt(Album album) {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,11 +30,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import eu.soltara.mediacast.adapters.RecyclerCursorAdapter;
 import eu.soltara.mediacast.dao.MediaCastDao;
+import eu.soltara.mediacast.dao.MediaUtils;
 import eu.soltara.mediacast.dialog.video.OpeningVideoDialogFragment;
 import eu.soltara.mediacast.model.Image;
 import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.musicmind.R;
+import eu.soltara.stubs.mediastore.MediaStoreProvider;
 
 /** Images (J19) and folders (J20), on the folder of VideoTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +109,19 @@ public class ImagesFoldersTest {
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("other", service.getMediaPlayer().getItem().getTitle());
         assertTrue(service.getMediaPlayer().isPlaying());
+
+        // a folder's songs go to a playlist
+        File sub = new File(Environment.getExternalStorageDirectory(), "Media/sub");
+        TaggedMp3.write(new File(sub, "s1.mp3"), "One", "Ann", "First", 1, "Rock");
+        TaggedMp3.write(new File(sub, "s2.mp3"), "Two", "Ann", "First", 2, "Rock");
+        MediaStoreProvider.scan(activity, Environment.getExternalStorageDirectory());
+        ContentValues mix = new ContentValues();
+        mix.put("name", "Mix");
+        long playlist = ContentUris.parseId(activity.getContentResolver().insert(MediaUtils.PlayListProvider.CONTENT_URI, mix));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 6, list.getItemIdAtPosition(6));
+        VideoTest.clickOption(VideoTest.dialog(folders.getFragmentManager(), "FoldersFragment"), 0);
+        ((AlertDialog) VideoTest.dialog(activity.getSupportFragmentManager(), VideoTest.TAG).getDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(2, activity.getContentResolver().query(MediaUtils.PlayListProvider.Songs.getContentUri(playlist), null, null, null, null).getCount());
     }
 
     private static void click(ListView list, int position) throws Exception {

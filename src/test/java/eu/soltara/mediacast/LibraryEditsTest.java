@@ -193,6 +193,11 @@ public class LibraryEditsTest {
     @Test
     public void deletedSongAndAlbumLeaveDiskListsAndQueue() throws Exception {
         start();
+        longPress("Beta");
+        option("Set as no song");
+        assertEquals("Beta is no longer listed as a song", ShadowToast.getTextOfLatestToast());
+        assertEquals("[Alpha, Gamma]", texts(R.id.title));
+        assertTrue(new File(music, "b.mp3").exists());
         longPress("Gamma");
         option("Add to queue");
         longPress("Gamma");
@@ -204,6 +209,7 @@ public class LibraryEditsTest {
         longPress("First");
         option("Delete");
         confirm(null);
+        assertNull(find(screen, "First"));
         assertFalse(new File(music, "a.mp3").exists() || new File(music, "b.mp3").exists());
         tab(0);
         assertEquals("[]", texts(R.id.title));

@@ -165,9 +165,11 @@ public class SystemEntriesTest {
         settle();
         assertTrue(service.getMediaPlayer().isPaused());
 
-        widgets.getViewFor(normal).findViewById(R.id.widget_small_art_image_small).performClick();
-        Intent opened = shadowOf(AndroidHost.app()).getNextStartedActivity();
-        assertEquals(FreeActivity.class.getName(), opened.getComponent().getClassName());
+        for (int id : new int[] {normal, large}) {
+            widgets.getViewFor(id).findViewById(R.id.widget_small_art_image_small).performClick();
+            Intent opened = shadowOf(AndroidHost.app()).getNextStartedActivity();
+            assertEquals(FreeActivity.class.getName(), opened.getComponent().getClassName());
+        }
     }
 
     private static void press(int keyCode) throws Exception {

@@ -617,6 +617,8 @@ public class MediaCastDao {
             // Only the number of song rows deleted is returned. Removed queue entries are not
             // counted.
             deleted = cr.delete(uri, "album_id=" + albumId, null);
+            cr.notifyChange(MediaUtils.AlbumProvider.CONTENT_URI, null);
+            cr.notifyChange(MediaUtils.ArtistProvider.CONTENT_URI, null);
 
             // remove references in the queue
             cr.delete(QueueProvider.CONTENT_URI, "album_id=?", selectionArgs);
@@ -655,6 +657,8 @@ public class MediaCastDao {
             // Only the number of song rows deleted is returned. Removed queue entries are not
             // counted.
             deleted = cr.delete(uri, "artist_id=" + artistId, null);
+            cr.notifyChange(MediaUtils.AlbumProvider.CONTENT_URI, null);
+            cr.notifyChange(MediaUtils.ArtistProvider.CONTENT_URI, null);
 
             // remove references in the queue
             cr.delete(QueueProvider.CONTENT_URI, "artist_id=?", selectionArgs);
@@ -749,6 +753,8 @@ public class MediaCastDao {
         		// The return value counts only the song row. The queue delete that follows is not
         		// counted.
         		deleted = cr.delete(uri, "_id=" + songId, null);
+        		cr.notifyChange(MediaUtils.AlbumProvider.CONTENT_URI, null);
+        		cr.notifyChange(MediaUtils.ArtistProvider.CONTENT_URI, null);
          
         		// remove references in the queue
         		cr.delete(QueueProvider.CONTENT_URI, "_id=?", selectionArgs);

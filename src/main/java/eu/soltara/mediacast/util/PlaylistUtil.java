@@ -392,8 +392,7 @@ public class PlaylistUtil {
 			}
 
 			if (!operations.isEmpty()) {
-				// The batch goes to a different authority than the one the other methods use.
-				cr.applyBatch("eu.soltara.musicmind.paid.provider.queueprovider", operations);
+				cr.applyBatch("media", operations);
 				success = true;
 			}
 		} catch (Exception e) {

@@ -519,8 +519,7 @@ public class QueueUtil {
 				int index = 0;
 				Item item=(Item)didl;
 				if(item instanceof AudioItem ||item instanceof VideoItem){
-					String mediaId = item.getId();
-					IPlayable exists = MediaCastDao.getQueueMedia(context, mediaId);
+					IPlayable exists = MediaCastDao.getQueueMediaByUri(context, item.getFirstResource().getValue());
 					ContentValues values = PersistenceUtil.getQueueValues(item);
 					values.put("permanent", permanent);
 					values.put("date_added", dateAdded);
@@ -529,11 +528,11 @@ public class QueueUtil {
 					if(item instanceof VideoItem && subtitleUri!=null){
 						values.put("subtitleUri", subtitleUri);
 					}
-					// The update matches _id against the item's string id. The insert sets no _id,
-					// which leaves it to the provider.
+					// The row queued with the same media URL is updated by its own _id. The insert
+					// sets no _id, which leaves it to the provider.
 					if (exists != null && exists.getId() > 0) {
 						String where = "_id=?";
-						String[] whereArgs = { mediaId };
+						String[] whereArgs = { String.valueOf(exists.getId()) };
 						operations.add(ContentProviderOperation
 								.newUpdate(QueueProvider.CONTENT_URI)
 								.withValues(values).withSelection(where,
@@ -598,7 +597,7 @@ public class QueueUtil {
 								position = index2;
 							}
 							String mediaId = item.getId();
-							IPlayable exists = MediaCastDao.getQueueMedia(context, mediaId);
+							IPlayable exists = MediaCastDao.getQueueMediaByUri(context, item.getFirstResource().getValue());
 							ContentValues values = PersistenceUtil.getQueueValues(item);
 							values.put("permanent", permanent);
 							values.put("date_added", dateAdded);
@@ -612,7 +611,7 @@ public class QueueUtil {
 							}
 							if (exists != null && exists.getId() > 0) {
 								String where = "_id=?";
-								String[] whereArgs = { mediaId };
+								String[] whereArgs = { String.valueOf(exists.getId()) };
 								operations.add(ContentProviderOperation
 										.newUpdate(QueueProvider.CONTENT_URI)
 										.withValues(values).withSelection(where,

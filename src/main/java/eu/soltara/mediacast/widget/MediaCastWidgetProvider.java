@@ -581,10 +581,10 @@ public class MediaCastWidgetProvider extends AppWidgetProvider {
 			else
 				notificationIntent = new Intent(context,
 						Class.forName("eu.soltara.mediacast.FreeActivity"));
-			// Request code 0 with FLAG_CANCEL_CURRENT cancels the equal launch intent handed out
-			// on the previous call, so only the newest one stays valid.
+			// Request code 0 with FLAG_UPDATE_CURRENT keeps the launch intent handed out on an
+			// earlier call valid, so every widget's art opens the app.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			view.setOnClickPendingIntent(id, contentIntent);
 			// Art is loaded only when checkInstance returns non-null.
 			ImageLoader instance = ImageLoader.checkInstance();

@@ -2,11 +2,13 @@ package eu.soltara.mediacast.fragment.ble;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -25,9 +27,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import bs.core.handler.v4.FragmentHandler;
+
 import eu.soltara.mediacast.BleScanActivity;
 import eu.soltara.mediacast.MainActivity;
 import eu.soltara.mediacast.ble.BLEDevice;
+import eu.soltara.mediacast.dialog.generic.ChoiceDialogFragment;
 import eu.soltara.mediacast.fragment.StyledHolder;
 import eu.soltara.mediacast.providers.BleDeviceProvider;
 import eu.soltara.musicmind.R;
@@ -159,6 +164,25 @@ public class BLEConfigurationFragment extends Fragment implements
 	
 	
 	 private void onItemLongClick(BLEDevice device) {
+		Bundle bundle = new Bundle();
+		bundle.putLong("id", device.getId());
+		String msg = getString(R.string.confirmDelete, device.getName());
+		ChoiceDialogFragment dialog = ChoiceDialogFragment.getInstance(msg, new ConfirmDelete(this), bundle,
+				getString(R.string.delete), android.R.drawable.ic_menu_delete);
+		dialog.show(getFragmentManager(), "eu.soltara.mediacast.DIALOG_TAG");
+	}
+
+	private static class ConfirmDelete extends FragmentHandler<BLEConfigurationFragment> {
+
+		public ConfirmDelete(BLEConfigurationFragment fragment) {
+			super(fragment);
+		}
+
+		@Override
+		public void handleOnFragmentActiveMessage(Message msg, BLEConfigurationFragment fragment) {
+			Uri uri = ContentUris.withAppendedId(BleDeviceProvider.CONTENT_URI, msg.getData().getLong("id"));
+			fragment.myActivity.getContentResolver().delete(uri, null, null);
+		}
 	}
 	
 	private void initEmptyView(){

@@ -3,10 +3,12 @@ package eu.soltara.mediacast.fragment.ble;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.media.MediaRouter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -90,8 +92,19 @@ public class BleTest {
         final ListView saved = (ListView) main.findViewById(R.id.listview);
         AndroidHost.until(() -> texts(saved).toString().equals("[Kitchen, Living room TV]"));
 
+        found.performItemClick(null, 1, 0);
+        save(scan, BLEScanFragment.TAG, "Porch", "This device");
+        AndroidHost.until(() -> texts(saved).toString().equals("[Kitchen, Living room TV, Porch, This device]"));
+
         saved.performItemClick(null, 0, 0);
         save(main, DIALOG, "Hall", "This device");
+        AndroidHost.until(() -> texts(saved).toString().equals("[Hall, This device, Porch, This device]"));
+
+        // a saved device's long press removes it, once confirmed
+        saved.getOnItemLongClickListener().onItemLongClick(saved, null, 1, 0);
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(DIALOG);
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AndroidHost.until(() -> texts(saved).toString().equals("[Hall, This device]"));
     }
 }

@@ -39,6 +39,7 @@ import eu.soltara.mediacast.MainActivity;
 import eu.soltara.mediacast.StartTest;
 import eu.soltara.mediacast.VideoActivity;
 import eu.soltara.mediacast.TaggedMp3;
+import eu.soltara.mediacast.dao.MediaUtils;
 import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.mediacast.services.HttpService;
 import eu.soltara.mediacast.services.MediaService;
@@ -193,11 +194,16 @@ public class NetworkTest {
     @Test
     public void tappedSongPlaysItsFolderFromTheNetwork() throws Exception {
         browseOwnMusic();
+        // the phone's songs queued first: their queue rows have the ids of the server's items
+        Cursor songs = activity.getContentResolver().query(MediaUtils.SongsProvider.CONTENT_URI, new String[] {"_id"}, null, null, null);
+        while (songs.moveToNext()) {
+            activity.addSongToQueue(songs.getLong(0), "");
+        }
         row(NetworkFragment.class, 3).itemView.performClick();
         Bundle playing = playing();
         assertEquals("Gamma", playing.getString("title"));
         assertTrue(playing.getString("mediaUri"), playing.getString("mediaUri").matches("http://127\\.0\\.0\\.1:\\d+/media/\\d+\\.mp3"));
-        assertEquals(3, queued());
+        assertEquals(6, queued());
     }
 
     /** Long-presses a row of the browser and picks an option of its dialog. */
@@ -216,8 +222,8 @@ public class NetworkTest {
         option(1, 0);
         assertEquals(1, queued());
         option(1, 1);
-        // the folder's three songs after it
-        assertEquals(4, queued());
+        // the folder's three songs, the one queued before among them
+        assertEquals(3, queued());
         option(2, 2);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
