@@ -13,7 +13,6 @@ import android.view.View;
 
 public class MediaRouteControllerDialog extends AlertDialog {
 	private final MediaRouter mRouter;
-	private boolean mVolumeControlEnabled = true;
 
 	public MediaRouteControllerDialog(Context context) {
 		this(context, 0);
@@ -24,12 +23,8 @@ public class MediaRouteControllerDialog extends AlertDialog {
 		mRouter = MediaRouter.getInstance(context);
 	}
 
+	/** The stand-in dialog shows no volume control, so there is nothing to enable. */
 	public void setVolumeControlEnabled(boolean enable) {
-		mVolumeControlEnabled = enable;
-	}
-
-	public boolean isVolumeControlEnabled() {
-		return mVolumeControlEnabled;
 	}
 
 	public View onCreateMediaControlView(Bundle savedInstanceState) {

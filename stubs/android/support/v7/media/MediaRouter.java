@@ -25,7 +25,6 @@ public final class MediaRouter {
 
 	private final List<RouteInfo> mRoutes = new ArrayList<RouteInfo>();
 	private final List<Callback> mCallbacks = new ArrayList<Callback>();
-	private final List<Object> mRemoteControlClients = new ArrayList<Object>();
 	private final RouteInfo mDefaultRoute;
 	private RouteInfo mSelectedRoute;
 
@@ -132,12 +131,11 @@ public final class MediaRouter {
 		}
 	}
 
+	/** Nothing here reads remote control clients, so adding and removing one does nothing. */
 	public void addRemoteControlClient(Object remoteControlClient) {
-		mRemoteControlClients.add(remoteControlClient);
 	}
 
 	public void removeRemoteControlClient(Object remoteControlClient) {
-		mRemoteControlClients.remove(remoteControlClient);
 	}
 
 	private List<Callback> callbacksFor(RouteInfo route) {

@@ -17,10 +17,6 @@ public abstract class ActionCallback implements Runnable {
 		this.actionInvocation = actionInvocation;
 	}
 
-	public ActionInvocation getActionInvocation() {
-		return actionInvocation;
-	}
-
 	public ControlPoint getControlPoint() {
 		return controlPoint;
 	}

@@ -15,10 +15,6 @@ public class MimeType {
 		return type;
 	}
 
-	public String getSubtype() {
-		return subtype;
-	}
-
 	public static MimeType valueOf(String s) {
 		int i = s.indexOf('/');
 		return i < 0 ? new MimeType(s, "*") : new MimeType(s.substring(0, i), s.substring(i + 1));

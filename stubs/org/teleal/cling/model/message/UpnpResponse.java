@@ -15,14 +15,6 @@ public class UpnpResponse {
 		return statusCode;
 	}
 
-	public String getStatusMessage() {
-		return statusMessage;
-	}
-
-	public boolean isFailed() {
-		return statusCode >= 300;
-	}
-
 	public String getResponseDetails() {
 		return statusCode + " " + statusMessage;
 	}

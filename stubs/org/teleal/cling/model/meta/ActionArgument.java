@@ -23,10 +23,6 @@ public class ActionArgument {
 		return name;
 	}
 
-	public String getDatatype() {
-		return datatype;
-	}
-
 	public Direction getDirection() {
 		return direction;
 	}

@@ -32,16 +32,8 @@ public abstract class Device {
 		return type;
 	}
 
-	public DeviceDetails getDetails() {
-		return details;
-	}
-
 	public Icon[] getIcons() {
 		return icons;
-	}
-
-	public Service[] getServices() {
-		return services;
 	}
 
 	public Service findService(ServiceId serviceId) {

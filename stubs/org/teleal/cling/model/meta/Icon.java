@@ -8,14 +8,12 @@ public class Icon {
 	private final String mimeType;
 	private final int width;
 	private final int height;
-	private final int depth;
 	private final URI uri;
 
 	public Icon(String mimeType, int width, int height, int depth, URI uri) {
 		this.mimeType = mimeType;
 		this.width = width;
 		this.height = height;
-		this.depth = depth;
 		this.uri = uri;
 	}
 
@@ -29,10 +27,6 @@ public class Icon {
 
 	public int getHeight() {
 		return height;
-	}
-
-	public int getDepth() {
-		return depth;
 	}
 
 	public URI getUri() {

@@ -14,10 +14,6 @@ public class LocalService<T> extends Service {
 		super(serviceType, serviceId, actions);
 	}
 
-	public ServiceManager<T> getManager() {
-		return manager;
-	}
-
 	public void setManager(ServiceManager<T> manager) {
 		this.manager = manager;
 	}

@@ -32,10 +32,6 @@ public abstract class Service {
 		return serviceId;
 	}
 
-	public Action[] getActions() {
-		return actions.values().toArray(new Action[0]);
-	}
-
 	public Action getAction(String name) {
 		return actions.get(name);
 	}

@@ -11,10 +11,6 @@ public class UDN {
 		this.identifierString = identifierString;
 	}
 
-	public String getIdentifierString() {
-		return identifierString;
-	}
-
 	public static UDN valueOf(String udnString) {
 		return new UDN(udnString.startsWith(PREFIX) ? udnString.substring(PREFIX.length()) : udnString);
 	}

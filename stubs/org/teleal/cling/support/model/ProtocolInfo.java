@@ -32,22 +32,6 @@ public class ProtocolInfo {
 		return protocol;
 	}
 
-	public String getNetwork() {
-		return network;
-	}
-
-	public String getContentFormat() {
-		return contentFormat;
-	}
-
-	public MimeType getContentFormatMimeType() {
-		return MimeType.valueOf(contentFormat);
-	}
-
-	public String getAdditionalInfo() {
-		return additionalInfo;
-	}
-
 	@Override
 	public String toString() {
 		return protocol + ":" + network + ":" + contentFormat + ":" + additionalInfo;

@@ -14,14 +14,6 @@ public class SortCriterion {
 		this.propertyName = propertyName;
 	}
 
-	public boolean isAscending() {
-		return ascending;
-	}
-
-	public String getPropertyName() {
-		return propertyName;
-	}
-
 	public static SortCriterion[] valueOf(String s) {
 		List<SortCriterion> list = new ArrayList<SortCriterion>();
 		if (s != null) {
