@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the Copy cloud (api.copy.com and www.copy.com, which are not here), serving one
+ * account whose files are a real folder, on 127.0.0.1. It answers what the app asks: the OAuth
+ * 1.0a request-token and access-token endpoints (HMAC-SHA1 signatures checked against the
+ * consumer secret), the authorize page (sign-in is a plain stand-in: opening it authorizes) that
+ * redirects to the out-of-band page /page/oob with a verifier and sets the COPY_AUTH cookie,
+ * rest/user (name, storage used and quota), rest/meta/copy[/path] (a folder and its children) and
+ * the files' bytes at their url for a request with that cookie. 401 answers the authorize page
+ * for an unknown request token, a file request without that cookie or for no file, and any other
+ * request that is unsigned or badly signed or (but for a request-token request and an access-token
+ * request with its request token and verifier) names no access token; 404 answers a request with
+ * an access token for a path not served, rest/meta/copy/path of what is not a folder included;
+ * 500 an error while answering.
+ */
 package eu.soltara.stubs.copy;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,15 +40,6 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the Copy cloud (api.copy.com and www.copy.com, which are not here), serving one
- * account whose files are a real folder, on 127.0.0.1. It answers what the app asks: the OAuth
- * 1.0a request-token and access-token endpoints (HMAC-SHA1 signatures checked against the
- * consumer secret), the authorize page (sign-in is a plain stand-in: opening it authorizes) that
- * redirects to the out-of-band page /page/oob with a verifier and sets the COPY_AUTH cookie,
- * rest/user (name, storage used and quota), rest/meta/copy[/path] (a folder and its children) and
- * the files' bytes at their url for a request with that cookie. Anything else gets 401.
- */
 public final class CopyServer {
 
     private final File root;
