@@ -21,57 +21,57 @@ import eu.soltara.musicmind.R;
  */
 public class ChangeColorDialogFragment extends DialogFragment implements ColorPickerSwatch.OnColorSelectedListener {
 
-	private static final String URI_EXTRA = "uri";
-	private static final String COLORS_EXTRA = "colors";
-	private static final String SELECTED_EXTRA = "selectedColor";
-	private static final String COLUMNS_EXTRA = "columns";
-	private static final String SIZE_EXTRA = "size";
+    private static final String URI_EXTRA = "uri";
+    private static final String COLORS_EXTRA = "colors";
+    private static final String SELECTED_EXTRA = "selectedColor";
+    private static final String COLUMNS_EXTRA = "columns";
+    private static final String SIZE_EXTRA = "size";
 
-	private GenericActivity myActivity;
-	private ColorPickerPalette mPalette;
-	private int mSelectedColor;
+    private GenericActivity myActivity;
+    private ColorPickerPalette mPalette;
+    private int mSelectedColor;
 
-	public static ChangeColorDialogFragment getInstance(String uri, int[] colors, Integer selectedColor, int columns, int size) {
-		ChangeColorDialogFragment dialog = new ChangeColorDialogFragment();
-		Bundle bundle = new Bundle();
-		bundle.putString(URI_EXTRA, uri);
-		bundle.putIntArray(COLORS_EXTRA, colors);
-		bundle.putInt(SELECTED_EXTRA, selectedColor);
-		bundle.putInt(COLUMNS_EXTRA, columns);
-		bundle.putInt(SIZE_EXTRA, size);
-		dialog.setArguments(bundle);
-		return dialog;
-	}
+    public static ChangeColorDialogFragment getInstance(String uri, int[] colors, Integer selectedColor, int columns, int size) {
+        ChangeColorDialogFragment dialog = new ChangeColorDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(URI_EXTRA, uri);
+        bundle.putIntArray(COLORS_EXTRA, colors);
+        bundle.putInt(SELECTED_EXTRA, selectedColor);
+        bundle.putInt(COLUMNS_EXTRA, columns);
+        bundle.putInt(SIZE_EXTRA, size);
+        dialog.setArguments(bundle);
+        return dialog;
+    }
 
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		myActivity = (GenericActivity) activity;
-	}
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        myActivity = (GenericActivity) activity;
+    }
 
-	@Override
-	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final Bundle args = getArguments();
-		mSelectedColor = args.getInt(SELECTED_EXTRA);
-		View view = LayoutInflater.from(myActivity).inflate(R.layout.change_color_dialog, null);
-		mPalette = (ColorPickerPalette) view.findViewById(R.id.color_picker);
-		mPalette.init(args.getInt(SIZE_EXTRA), args.getInt(COLUMNS_EXTRA), this);
-		mPalette.drawPalette(args.getIntArray(COLORS_EXTRA), mSelectedColor);
-		return new AlertDialog.Builder(myActivity)
-				.setView(view)
-				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						myActivity.setColorUri(args.getString(URI_EXTRA), mSelectedColor);
-					}
-				})
-				.setNegativeButton(R.string.cancel, null)
-				.create();
-	}
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle args = getArguments();
+        mSelectedColor = args.getInt(SELECTED_EXTRA);
+        View view = LayoutInflater.from(myActivity).inflate(R.layout.change_color_dialog, null);
+        mPalette = (ColorPickerPalette) view.findViewById(R.id.color_picker);
+        mPalette.init(args.getInt(SIZE_EXTRA), args.getInt(COLUMNS_EXTRA), this);
+        mPalette.drawPalette(args.getIntArray(COLORS_EXTRA), mSelectedColor);
+        return new AlertDialog.Builder(myActivity)
+                .setView(view)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        myActivity.setColorUri(args.getString(URI_EXTRA), mSelectedColor);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+    }
 
-	@Override
-	public void onColorSelected(int color) {
-		mSelectedColor = color;
-		mPalette.drawPalette(getArguments().getIntArray(COLORS_EXTRA), mSelectedColor);
-	}
+    @Override
+    public void onColorSelected(int color) {
+        mSelectedColor = color;
+        mPalette.drawPalette(getArguments().getIntArray(COLORS_EXTRA), mSelectedColor);
+    }
 }

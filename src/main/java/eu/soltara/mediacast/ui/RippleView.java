@@ -13,34 +13,34 @@ import android.widget.ImageView;
  */
 public class RippleView extends ImageView {
 
-	private ObjectAnimator ripple;
+    private ObjectAnimator ripple;
 
-	public RippleView(Context context) {
-		super(context);
-	}
+    public RippleView(Context context) {
+        super(context);
+    }
 
-	public RippleView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public RippleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public void startRipple() {
-		if (ripple == null) {
-			ripple = ObjectAnimator.ofPropertyValuesHolder(this,
-					PropertyValuesHolder.ofFloat(SCALE_X, 1f, 1.2f),
-					PropertyValuesHolder.ofFloat(SCALE_Y, 1f, 1.2f),
-					PropertyValuesHolder.ofFloat(ALPHA, 1f, 0.6f));
-			ripple.setRepeatCount(ValueAnimator.INFINITE);
-			ripple.setRepeatMode(ValueAnimator.REVERSE);
-		}
-		ripple.start();
-	}
+    public void startRipple() {
+        if (ripple == null) {
+            ripple = ObjectAnimator.ofPropertyValuesHolder(this,
+                    PropertyValuesHolder.ofFloat(SCALE_X, 1f, 1.2f),
+                    PropertyValuesHolder.ofFloat(SCALE_Y, 1f, 1.2f),
+                    PropertyValuesHolder.ofFloat(ALPHA, 1f, 0.6f));
+            ripple.setRepeatCount(ValueAnimator.INFINITE);
+            ripple.setRepeatMode(ValueAnimator.REVERSE);
+        }
+        ripple.start();
+    }
 
-	public void release() {
-		if (ripple != null) {
-			ripple.cancel();
-		}
-		setScaleX(1f);
-		setScaleY(1f);
-		setAlpha(1f);
-	}
+    public void release() {
+        if (ripple != null) {
+            ripple.cancel();
+        }
+        setScaleX(1f);
+        setScaleY(1f);
+        setAlpha(1f);
+    }
 }
