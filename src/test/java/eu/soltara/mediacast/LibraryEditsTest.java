@@ -235,7 +235,11 @@ public class LibraryEditsTest {
         tab(2);
         longPress("Second");
         option("Change album colour");
-        View swatch = ((ViewGroup) ((ViewGroup) dialog().getDialog().findViewById(R.id.color_picker)).getChildAt(0)).getChildAt(1);
+        ViewGroup palette = (ViewGroup) dialog().getDialog().findViewById(R.id.color_picker);
+        // only the art's two colours are offered
+        assertEquals(1, palette.getChildCount());
+        assertEquals(2, ((ViewGroup) palette.getChildAt(0)).getChildCount());
+        View swatch = ((ViewGroup) palette.getChildAt(0)).getChildAt(1);
         int picked = ((GradientDrawable) swatch.getBackground()).getColor().getDefaultColor();
         click(swatch);
         confirm(null);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -50,6 +52,12 @@ public class StartTest {
             assertEquals(screens[group], screen.getClass().getSimpleName());
             assertNotNull(screen.getView());
         }
+        // The open section's row keeps its accent label readable: its background is another colour.
+        View row = drawer.getChildAt(1);
+        assertTrue(row.isActivated());
+        Drawable background = row.getBackground().getCurrent();
+        int label = ((TextView) row.findViewById(android.R.id.text1)).getCurrentTextColor();
+        assertTrue(!(background instanceof ColorDrawable) || ((ColorDrawable) background).getColor() != label);
     }
 
     public static List<String> texts(View view, List<String> out) {

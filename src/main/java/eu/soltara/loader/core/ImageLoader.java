@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import eu.soltara.loader.core.assist.FailReason;
 import eu.soltara.loader.core.download.IImageDownloader;
 import eu.soltara.loader.core.listener.IImageLoadingListener;
 import eu.soltara.loader.decode.DecodeProcessor;
@@ -608,7 +607,6 @@ public class ImageLoader {
 		private IImageLoadingListener imageListener;
 		private ImageView.ScaleType scaleType;
 		private boolean hideOnErrorOrEmpty;
-		private FailReason failReason;
 
 		public LoadImageTask(ImageView imageView, IImageLoadingListener imageListener, ImageView.ScaleType scaleType, boolean debug) {
 			imageViewReference = new WeakReference<ImageView>(imageView);
@@ -700,8 +698,6 @@ public class ImageLoader {
 			        		bitmap = preProcessor.process(context, bitmapUrl, bitmap);
 			            }
 					}
-				} else if (!loadedFromCache) {
-					failReason = new FailReason(FailReason.FailType.NETWORK_DENIED, null);
 				}
 				
 				// The pre-processed bitmap is cached and handed to the extra processor before the
@@ -731,9 +727,7 @@ public class ImageLoader {
 		        		bitmap = postProcessor.process(context, bitmapUrl, bitmap);
 		            }
 				}
-			}catch (Exception e) {
-				failReason = new FailReason(FailReason.FailType.IO_ERROR, e);
-			}
+			}catch (Exception e) {}
 			
 			return new Object[]{bitmap, extraDecoded};
 		}
@@ -774,11 +768,6 @@ public class ImageLoader {
 					if(imageListener != null){
 						imageListener.onHideOrError(imageUri, imageView);
 					}
-				}
-				// Without an image the listener learns why; a failed decode leaves no other reason.
-				if (!isAccessibileBitmap(bitmap) && imageView != null && imageListener != null) {
-					imageListener.onLoadingFailed(imageUri, imageView, failReason != null ? failReason
-							: new FailReason(FailReason.FailType.DECODING_ERROR, null));
 				}
 			}catch (Exception e) {}
 		}

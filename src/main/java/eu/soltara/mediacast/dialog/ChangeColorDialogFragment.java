@@ -9,6 +9,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import java.util.Arrays;
+
 import com.android.colorpicker.ColorPickerPalette;
 import com.android.colorpicker.ColorPickerSwatch;
 
@@ -35,7 +37,15 @@ public class ChangeColorDialogFragment extends DialogFragment implements ColorPi
         ChangeColorDialogFragment dialog = new ChangeColorDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString(URI_EXTRA, uri);
-        bundle.putIntArray(COLORS_EXTRA, colors);
+        // Places of the palette where no colour was found hold 0: only the colours found are shown.
+        int[] found = new int[colors.length];
+        int count = 0;
+        for (int color : colors) {
+            if (color != 0) {
+                found[count++] = color;
+            }
+        }
+        bundle.putIntArray(COLORS_EXTRA, Arrays.copyOf(found, count));
         bundle.putInt(SELECTED_EXTRA, selectedColor);
         bundle.putInt(COLUMNS_EXTRA, columns);
         bundle.putInt(SIZE_EXTRA, size);

@@ -58,11 +58,8 @@ public class WebServer extends NanoHTTPD {
         mContext = context;
     }
 
-    /**
-     * Listens on the Wi-Fi address that the URLs it hands out name.
-     */
     public WebServer(Context context, int port) {
-        super(MediaCastApp.getIpAddr(context), port);
+        super(port);
         mContext = context;
     }
 

@@ -2053,8 +2053,6 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 		try {
 			if (connectionService != null) {
 				unbindService(serviceConnection);
-				connectionService = null;
-				clearDlnaDevices();
 			}
 		} catch (Exception e) {
 		}

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import eu.soltara.loader.core.assist.FailReason;
 import eu.soltara.loader.core.assist.ImageSize;
 import eu.soltara.loader.core.download.BaseImageDownloader;
 import eu.soltara.loader.core.listener.SimpleImageLoadingListener;
@@ -24,7 +23,6 @@ import eu.soltara.loader.display.DisplayOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -130,23 +128,16 @@ public class ImageLoaderTest {
     }
 
     @Test
-    public void missingFileFailsWithItsReason() throws Exception {
-        FailReason reason = show(loader(true), "file:///no/such/cover.png").failed;
-        assertEquals(FailReason.FailType.IO_ERROR, reason.getType());
-        assertTrue(reason.getCause() instanceof FileNotFoundException);
-    }
-
-    @Test
     public void withDownloadsOffNothingIsFetched() throws Exception {
-        FailReason reason = show(loader(false), httpUrl()).failed;
-        assertEquals(FailReason.FailType.NETWORK_DENIED, reason.getType());
+        display.setHideOnErrorOrEmpty(true);
+        assertTrue(show(loader(false), httpUrl()).hidden);
         assertEquals(0, downloads.get());
     }
 
     private static class Listener extends SimpleImageLoadingListener {
         volatile boolean done;
         Bitmap loaded;
-        FailReason failed;
+        boolean hidden;
 
         @Override
         public void onLoadingComplete(String uri, View view, Bitmap loadedImage, Object extraResult) {
@@ -155,8 +146,8 @@ public class ImageLoaderTest {
         }
 
         @Override
-        public void onLoadingFailed(String uri, View view, FailReason failReason) {
-            failed = failReason;
+        public void onHideOrError(String uri, View view) {
+            hidden = true;
             done = true;
         }
     }

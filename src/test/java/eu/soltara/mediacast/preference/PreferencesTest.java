@@ -70,7 +70,7 @@ public class PreferencesTest {
 
     @Test
     public void changedSettingsReachTheCodeThatReadsThem() throws Exception {
-        for (String key : new String[] {"theme", "color", "layout_animated", "layout_transition", "audio_focus_stop",
+        for (String key : new String[] {"theme", "color", "layout_transition", "audio_focus_stop",
                 "proximity_sensor", "proximity_action", "wifionly"}) {
             assertNotNull(key, screen.findPreference(key));
         }

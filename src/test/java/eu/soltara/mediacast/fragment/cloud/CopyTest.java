@@ -74,6 +74,13 @@ public class CopyTest {
 
     @Test
     public void logInThroughTheAuthorizePage() throws Exception {
+        // backing out of the sign-in page shows the log-in button again
+        openCopy();
+        activity.findViewById(R.id.emptyViewActionButton).performClick();
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyViewActionButton).getVisibility());
         logIn();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("copy_verified", false));
         assertEquals("Ann Example", PreferenceManager.getDefaultSharedPreferences(activity).getString("copy_user", null));
