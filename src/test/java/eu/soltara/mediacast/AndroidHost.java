@@ -169,12 +169,29 @@ public final class AndroidHost {
         return controller;
     }
 
+    private static final String[] SERVICE_ADDRESSES = {"musicmind.services", "musicmind.artServices"};
+    /** The service addresses that the stand-in replaced (under Maven, a closed port of this machine). */
+    private static final String[] servicesBefore = new String[SERVICE_ADDRESSES.length];
+
     /** Starts the art and lyrics service stand-in on the folder and points both of the app's service addresses at it. */
     public static ArtLyricsServer artService(File folder) throws Exception {
         ArtLyricsServer server = ArtLyricsServer.start(folder);
-        System.setProperty("musicmind.services", server.address());
-        System.setProperty("musicmind.artServices", server.address());
+        for (int i = 0; i < SERVICE_ADDRESSES.length; i++) {
+            servicesBefore[i] = System.setProperty(SERVICE_ADDRESSES[i], server.address());
+        }
         return server;
+    }
+
+    /** Stops the stand-in and gives the app back the service addresses it had before. */
+    public static void stopArtService(ArtLyricsServer server) {
+        server.stop();
+        for (int i = 0; i < SERVICE_ADDRESSES.length; i++) {
+            if (servicesBefore[i] == null) {
+                System.clearProperty(SERVICE_ADDRESSES[i]);
+            } else {
+                System.setProperty(SERVICE_ADDRESSES[i], servicesBefore[i]);
+            }
+        }
     }
 
     /**

@@ -63,9 +63,7 @@ public class ArtServiceTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("musicmind.services");
-        System.clearProperty("musicmind.artServices");
+        AndroidHost.stopArtService(server);
     }
 
     /** A folder for the service with a red cover for Ann's "Dawn" and a blue picture of Ann. */

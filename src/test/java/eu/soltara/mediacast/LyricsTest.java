@@ -31,9 +31,7 @@ public class LyricsTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("musicmind.services");
-        System.clearProperty("musicmind.artServices");
+        AndroidHost.stopArtService(server);
     }
 
     @Test
