@@ -210,6 +210,9 @@ public class LibraryEditsTest {
         option("Delete");
         confirm(null);
         assertNull(find(screen, "First"));
+        // the genres tab, loaded beside the albums, loses the emptied genre
+        tab(3);
+        assertNull(find(screen, "Rock"));
         assertFalse(new File(music, "a.mp3").exists() || new File(music, "b.mp3").exists());
         tab(0);
         assertEquals("[]", texts(R.id.title));

@@ -170,6 +170,11 @@ public class SystemEntriesTest {
             Intent opened = shadowOf(AndroidHost.app()).getNextStartedActivity();
             assertEquals(FreeActivity.class.getName(), opened.getComponent().getClassName());
         }
+        // the notification shown on leaving the app leaves the 3x3 art's intent working
+        controller.userLeaving().pause().stop();
+        settle();
+        widgets.getViewFor(large).findViewById(R.id.widget_small_art_image_small).performClick();
+        assertEquals(FreeActivity.class.getName(), shadowOf(AndroidHost.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void press(int keyCode) throws Exception {

@@ -619,6 +619,7 @@ public class MediaCastDao {
             deleted = cr.delete(uri, "album_id=" + albumId, null);
             cr.notifyChange(MediaUtils.AlbumProvider.CONTENT_URI, null);
             cr.notifyChange(MediaUtils.ArtistProvider.CONTENT_URI, null);
+            cr.notifyChange(MediaUtils.GenreProvider.CONTENT_URI, null);
 
             // remove references in the queue
             cr.delete(QueueProvider.CONTENT_URI, "album_id=?", selectionArgs);
@@ -659,6 +660,7 @@ public class MediaCastDao {
             deleted = cr.delete(uri, "artist_id=" + artistId, null);
             cr.notifyChange(MediaUtils.AlbumProvider.CONTENT_URI, null);
             cr.notifyChange(MediaUtils.ArtistProvider.CONTENT_URI, null);
+            cr.notifyChange(MediaUtils.GenreProvider.CONTENT_URI, null);
 
             // remove references in the queue
             cr.delete(QueueProvider.CONTENT_URI, "artist_id=?", selectionArgs);
@@ -755,6 +757,7 @@ public class MediaCastDao {
         		deleted = cr.delete(uri, "_id=" + songId, null);
         		cr.notifyChange(MediaUtils.AlbumProvider.CONTENT_URI, null);
         		cr.notifyChange(MediaUtils.ArtistProvider.CONTENT_URI, null);
+        		cr.notifyChange(MediaUtils.GenreProvider.CONTENT_URI, null);
          
         		// remove references in the queue
         		cr.delete(QueueProvider.CONTENT_URI, "_id=?", selectionArgs);

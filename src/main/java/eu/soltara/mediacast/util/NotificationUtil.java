@@ -97,7 +97,7 @@ public class NotificationUtil {
 				notificationIntent = new Intent(context, MainActivity.class);
 			}
 			final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			final NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					context);

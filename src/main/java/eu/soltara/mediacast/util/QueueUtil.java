@@ -684,8 +684,7 @@ public class QueueUtil {
 	 
 	 /**
 	  * Clears non-permanent rows of the media's mime, then queues the given IPlayable as
-	  * non-permanent. The existing row is looked up by media URI, while the update selects by
-	  * media id.
+	  * non-permanent. The existing row is looked up by media URI and updated by its own id.
 	  */
 	 public static boolean playMediaInQueue(Context context, IPlayable media){
 		 boolean result=false;
@@ -703,7 +702,7 @@ public class QueueUtil {
 					cr.insert(QueueProvider.CONTENT_URI, values);
 				}else{
 					String where = "_id=?";
-					String whereVaues[]={String.valueOf(media.getId())};
+					String whereVaues[]={String.valueOf(exist.getId())};
 					cr.update(QueueProvider.CONTENT_URI, values, where, whereVaues);
 				}
 				result=true;

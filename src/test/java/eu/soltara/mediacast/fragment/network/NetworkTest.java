@@ -258,10 +258,16 @@ public class NetworkTest {
     @Test
     public void playedSongIsARecentNetworkMediaThatReplaysAndIsDeleted() throws Exception {
         browseOwnMusic();
+        // the phone's songs queued first: their queue rows have the ids of the recent entries
+        Cursor songs = activity.getContentResolver().query(MediaUtils.SongsProvider.CONTENT_URI, new String[] {"_id"}, null, null, null);
+        while (songs.moveToNext()) {
+            activity.addSongToQueue(songs.getLong(0), "");
+        }
         row(NetworkFragment.class, 3).itemView.performClick();
         String gamma = playing().getString("mediaUri");
         row(NetworkFragment.class, 1).itemView.performClick();
         assertEquals("Alpha", playing().getString("title"));
+        option(3, 0);
         showPage(2);
         AndroidHost.until(() -> list(RecentNetworkFragment.class).getAdapter().getItemCount() == 2);
         List<String> recent = rows(RecentNetworkFragment.class, "Gamma");
@@ -271,6 +277,12 @@ public class NetworkTest {
         assertEquals("Gamma", recent.get(2));
         row(RecentNetworkFragment.class, 1).itemView.performClick();
         assertEquals(gamma, playing().getString("mediaUri"));
+        Cursor queue = activity.getContentResolver().query(QueueProvider.CONTENT_URI, new String[] {"title"}, null, null, "_id");
+        List<String> titles = new ArrayList<String>();
+        while (queue.moveToNext()) {
+            titles.add(queue.getString(0));
+        }
+        assertEquals("[Alpha, Beta, Gamma, Gamma]", titles.toString());
         // replayed, it comes first
         AndroidHost.until(() -> rows(RecentNetworkFragment.class, "Gamma").get(0).equals("Gamma"));
         row(RecentNetworkFragment.class, 1).itemView.performLongClick();
