@@ -150,6 +150,13 @@ public class NetworkTest {
         return service.getCurrentSongBundle();
     }
 
+    private void queuePhoneSongs() {
+        Cursor songs = activity.getContentResolver().query(MediaUtils.SongsProvider.CONTENT_URI, new String[] {"_id"}, null, null, null);
+        while (songs.moveToNext()) {
+            activity.addSongToQueue(songs.getLong(0), "");
+        }
+    }
+
     private int queued() {
         return activity.getContentResolver().query(QueueProvider.CONTENT_URI, null, null, null, null).getCount();
     }
@@ -195,10 +202,7 @@ public class NetworkTest {
     public void tappedSongPlaysItsFolderFromTheNetwork() throws Exception {
         browseOwnMusic();
         // the phone's songs queued first: their queue rows have the ids of the server's items
-        Cursor songs = activity.getContentResolver().query(MediaUtils.SongsProvider.CONTENT_URI, new String[] {"_id"}, null, null, null);
-        while (songs.moveToNext()) {
-            activity.addSongToQueue(songs.getLong(0), "");
-        }
+        queuePhoneSongs();
         row(NetworkFragment.class, 3).itemView.performClick();
         Bundle playing = playing();
         assertEquals("Gamma", playing.getString("title"));
@@ -259,10 +263,7 @@ public class NetworkTest {
     public void playedSongIsARecentNetworkMediaThatReplaysAndIsDeleted() throws Exception {
         browseOwnMusic();
         // the phone's songs queued first: their queue rows have the ids of the recent entries
-        Cursor songs = activity.getContentResolver().query(MediaUtils.SongsProvider.CONTENT_URI, new String[] {"_id"}, null, null, null);
-        while (songs.moveToNext()) {
-            activity.addSongToQueue(songs.getLong(0), "");
-        }
+        queuePhoneSongs();
         row(NetworkFragment.class, 3).itemView.performClick();
         String gamma = playing().getString("mediaUri");
         row(NetworkFragment.class, 1).itemView.performClick();
