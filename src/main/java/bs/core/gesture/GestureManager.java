@@ -2,6 +2,7 @@ package bs.core.gesture;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -81,6 +82,7 @@ public class GestureManager extends GestureDetector.SimpleOnGestureListener {
                 result = true;
             }
         } catch (Exception e) {
+            Log.w("GestureManager", "Swipe could not be delivered to its receiver", e);
         }
         // This is true only when a left or right receiver was called.
         return result;
