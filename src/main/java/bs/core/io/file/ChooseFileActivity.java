@@ -20,13 +20,12 @@ public class ChooseFileActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        String extension = "*.*";
+        String extension = "*/*";
         Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
 
         if (intent.getExtras() != null) {
-            // If extras exist but have no "extension" key, extension becomes null here and not
-            // "*.*".
-            extension = intent.getExtras().getString("extension");
+            // If extras exist but have no "extension" key, extension keeps its default "*/*".
+            extension = intent.getExtras().getString("extension", extension);
         }
 
         chooseFile.setType(extension);
@@ -36,7 +35,7 @@ public class ChooseFileActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // On cancel or any other request code, this activity is not finished here.
+        // On cancel this activity finishes with no result; other request codes are ignored here.
         if ((requestCode == CHOOSE_FILE) && (resultCode == RESULT_OK)) {
             Uri uri = data.getData();
             // Only the URI's path is returned. For content URIs, this path need not be a file on
@@ -45,6 +44,9 @@ public class ChooseFileActivity extends Activity {
             Intent intent = new Intent();
             intent.putExtra("filePath", filePath);
             setResult(RESULT_OK, intent);
+            finish();
+        } else if (requestCode == CHOOSE_FILE) {
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
