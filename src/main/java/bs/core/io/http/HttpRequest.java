@@ -170,13 +170,15 @@ public class HttpRequest {
                         urlConnection.setRequestProperty("Content-Type", "application/octet-stream");
                     }
                 }
-                // The body is written later by HttpResponse, which checks getDoOutput to decide
-                // whether to send it.
-                urlConnection.setDoOutput(true);
+                if (data != null) {
+                    // The body is written later by HttpResponse, which checks getDoOutput to decide
+                    // whether to send it.
+                    urlConnection.setDoOutput(true);
 
-                // Fixed-length mode streams the body unbuffered and expects exactly data.length
-                // bytes to be written.
-                urlConnection.setFixedLengthStreamingMode(data.length);
+                    // Fixed-length mode streams the body unbuffered and expects exactly data.length
+                    // bytes to be written.
+                    urlConnection.setFixedLengthStreamingMode(data.length);
+                }
             }
 
             urlConnection.setDoInput(true);
