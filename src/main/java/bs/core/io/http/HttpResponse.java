@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
@@ -100,7 +101,7 @@ public class HttpResponse {
 
         @Override
         public boolean verify(String url, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(url, session);
         }
 
     }
@@ -114,9 +115,12 @@ public class HttpResponse {
         byte[] buff = new byte[buff_size];
         int r;
         InputStream is = new BufferedInputStream(new ByteArrayInputStream(sendingData));
-        while ((r = is.read(buff)) >= 0)
-            o.write(buff, 0, r);
-        o.close();
+        try {
+            while ((r = is.read(buff)) >= 0)
+                o.write(buff, 0, r);
+        } finally {
+            o.close();
+        }
     }
 
     public byte[] getData() throws IOException {
