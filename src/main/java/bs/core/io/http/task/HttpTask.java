@@ -61,6 +61,9 @@ public class HttpTask extends AsyncTask<Object, Void, Object> {
             }
         } catch (Exception e) {
             Log.d(TAG, "doInBackground", e);
+            bundleError = new Bundle();
+            bundleError.putString(ERROR_PARAM, e.toString());
+            bundleError.putString(ERROR_MESSAGE_PARAM, e.getMessage());
         }
         return null;
     }
