@@ -36,8 +36,9 @@ public class LogNotifier {
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		final PrintStream print = new PrintStream(baos);
 		e.printStackTrace(print);
-		if (handlerReference != null && 
-            handlerReference.get() != null) {
+		final WeakReference<Handler> reference = handlerReference;
+		final Handler handler = reference != null ? reference.get() : null;
+		if (handler != null) {
 	        String trace = new String(baos.toByteArray());
 	        Message msg = new Message();
 	        Bundle bundle = new Bundle();
@@ -49,7 +50,7 @@ public class LogNotifier {
 	        msg.setData(bundle);
 			// handleMessage is called directly, so the handler runs on the caller's thread, not
 			// through its message queue.
-			handlerReference.get().handleMessage(msg);
+			handler.handleMessage(msg);
 		}
 	}
 	
