@@ -4,6 +4,7 @@ import bs.core.oauth.v1.OAuth10a;
 import bs.core.oauth.v1.QueryComparator;
 import bs.core.oauth.v1.QueryParameter;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,8 +20,8 @@ public class OAuthUtil {
   private static String unreservedChars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-_.~";
 
   /**
-   * Null becomes "". Each other char is encoded by its UTF-16 value in uppercase hex, e.g. space
-   * gives %20, '/' gives %2F and 'é' gives %E9.
+   * Null becomes "". Each other char is encoded by its UTF-8 bytes in uppercase hex, e.g. space
+   * gives %20, '/' gives %2F and 'é' gives %C3%A9.
    */
   public static String urlEncode(String value) {
       if (value == null)
@@ -28,8 +29,8 @@ public class OAuthUtil {
           return "";
       }
       StringBuffer result = new StringBuffer();
-      for (int i=0; i<value.length(); i++) {
-          char symbol = value.charAt(i);
+      for (byte b : value.getBytes(StandardCharsets.UTF_8)) {
+          char symbol = (char) (b & 0xFF);
           if (unreservedChars.indexOf(symbol) != -1) {
               result.append(symbol);
           } else {
@@ -133,7 +134,7 @@ public class OAuthUtil {
                   {
                       if (param.indexOf('=') > -1)
                       {
-                          String [] temp = param.split("=");
+                          String [] temp = param.split("=", 2);
                           result.add(new QueryParameter(temp[0], temp[1]));
                       }
                       else
@@ -145,9 +146,9 @@ public class OAuthUtil {
           }
           else
           {
-              String [] temp = parameters.split("=");
+              String [] temp = parameters.split("=", 2);
 
-              result.add(new QueryParameter(temp[0], temp [1]));
+              result.add(new QueryParameter(temp[0], temp.length > 1 ? temp [1] : ""));
           }
       }
       return result;
