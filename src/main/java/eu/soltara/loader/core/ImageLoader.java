@@ -171,6 +171,7 @@ public class ImageLoader {
 				
 				imageView.setScaleType(displayOptions.getFinalScale());
 				imageView.setImageBitmap(bitmap);
+				imageView.setVisibility(View.VISIBLE);
 				if(imageListener != null){
 					
 					Object extraDecoded = null;
@@ -220,16 +221,8 @@ public class ImageLoader {
 				
 
 			}
-			else{
-				// Reached when a task for this same url is already bound to the view.
-				if (displayOptions.isHideOnErrorOrEmpty()) {
-					imageView.setVisibility(View.GONE);
-				}
-				else if(displayOptions.getLoadingImage() != null && !displayOptions.getLoadingImage().isRecycled()){
-					imageView.setScaleType(displayOptions.getLoadingScale());
-					imageView.setImageBitmap(displayOptions.getLoadingImage());
-				}
-			}
+			// Otherwise a task for this same url is already bound to the view. The bound
+			// AsyncDrawable is left in place so that task can still display its result.
 			
 		} catch (Exception e) {
 			// Errors are swallowed and logged only in debug mode.
@@ -384,7 +377,7 @@ public class ImageLoader {
 				//Load extra cached
 				if(displayOptions.isExtraCache()){
 					String extraUri = getExtraUri(urlImage, displayOptions.getCacheExtra());
-					extraDecoded = mImageCache.getExtraFromMemCache(extraUri);
+					extraDecoded = mImageCache != null ? mImageCache.getExtraFromMemCache(extraUri) : null;
 					
 					if(extraDecoded == null){
 			            IExtraProcessor extraProcessor = displayOptions.getExtraProcessor();
@@ -478,7 +471,7 @@ public class ImageLoader {
 			// On a memory miss, falls back to the disk cache and then to the default loading
 			// image. Nothing is downloaded.
 			if (bitmap == null) {
-				bitmap = mImageCache.getBitmapFromDiskCache(urlImage);
+				bitmap = mImageCache != null ? mImageCache.getBitmapFromDiskCache(urlImage) : null;
 				if(bitmap == null){
 					bitmap = displayOptions.getLoadingImage();
 				}
@@ -727,7 +720,11 @@ public class ImageLoader {
 		        		bitmap = postProcessor.process(context, bitmapUrl, bitmap);
 		            }
 				}
-			}catch (Exception e) {}
+			}catch (Exception e) {
+				if(debug){
+					Log.e(TAG, "doInBackground", e);
+				}
+			}
 			
 			return new Object[]{bitmap, extraDecoded};
 		}
@@ -758,6 +755,7 @@ public class ImageLoader {
 					if (imageView != null) {
 						imageView.setScaleType(scaleType);
 						imageView.setImageBitmap(bitmap);
+						imageView.setVisibility(View.VISIBLE);
 						if(imageListener != null){
 							imageListener.onLoadingComplete(imageUri, imageView, bitmap, extraDecoded);
 						}
@@ -911,7 +909,7 @@ public class ImageLoader {
 			try{
 				// if cancel was called on this task or the "exit early" flag is set then we're done
 				if (isCancelled() || mExitTasksEarly) {
-					if(bitmap != null && !bitmap.isRecycled()){
+					if(bitmap != null && !bitmap.isRecycled() && options.getImageCache() == null){
 						bitmap.recycle();
 					}
 					if(imageListener != null){
