@@ -113,14 +113,22 @@ public class BrowserActivity extends AppCompatActivity {
             FragmentTransaction ft = fm.beginTransaction();
 
 			// link and title stay null when the intent lacks those extras.
-			Fragment fragment = BrowserFragment.getInstance(link, title);
-			ft.add(R.id.browser_container, fragment, BROWSER_TAG);
-            ft.commit();
+			if (fm.findFragmentByTag(BROWSER_TAG) == null) {
+				Fragment fragment = BrowserFragment.getInstance(link, title);
+				ft.add(R.id.browser_container, fragment, BROWSER_TAG);
+				ft.commit();
+			}
 
 		} catch (Exception e) {
 			Log.d(TAG, "onCreate", e);
 		}
 	}
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("theme", mThemeId);
+    }
 
     protected ProgressBar getProgressBar() {
         return mProgressBar;
