@@ -909,8 +909,6 @@ public abstract class GenericActivity extends AppCompatActivity {
 			ContentValues values = PersistenceUtil.getSongValues(mp3Song);
 			String where = BaseColumns._ID + "=?";
 			String[] selectionArgs = { String.valueOf(song.getId()) };
-			cr.update(MediaUtils.SongsProvider.CONTENT_URI, values, where,
-					selectionArgs);
 			Mp3File mp3File = new Mp3File(song.getFilePath());
 			ID3v2 id3v2Tag;
 			if (mp3File.hasId3v2Tag())
@@ -940,7 +938,11 @@ public abstract class GenericActivity extends AppCompatActivity {
 			}
 			// mp3agic writes the tagged copy to another file, which then takes the song's place.
 			mp3File.save(song.getFilePath() + ".tmp");
-			new File(song.getFilePath() + ".tmp").renameTo(new File(song.getFilePath()));
+			if (!new File(song.getFilePath() + ".tmp").renameTo(new File(song.getFilePath()))) {
+				throw new java.io.IOException(song.getFilePath());
+			}
+			cr.update(MediaUtils.SongsProvider.CONTENT_URI, values, where,
+					selectionArgs);
 			String songAdded = getString(R.string.SongModified, song.getTitle());
 			Toast.makeText(this, songAdded, Toast.LENGTH_SHORT).show();
 			cr.notifyChange(MediaUtils.AlbumProvider.CONTENT_URI, null);
@@ -948,6 +950,7 @@ public abstract class GenericActivity extends AppCompatActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
 
 	}
