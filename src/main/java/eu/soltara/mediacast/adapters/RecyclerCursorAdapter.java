@@ -32,9 +32,7 @@ public abstract class RecyclerCursorAdapter extends RecyclerView.Adapter<Recycle
 		}
 		Cursor oldCursor = dataCursor;
 		dataCursor = newCursor;
-		if (newCursor != null) {
-			notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 		return oldCursor;
 	}
 
