@@ -28,6 +28,8 @@ public class ColorAlbumProcessor implements IExtraProcessor {
 	@Override
 	public Integer process(Context context, String imageUri, Bitmap drawable) {
 		FileWriter fWriter = null;
+		BufferedReader input = null;
+		File newFile = null;
 		Integer color = 0;
 		try {
 			File cacheDir = ImageCache.getDiskCacheDir(context);
@@ -38,16 +40,17 @@ public class ColorAlbumProcessor implements IExtraProcessor {
 			}
 			File colorFile = new File(colorDir + "/" + fileName);
 			if (!colorFile.exists()) {
-				colorFile.createNewFile();
+				newFile = colorFile.createNewFile() ? colorFile : null;
 				Palette palette = Palette.generate(drawable);
 				int colorTemp = getColorByType(palette);
 				fWriter = new FileWriter(colorFile);
 				fWriter.write(String.valueOf(colorTemp));
 				fWriter.flush();
+				newFile = null;
 				color = colorTemp;
 
 			} else {
-				BufferedReader input = new BufferedReader(new FileReader(colorFile));
+				input = new BufferedReader(new FileReader(colorFile));
 				color = Integer.parseInt(input.readLine());
 				IoUtils.closeSilently(input);
 			}
@@ -56,6 +59,10 @@ public class ColorAlbumProcessor implements IExtraProcessor {
 			return color;
 		} finally {
 			IoUtils.closeSilently(fWriter);
+			IoUtils.closeSilently(input);
+			if (newFile != null) {
+				newFile.delete();
+			}
 		}
 		return color;
 	}
@@ -78,6 +85,7 @@ public class ColorAlbumProcessor implements IExtraProcessor {
 
 	public static Integer getColorFromCache(Context context, String imageUri) {
 		Integer color = null;
+		BufferedReader input = null;
 		try {
 			File cacheDir = ImageCache.getDiskCacheDir(context);
 			String fileName = ImageCache.hashKeyForDisk(imageUri);
@@ -85,7 +93,7 @@ public class ColorAlbumProcessor implements IExtraProcessor {
 			if (colorDir.exists()) {
 				File colorFile = new File(colorDir + "/" + fileName);
 				if (colorFile.exists()) {
-					BufferedReader input = new BufferedReader(new FileReader(colorFile));
+					input = new BufferedReader(new FileReader(colorFile));
 					color = Integer.parseInt(input.readLine());
 					IoUtils.closeSilently(input);
 				}
@@ -94,6 +102,8 @@ public class ColorAlbumProcessor implements IExtraProcessor {
 
 		} catch (Exception e) {
 			Log.e(TAG, "process", e);
+		} finally {
+			IoUtils.closeSilently(input);
 		}
 		return color;
 	}
