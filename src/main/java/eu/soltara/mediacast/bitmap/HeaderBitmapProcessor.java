@@ -60,7 +60,7 @@ public final class HeaderBitmapProcessor implements IBitmapProcessor {
 				boolean bLarge = false;
 				// Scales to header_width keeping the aspect ratio, e.g. 200x100 with header_width
 				// 400 gives scale 2.0 and a 400x200 bitmap.
-				if (bit_height < header_width) {
+				if (bit_width < header_width) {
 					bLarge = true;
 					float scale = (float) (header_width * 1.0 / bit_width);
 					int nh = (int) (bit_height * scale);
