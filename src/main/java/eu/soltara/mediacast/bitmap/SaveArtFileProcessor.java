@@ -29,6 +29,7 @@ public class SaveArtFileProcessor extends DecodeStreamProcessor {
 	@Override
 	public Bitmap process(Context context, String url, byte[] data) {
 		FileOutputStream fos = null;
+		boolean saved = false;
 		try {
 			final File saveDir = ImageCache.getDiskCacheDir(context, ART_DIR);
 			if (!saveDir.exists()) {
@@ -43,15 +44,24 @@ public class SaveArtFileProcessor extends DecodeStreamProcessor {
 			fos = new FileOutputStream(fileName);
 			fos.write(data);
 			fos.flush();
-			// Any exception, including one from the listener or from decoding, makes process
-			// return null.
+			saved = true;
+			// An exception from saving or from the listener is logged and the data is still
+			// decoded; an exception from decoding makes process return null.
 			listener.onSavedArt(context, fileName.toString(), url);
-			return ProcessUtil.processData(data, imageSize);
 		} catch (Exception e) {
-			Log.d(TAG, "process", e);
+			Log.w(TAG, "process", e);
+			if (!saved) {
+				IoUtils.closeSilently(fos);
+				new File(getFileName(context, url)).delete();
+			}
 		} finally {
 			IoUtils.closeSilently(fos);
 		}	
+		try {
+			return ProcessUtil.processData(data, imageSize);
+		} catch (Exception e) {
+			Log.w(TAG, "process", e);
+		}
 		return null;
 	}
 	/**
