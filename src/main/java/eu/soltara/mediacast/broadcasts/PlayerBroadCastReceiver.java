@@ -105,7 +105,7 @@ public class PlayerBroadCastReceiver extends BroadcastReceiver {
 			int repeat = intent.getIntExtra(Extras.EXTRA_REPEAT, 0);
 			onUpdateStatus(state, shuffle, repeat);
 		} else if (Actions.ACTION_PLAYER_RELEASED.equals(action)) {
-			// player release is not dispatched to onPlayerReleased
+			onPlayerReleased();
 		} else if (Actions.ACTION_ON_ITEM_CHANGED.equals(action)) {
 			// The whole extras bundle is passed on, which is null when the intent has none.
 			onItemChanged(intent.getExtras());
