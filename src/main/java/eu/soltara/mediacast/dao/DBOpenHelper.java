@@ -32,12 +32,14 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        GenericHelper helper = OpenHelperManager.getHelper(mContext, GenericHelper.class);
 		try {
-	        GenericHelper helper = OpenHelperManager.getHelper(mContext, GenericHelper.class);
 	        helper.onUpgrade(db, oldVersion, newVersion);
-	        OpenHelperManager.releaseHelper();
 		}catch (Exception e) {
 	        Log.e(DBOpenHelper.class.getName(), "onUpgrade", e);
+	        throw new RuntimeException(e);
+		} finally {
+	        OpenHelperManager.releaseHelper();
 		}
 	}	
 
