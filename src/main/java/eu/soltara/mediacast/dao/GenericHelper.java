@@ -186,5 +186,7 @@ public class GenericHelper<T extends Pojo> extends OrmLiteSqliteOpenHelper {
 		ratedSongDao = null;
 		queueDao = null;
 		bleDeviceDao = null;		
+		recentMediaDao = null;
+		quickAccessDao = null;
 	}	
 }
