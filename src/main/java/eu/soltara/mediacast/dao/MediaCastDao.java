@@ -714,7 +714,8 @@ public class MediaCastDao {
 			
 			
         		cr.delete(uri,  "_id=?", selectionArgs);
-        		cr.delete(QueueProvider.CONTENT_URI, "_id=?", selectionArgs);
+        		cr.delete(QueueProvider.CONTENT_URI, "mediaUri=?",
+        				new String[]{ContentUris.withAppendedId(MediaUtils.ALLMEDIA_CONTENTURI, videoId).toString()});
          
         	}
          
@@ -760,7 +761,8 @@ public class MediaCastDao {
         		cr.notifyChange(MediaUtils.GenreProvider.CONTENT_URI, null);
          
         		// remove references in the queue
-        		cr.delete(QueueProvider.CONTENT_URI, "_id=?", selectionArgs);
+        		cr.delete(QueueProvider.CONTENT_URI, "mediaUri=?",
+        				new String[]{ContentUris.withAppendedId(MediaUtils.ALLMEDIA_CONTENTURI, songId).toString()});
          
         	}
          
@@ -1044,7 +1046,8 @@ public class MediaCastDao {
 
 				cr.delete(uri, "_id=?",
 						selectionArgs);
-				cr.delete(QueueProvider.CONTENT_URI, "_id=?", selectionArgs);
+				cr.delete(QueueProvider.CONTENT_URI, "mediaUri=?",
+						new String[] { ContentUris.withAppendedId(MediaUtils.ALLMEDIA_CONTENTURI, imageId).toString() });
 
 			}
 
