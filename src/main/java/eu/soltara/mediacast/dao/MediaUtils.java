@@ -108,7 +108,7 @@ public class MediaUtils {
 		extensionMap.put("avi", "video/avi");
 		extensionMap.put("mkv", "video/mkv");
 
-		extensionMap.put("bmp", "audio/mp3");
+		extensionMap.put("bmp", "image/bmp");
 		// image extensions
 		extensionMap.put("jpg", "image/jpg");
 		extensionMap.put("jpeg", "image/jpeg");
@@ -1197,8 +1197,8 @@ public class MediaUtils {
 	 public static int getVideoOrientation(Video video) {
 		 int orientation = Configuration.ORIENTATION_UNDEFINED;
 		 
+		 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		 try {
-			 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			 retriever.setDataSource(video.getFilePath());
 			 String  webmHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION); 
 			 if (webmHeight == null) {
@@ -1212,6 +1212,10 @@ public class MediaUtils {
 			 }			
 		 }catch(Exception e) {
 			 e.printStackTrace();
+		 } finally {
+			 try {
+				 retriever.release();
+			 } catch(Exception e) {}
 		 }
 
 		 
@@ -1298,6 +1302,7 @@ public class MediaUtils {
     	
         InputStream ios = null;
         FileOutputStream fos = null;
+        Reader reader = null;
         try {
             fos = new FileOutputStream(outputFile);
         
@@ -1310,7 +1315,7 @@ public class MediaUtils {
             byte[] b = tmp.getBytes();
             fos.write(b);
 
-            Reader reader = new FileReader(file);
+            reader = new FileReader(file);
             BufferedReader br = new BufferedReader(reader);
             String line = br.readLine();
             while (line != null) {
@@ -1325,6 +1330,11 @@ public class MediaUtils {
         } finally {
         	IoUtils.closeSilently(fos);
         	IoUtils.closeSilently(ios);
+        	if (reader != null) {
+        		try {
+        			reader.close();
+        		} catch (IOException e) {}
+        	}
         	
         }
     }  
