@@ -54,6 +54,8 @@ public class PreferenceChoiceDialogFragment extends DialogFragment {
             Bundle handlerBundle, String title,
             int iconResId, String prefKey) {
         PreferenceChoiceDialogFragment pvfd = new PreferenceChoiceDialogFragment();
+        // The handler cannot go into the arguments, so the instance is kept across recreation.
+        pvfd.setRetainInstance(true);
         pvfd.setHandler(handler);
         Bundle args = new Bundle();
         args.putString(MESSAGE_PARAM, message);
@@ -147,6 +149,15 @@ public class PreferenceChoiceDialogFragment extends DialogFragment {
         AlertDialog myDialog = builder.create();
 
         return myDialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Keeps a retained dialog from being dismissed when its view is destroyed on rotation.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     public Handler getHandler() {
