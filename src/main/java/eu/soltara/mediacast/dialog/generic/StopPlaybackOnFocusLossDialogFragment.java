@@ -136,6 +136,9 @@ public class StopPlaybackOnFocusLossDialogFragment extends DialogFragment {
 								&& checkBoxPref.isChecked()) {
 							pref.edit().putBoolean(prefKey, true).commit();
 						}
+						// A recreated fragment has no handler, as it is not kept in the arguments.
+						if (StopPlaybackOnFocusLossDialogFragment.this.handler == null)
+							return;
 						// handleMessage is called directly on the current thread rather than
 						// posted, so the handler runs before this click returns.
 						if (arguments.containsKey(HANDLER_BUNDLE)) {
