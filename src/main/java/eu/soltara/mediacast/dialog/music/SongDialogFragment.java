@@ -35,7 +35,7 @@ public class SongDialogFragment extends MediaItemOptionsDialogFragment {
             // 4.
             int action = position;
             // the queue list has no "add to queue" entry
-            if (fromQueue) {
+            if (fromQueue && !fromAlbum) {
                 action += 1;
             }
 
