@@ -66,6 +66,7 @@ public class NetworkDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Every case forwards `which` unchanged. Any index outside 0..3 sends no
                         // message.
+                        if (handler == null) return;
                         switch (which) {
                             case ADD_TO_QUEUE:
                                 handler.sendEmptyMessage(which);
