@@ -106,6 +106,7 @@ public class ExpandableLeftMenuFragment extends Fragment {
                 drawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTint(drawable, primaryColor);
                 DrawableCompat.setTintMode(drawable, PorterDuff.Mode.MULTIPLY);
+                drawerTopImage.setBackgroundDrawable(drawable);
 
                 final ImageButton settingsButton = (ImageButton) drawerTop.findViewById(R.id.drawerSettings);
                 settingsButton.setOnClickListener(new View.OnClickListener() {
@@ -377,6 +378,8 @@ public class ExpandableLeftMenuFragment extends Fragment {
                     Drawable drawable = ThemeUtil.getTintDrawable(parent.getContext(), item.getIcon(), color, null);
                     icon.setVisibility(View.VISIBLE);
                     icon.setImageDrawable(drawable);
+                } else if (icon != null) {
+                    icon.setVisibility(View.INVISIBLE);
                 }
                 // Highlight takes precedence over the accent colour.
                 if (item.getHighlight() == 1)
