@@ -60,6 +60,7 @@ public class BLEScanFragment extends Fragment implements
 		ListView listView = (ListView) view.findViewById(R.id.listview);
 		deviceAdapter = new ArrayAdapter<BLEDevice>(getActivity(),
 				android.R.layout.simple_list_item_1);
+		deviceAdapter.addAll(deviceList);
 		listView.setAdapter(deviceAdapter);
 		// Bound here and unbound in onDestroy.
 		getActivity().bindService(
