@@ -3,6 +3,7 @@ package eu.soltara.mediacast.fragment.cloud;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -81,6 +82,11 @@ public class CopyFragment extends Fragment {
      * getNavigationUpElement before the first listing. Each later push is one level deeper.
      */
     Stack<CopyItem> navigationStack = new Stack<CopyItem>();
+
+    /**
+     * The stack as it was before the last browse, put back if that listing request fails.
+     */
+    Stack<CopyItem> previousStack;
 
     List<CopyItem> files;
 
@@ -293,6 +299,9 @@ public class CopyFragment extends Fragment {
 
         CopyItem last = navigationStack.lastElement();
 
+        previousStack = new Stack<CopyItem>();
+        previousStack.addAll(navigationStack);
+
         if (item.getId().equals(last.getId())) {
 
             navigationStack.pop();
@@ -303,8 +312,8 @@ public class CopyFragment extends Fragment {
 
         }
 
-        // Only spaces are escaped; every other character reaches the URL unchanged.
-        String path = getPathFromStack().replace(" ", "%20");
+        // Each segment is percent-encoded; the "/" separators are kept.
+        String path = Uri.encode(getPathFromStack(), "/");
         sendGetFilesRequest(path);
 
 
@@ -498,6 +507,7 @@ public class CopyFragment extends Fragment {
 
                 // The reply is the folder itself; its children become the rows.
                 CopyItem copyRoot = objectMapper.readValue(jp, CopyItem.class);
+                previousStack = null;
 
                 // files is replaced rather than refilled, so openItem and playCopyItems see this
                 // new list.
@@ -521,6 +531,11 @@ public class CopyFragment extends Fragment {
                 listView.setAdapter(adapter);
 
             } else {
+
+                if (previousStack != null) {
+                    navigationStack = previousStack;
+                    previousStack = null;
+                }
 
                 // getInt yields 0 when "errorCode" is missing. Only 401 restarts login; other
                 // errors are ignored.
