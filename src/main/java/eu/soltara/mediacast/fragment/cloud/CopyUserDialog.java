@@ -75,9 +75,10 @@ public class CopyUserDialog extends DialogFragment {
         usedView.setText(MediaUtils.formatSize(used));
 
         SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.seek);
-        // SeekBar takes int, so intValue keeps only the low 32 bits of each byte count.
-        seekBar.setMax(quota.intValue());
-        seekBar.setProgress(used.intValue());
+        // SeekBar takes int, so both byte counts are divided by a common factor that makes them fit.
+        long scale = Math.max(quota, used) / Integer.MAX_VALUE + 1;
+        seekBar.setMax((int) (quota / scale));
+        seekBar.setProgress((int) (used / scale));
         // Read-only progress bar: swallow all touches
         seekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
