@@ -97,6 +97,8 @@ public class ImagesFoldersTest {
         click(list, 0);
         assertEquals(7, titles(list).size());
 
+        // the ".." row has no options
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getItemIdAtPosition(0)));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 3, list.getItemIdAtPosition(3));
         VideoTest.clickOption(VideoTest.dialog(folders.getFragmentManager(), "FoldersFragment"), 0);
         Cursor queue = activity.getContentResolver().query(QueueProvider.CONTENT_URI, new String[] {"title"}, null, null, null);

@@ -150,6 +150,9 @@ public class FoldersFragment extends Fragment implements
 			listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				public boolean onItemLongClick(AdapterView<?> parent, View v,
 						int pos, long id) {
+					if (pos == 0) {
+						return false;
+					}
 					// cursor is always already set to the correct position
 					Cursor c = (Cursor) parent.getItemAtPosition(pos);
 					LocalFile file = MediaUtils.FilesProvider.getObject(c);
