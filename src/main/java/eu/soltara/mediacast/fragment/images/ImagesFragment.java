@@ -313,6 +313,8 @@ public class ImagesFragment extends Fragment implements
 				if (emptyView instanceof ViewStub) {
 					// la inflate!
 					((ViewStub) emptyView).inflate();
+				} else {
+					emptyView.setVisibility(View.VISIBLE);
 				}
 				// aggiorno view items
 
