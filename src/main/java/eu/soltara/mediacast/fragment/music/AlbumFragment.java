@@ -249,6 +249,8 @@ public class AlbumFragment extends Fragment implements
                 if (empty instanceof ViewStub) {
                     ViewStub stub = (ViewStub) empty;
                     stub.inflate();
+                } else {
+                    empty.setVisibility(View.VISIBLE);
                 }
                 ImageView image = (ImageView) view.findViewById(R.id.emptyViewCategoryIconIdentifier);
                 image.setImageResource(R.drawable.empty_music);
