@@ -247,6 +247,8 @@ public class ArtistFragment extends Fragment implements
                 if (empty instanceof ViewStub) {
                     ViewStub stub = (ViewStub) empty;
                     stub.inflate();
+                } else {
+                    empty.setVisibility(View.VISIBLE);
                 }
                 ImageView image = (ImageView) view.findViewById(R.id.emptyViewCategoryIconIdentifier);
                 image.setImageResource(R.drawable.empty_music);
