@@ -175,6 +175,8 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
 				if (emptyView instanceof ViewStub) {
 					ViewStub stubb = (ViewStub) emptyView;
 					stubb.inflate();
+				} else {
+					emptyView.setVisibility(View.VISIBLE);
 				}
 				ImageView IV = (ImageView) view
 						.findViewById(R.id.emptyViewCategoryIconIdentifier);
@@ -186,6 +188,10 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
 				mRecyclerView.setVisibility(View.GONE);
 			}
 		} else {
+			View emptyView = view.findViewById(android.R.id.empty);
+			if (emptyView != null && !(emptyView instanceof ViewStub)) {
+				emptyView.setVisibility(View.GONE);
+			}
 			mRecyclerView.setVisibility(View.VISIBLE);
 		}
 	}
