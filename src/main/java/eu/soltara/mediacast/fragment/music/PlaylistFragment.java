@@ -174,6 +174,8 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
 				if(empty instanceof ViewStub){
 					ViewStub stub = (ViewStub) empty;
 					stub.inflate();
+				}else{
+					empty.setVisibility(View.VISIBLE);
 				}				
 				ImageView iv = (ImageView) view.findViewById(R.id.emptyViewCategoryIconIdentifier);
 				iv.setImageResource(R.drawable.empty_playlist);
@@ -193,6 +195,10 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
 				recyclerView.setVisibility(View.GONE);
 			}
 		}else{
+			View empty = view.findViewById(android.R.id.empty);
+			if(empty != null){
+				empty.setVisibility(View.GONE);
+			}
 			recyclerView.setVisibility(View.VISIBLE);
 		}
 
