@@ -185,6 +185,8 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
                 if(empty instanceof ViewStub){
                     ViewStub stub = (ViewStub) empty;
                     stub.inflate();
+                } else {
+                    empty.setVisibility(View.VISIBLE);
                 }
                 ImageView iv = (ImageView) view.findViewById(R.id.emptyViewCategoryIconIdentifier);
                 iv.setImageResource(R.drawable.empty_music);
