@@ -81,7 +81,7 @@ public class RecyclerAlbumAdapter extends RecyclerCursorAdapter {
                     if (extra != null) {
                         Integer color = (Integer) extra;
                         if (color != 0) {
-                            GradientDrawable d = (GradientDrawable) titleParent.getBackground();
+                            GradientDrawable d = (GradientDrawable) titleParent.getBackground().mutate();
                             d.setColor(color);
                         }
                     }
