@@ -82,7 +82,7 @@ public class RecyclerArtistAdapter extends RecyclerCursorAdapter {
                     if (extra != null) {
                         Integer color = (Integer) extra;
                         if (color != 0) {
-                            GradientDrawable d = (GradientDrawable) titleParent.getBackground();
+                            GradientDrawable d = (GradientDrawable) titleParent.getBackground().mutate();
                             d.setColor(color);
                         }
                     }
