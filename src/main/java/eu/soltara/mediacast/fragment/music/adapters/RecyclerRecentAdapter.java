@@ -132,6 +132,8 @@ public class RecyclerRecentAdapter extends RecyclerCursorAdapter {
         if (duration > 0) {
             int progress = (int) (media.getLastPosition() * 100L / duration);
             holder.seekBar.setProgress(progress);
+        } else {
+            holder.seekBar.setProgress(0);
         }
         // The more button goes to the long-click listener, so it opens the same item action as a
         // long press.
