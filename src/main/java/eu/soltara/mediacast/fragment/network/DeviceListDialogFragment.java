@@ -58,6 +58,13 @@ public class DeviceListDialogFragment extends DialogFragment {
 		this.callback=callback;
 	}
 
+	private DeviceSelectedCallback resolveCallback(){
+		if(callback!=null) return callback;
+		if(getParentFragment() instanceof DeviceSelectedCallback) return (DeviceSelectedCallback) getParentFragment();
+		if(getActivity() instanceof DeviceSelectedCallback) return (DeviceSelectedCallback) getActivity();
+		return null;
+	}
+
     @Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle arg=getArguments();
@@ -98,7 +105,8 @@ public class DeviceListDialogFragment extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
                 // which is the clicked row's position in the adapter.
                 DeviceDialog myDevice=adapter.getItem(which);
-				callback.onDeviceSelected(myDevice.udn);
+				DeviceSelectedCallback target=resolveCallback();
+				if(target!=null) target.onDeviceSelected(myDevice.udn);
 			}
 		});
 
