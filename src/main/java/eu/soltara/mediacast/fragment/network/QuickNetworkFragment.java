@@ -185,6 +185,7 @@ public class QuickNetworkFragment extends Fragment implements LoaderManager.Load
         List<ActionElement> listSource = new ArrayList<>();
         try {
             udnList = new ArrayList<>();
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 ActionElement element = new ActionElement();
 
