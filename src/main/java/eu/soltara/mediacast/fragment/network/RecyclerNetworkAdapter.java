@@ -141,8 +141,8 @@ public class RecyclerNetworkAdapter extends RecyclerView.Adapter {
 
                         // When the flag is on, music tracks fetch art from the remote service,
                         // keyed on the normalized album and the first artist's name. The local
-                        // albumArtURI is not used.
-                        if(MediaUtils.LASTFM_ENABLED) {
+                        // albumArtURI is used only when the track has no first artist.
+                        if(MediaUtils.LASTFM_ENABLED && ((MusicTrack)didl).getFirstArtist() != null) {
                             String imageUrl = System.getProperty("musicmind.services", "https://203.0.113.10:8447") + "/musicmind/services/album/getArt?album=" +
                                     MediaUtils.normalize(((MusicTrack)didl).getAlbum()) + "&artist=" +
                                     MediaUtils.normalize(((MusicTrack)didl).getFirstArtist().getName()) + "&size=" + "large";
