@@ -84,10 +84,12 @@ public class RecyclerRecentNetworkAdapter extends RecyclerCursorAdapter {
 
         // The multiply is done in long so large positions cannot overflow int. For example,
         // position 90000 with duration 180000 gives 50. A zero duration is skipped, which avoids
-        // dividing by zero and leaves the bar untouched.
+        // dividing by zero and resets the bar to zero.
         if(duration > 0) {
             int percent = (int) ((media.getLastPosition() * 100L) / duration);
             holder.seekBar.setProgress(percent);
+        } else {
+            holder.seekBar.setProgress(0);
         }
 
         final ImageView moreButton = holder.actionMore;
