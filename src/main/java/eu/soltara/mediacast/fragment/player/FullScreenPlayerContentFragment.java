@@ -378,8 +378,8 @@ public class FullScreenPlayerContentFragment extends Fragment implements DeviceS
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getActivity());
-			// The init reply is one-shot: the receiver removes itself on the first reply, so
-			// onDestroy does not unregister it.
+			// The init reply is one-shot: the receiver removes itself on the first reply, and
+			// onDestroy also unregisters it in case no reply arrived.
 			bm.unregisterReceiver(mUIInitReceiver);
 			Bundle bundle = intent.getExtras();			
 			if (bundle!=null) {
@@ -504,6 +504,7 @@ public class FullScreenPlayerContentFragment extends Fragment implements DeviceS
 					});
 				}else{
 					subtitleView.setText(album);
+					action_lyrics.setOnClickListener(null);
 				}	
 			}else{		
 				action_lyrics.setVisibility(View.GONE);
@@ -525,6 +526,7 @@ public class FullScreenPlayerContentFragment extends Fragment implements DeviceS
 			LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getActivity());
 			bm.unregisterReceiver(mItemChangedReceiver);
 			bm.unregisterReceiver(mRendererReceiver);
+			bm.unregisterReceiver(mUIInitReceiver);
 			getActivity().unbindService(mServiceConnection);
 		} catch (Exception e) {}
 	}
@@ -674,6 +676,7 @@ public class FullScreenPlayerContentFragment extends Fragment implements DeviceS
 
 	@Override
 	public void scanForDevices() {
+		if (mService == null) return;
 		MediaService.Renderer renderer = mService.getSelectedRenderer();
 		// With a renderer already selected, its own dialog is shown. Otherwise the user picks from
 		// all known renderers.
