@@ -191,8 +191,8 @@ public class QueueImageFragment extends StyledFragment implements LoaderManager.
 	}
 
 	/**
-	 * Only the empty case changes the empty view. The ViewStub is inflated only while it is still
-	 * a stub, so later calls reuse the inflated layout.
+	 * The empty view is shown in the empty case and hidden otherwise once inflated. The ViewStub is
+	 * inflated only while it is still a stub, so later calls reuse the inflated layout.
 	 */
 	private void showEmptyView(final boolean showEmptyView) {
 		View view = getView();
@@ -202,6 +202,8 @@ public class QueueImageFragment extends StyledFragment implements LoaderManager.
 			if (emptyView != null){
 				if (emptyView instanceof ViewStub){
 					((ViewStub)emptyView).inflate();
+				} else {
+					emptyView.setVisibility(View.VISIBLE);
 				}
 				ImageView icon = (ImageView) view.findViewById(R.id.emptyViewCategoryIconIdentifier);
 				icon.setImageResource(R.drawable.empty_image);
@@ -212,6 +214,10 @@ public class QueueImageFragment extends StyledFragment implements LoaderManager.
 			}
 			recyclerView.setVisibility(View.GONE);
 		}else {
+			View emptyView  = view.findViewById(android.R.id.empty);
+			if (emptyView != null && !(emptyView instanceof ViewStub)){
+				emptyView.setVisibility(View.GONE);
+			}
 			recyclerView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -245,7 +251,8 @@ public class QueueImageFragment extends StyledFragment implements LoaderManager.
 	public void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
-		// mUIInitReceiver is not listed because it unregisters itself on its first reply.
+		// mUIInitReceiver unregisters itself on its first reply; it is also removed here in case no reply came.
+		bManager.unregisterReceiver(mUIInitReceiver);
 		bManager.unregisterReceiver(mUIUpdateReceiver );
 		bManager.unregisterReceiver(mUpdateStatusReceiver);
 	}
