@@ -238,7 +238,9 @@ public class QueueSongFragment extends StyledFragment implements LoaderManager.L
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getActivity());
-        // mUIInitReceiver is not listed because it removes itself when the service replies.
+        // mUIInitReceiver removes itself when the service replies, but is also removed here in
+        // case no reply has arrived yet.
+        bm.unregisterReceiver(mUIInitReceiver);
         bm.unregisterReceiver(mUIUpdateReceiver);
         bm.unregisterReceiver(mUpdateStatusReceiver);
     }
