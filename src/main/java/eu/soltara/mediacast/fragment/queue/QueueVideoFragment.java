@@ -225,6 +225,8 @@ public class QueueVideoFragment extends StyledFragment implements LoaderManager.
                 if (emptyView instanceof ViewStub) {
                     ViewStub vs=(ViewStub) emptyView;
                     vs.inflate();
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 ImageView iw=(ImageView) view.findViewById(R.id.emptyViewCategoryIconIdentifier);
                 iw.setImageResource(R.drawable.empty_video);
@@ -235,6 +237,10 @@ public class QueueVideoFragment extends StyledFragment implements LoaderManager.
             }
             mRecyclerView.setVisibility(View.GONE);
         } else {
+            View emptyView = view.findViewById(android.R.id.empty);
+            if (emptyView!=null && !(emptyView instanceof ViewStub)){
+                emptyView.setVisibility(View.GONE);
+            }
             mRecyclerView.setVisibility(View.VISIBLE);
         }
     }
