@@ -299,6 +299,7 @@ public class RecentVideoFragment extends Fragment implements
 						.findViewById(R.id.emptyViewActionButton);
 				// The empty layout's action button is hidden here.
 				btn.setVisibility(View.GONE);
+				emptyView.setVisibility(View.VISIBLE);
 				rv.setVisibility(View.GONE);
 			}
 		} else {
