@@ -274,18 +274,19 @@ public class SurfaceVideoFragment extends StyledFragment implements SurfaceHolde
                         lp.height = screenHeight;
                     }
                 } else {
-                    // For portrait or square video the ratio is inverted (height/width), but it is
-                    // still compared against the screen's width/height ratio.
+                    // For portrait or square video the ratio is inverted (height/width), so it is
+                    // compared against the screen's height/width ratio.
                     float videoProp = (float)videoHeight/videoWidth;
 
-                    if (videoProp > surfaceDisplayProp ) {
+                    if (videoProp > 1 / surfaceDisplayProp ) {
                         lp.width = (int)(screenHeight /videoProp);
                         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     } else {
                         lp.width = screenWidth;
-                        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        lp.height = (int) (screenWidth * videoProp);
                     }
                 }
+                mSurfaceView.setLayoutParams(lp);
             }
         } catch (Exception e) {
         }
@@ -422,6 +423,7 @@ public class SurfaceVideoFragment extends StyledFragment implements SurfaceHolde
     }
 
     private void stopImmersiveMode() {
+        mHideHandler.removeMessages(0);
         // The listener is detached first so the flag reset below does not run the visibility
         // callback.
         myActivity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
@@ -493,9 +495,11 @@ public class SurfaceVideoFragment extends StyledFragment implements SurfaceHolde
 
     private void delayedHide(int delayMillis) {
         // Message 0 triggers hideSystemUI after delayMillis.
-        new HideSystemHandler(this).removeMessages(0);
-        new HideSystemHandler(this).sendEmptyMessageDelayed(0, delayMillis);
+        mHideHandler.removeMessages(0);
+        mHideHandler.sendEmptyMessageDelayed(0, delayMillis);
     }
+
+    private final HideSystemHandler mHideHandler = new HideSystemHandler(this);
 
     private static class HideSystemHandler extends FragmentHandler<SurfaceVideoFragment> {
 
