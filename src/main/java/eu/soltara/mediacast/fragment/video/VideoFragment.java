@@ -260,6 +260,8 @@ public class VideoFragment extends Fragment implements LoaderManager.LoaderCallb
 			if (emptyView != null) {
 				if (emptyView instanceof ViewStub) {
 					((ViewStub) emptyView).inflate();
+				} else {
+					emptyView.setVisibility(View.VISIBLE);
 				}
 				ImageView emptyViewCategoryIconIdentifier = (ImageView) fragmentView
 						.findViewById(R.id.emptyViewCategoryIconIdentifier);
