@@ -52,6 +52,14 @@ public class VideoPagerFragment extends Fragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pagePosition = savedInstanceState.getInt(PAGE_POSITION_EXTRA, 0);
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;		
 		view = inflater.inflate(R.layout.fragment_pager, container, false);
@@ -93,7 +101,7 @@ public class VideoPagerFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		outState.putInt(PAGE_POSITION_EXTRA, mViewPager.getCurrentItem());
+		outState.putInt(PAGE_POSITION_EXTRA, mViewPager != null ? mViewPager.getCurrentItem() : pagePosition);
 		
 	}
 
