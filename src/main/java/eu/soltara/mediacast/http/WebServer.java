@@ -214,7 +214,7 @@ public class WebServer extends NanoHTTPD {
                 String cacheDir = ImageCache.getDiskCacheDir(mContext).toString();
                 File vtt;
                 File subtitlesDir = new File(cacheDir + File.separator + "subtitles");
-                String vttOut = subtitlesDir.toString() + File.separator + vid.getTitle() + ".vtt";
+                String vttOut = subtitlesDir.toString() + File.separator + idMedia + ".vtt";
                 vtt = new File(vttOut);
                 if (vtt.exists()) {
                     is = new FileInputStream(vtt);
@@ -378,7 +378,7 @@ public class WebServer extends NanoHTTPD {
             conn.setRequestMethod("GET");
             for (String key : headers.keySet()
                     ) {
-                conn.setRequestProperty(key, headers.get(key));
+                if (!"host".equalsIgnoreCase(key)) conn.setRequestProperty(key, headers.get(key));
             }
             conn.setDoInput(true);
             InputStream is = new BufferedInputStream(conn.getInputStream());
@@ -464,7 +464,7 @@ public class WebServer extends NanoHTTPD {
             }
             response.addHeader("Access-Control-Allow-Origin", "*");
             response.addHeader("Accept-Ranges", "bytes");
-            response.addHeader("Content-Length", String.valueOf(contentlength));
+            response.addHeader("Content-Length", String.valueOf(boffset > 0 ? contentlength - boffset : contentlength));
         } catch (NullPointerException ne) {
             Log.e(TAG, "serveMedia", ne);
             response = new Response(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "NullPointerException");

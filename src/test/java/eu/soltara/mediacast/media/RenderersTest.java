@@ -202,6 +202,11 @@ public class RenderersTest {
             assertEquals("200 " + new String(song, StandardCharsets.ISO_8859_1), get(media, null));
             assertEquals("206 " + new String(song, 100, song.length - 100, StandardCharsets.ISO_8859_1),
                     get(media + ".mp3", "bytes=100-"));
+            HttpURLConnection ranged = (HttpURLConnection) new URL(media).openConnection();
+            ranged.setRequestProperty("getcontentfeatures.dlna.org", "1");
+            ranged.setRequestProperty("Range", "bytes=100-");
+            assertEquals(song.length - 100, ranged.getContentLengthLong());
+            ranged.disconnect();
             long video = MediaUtils.getSubtitleMediaId(activity, clip.getPath(), "mp4");
             assertEquals("200 " + srt, get(base + "/srt/" + video + ".srt", null));
             assertTrue(get(base + "/srtToVtt/" + video + ".vtt", null).startsWith("200 WEBVTT"));
