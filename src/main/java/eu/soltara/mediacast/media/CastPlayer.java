@@ -211,18 +211,18 @@ public class CastPlayer extends Player {
 
     /**
      * After the first call the client is null, so repeat calls only clear the device and reconnect
-     * flag. The receiver app is stopped and the client disconnected only if the app was started
-     * and the client is still connected.
+     * flag. The receiver app is stopped only if the app was started and the client is still
+     * connected; the client is always disconnected.
      */
     private void teardown() {
         if (mApiClient != null) {
             if (mApplicationStarted) {
                 if (mApiClient.isConnected()) {
                     Cast.CastApi.stopApplication(mApiClient);
-                    mApiClient.disconnect();
                 }
                 mApplicationStarted = false;
             }
+            mApiClient.disconnect();
             mApiClient = null;
         }
         mSelectedDevice = null;
@@ -525,6 +525,7 @@ public class CastPlayer extends Player {
             if (mRemoteMediaPlayer != null && mApiClient != null && mApiClient.isConnected()) {
                 if (item == null || item.getState() == MediaStatus.PLAYER_STATE_IDLE)
                     return;
+                final int prevState = item.getState();
                 // state 4: seeking in progress
                 item.setState(4);
                 item.setCurrentDuration(position);
@@ -537,6 +538,7 @@ public class CastPlayer extends Player {
                                         Status status = result.getStatus();
                                         if (!status.isSuccess()) {
                                             Log.w(TAG, "Unable to seek: " + status.getStatusCode());
+                                            item.setState(prevState);
                                         } else {
                                             // A successful seek sets the state to playing.
                                             item.setState(MediaStatus.PLAYER_STATE_PLAYING);
