@@ -49,6 +49,7 @@ public class DlnaPlayer extends Player {
 	private final int MAX_CAST_DURATION=120000;
 	private final int UPDATE_DELAY=2;
 	private int mSeekToPos;
+	private boolean mLoadRetried;
 	/**
 	 * Stops playback once the position passes MAX_CAST_DURATION ms. Otherwise it re-posts itself
 	 * every UPDATE_DELAY ms. Only scheduled when the app is not the full version.
@@ -124,6 +125,7 @@ private final String DEFAULT_INSTANCEID="0";
 					// treating the new track's zero values as a drop-out or a completion.
 					lastPosition=0;
 					lastDuration=0;
+					mLoadRetried=false;
 					item.setCurrentDuration(0);
 					item.setState(1);
 					if(mCallback!=null) {
@@ -140,6 +142,9 @@ private final String DEFAULT_INSTANCEID="0";
 							onPrepared();
 							onSubtitlesPrepared(item.isSubsEnabled());
 							freeDurationCheck(2);
+							if(mSeekToPos>0) {
+								seek(mSeekToPos);
+							}
 						}
 
 						@Override
@@ -151,7 +156,13 @@ private final String DEFAULT_INSTANCEID="0";
 
 				@Override
 				public void onError(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-					// stop the renderer and retry playback
+					// stop the renderer and retry playback once
+					if(mLoadRetried) {
+						mLoadRetried=false;
+						Log.e(TAG, "load: "+defaultMsg);
+						return;
+					}
+					mLoadRetried=true;
 					DlnaUtil.stop(device,upnpService,instanceId,new ActionResponse() {
 
 						@Override
@@ -375,6 +386,7 @@ private final String DEFAULT_INSTANCEID="0";
 					
 					@Override
 					public void onError(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+						mSeekToPos=0;
 						Log.e(TAG,"seek: "+defaultMsg);
 					}
 				});
@@ -438,7 +450,7 @@ private final String DEFAULT_INSTANCEID="0";
 								Log.e(TAG,"onError: "+defaultMsg);
 							}
 						});
-					}else if(lastPosition>0) {
+					}else if(lastPosition>0&&mState==2) {
 						int currentDuration=getApproximateStreamPosition();
 						aItem.setCurrentDuration(currentDuration);
 						OnProgressChanged(aItem.getCurrentDuration(),aItem.getTotalDuration());
