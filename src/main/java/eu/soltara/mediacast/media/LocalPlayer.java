@@ -30,6 +30,7 @@ public class LocalPlayer extends Player implements MediaPlayer.OnPreparedListene
     private int mState = 1;
 
     private boolean subtitlesEnabled = false;
+    private SurfaceHolder mDisplay;
     /**
      * Position in ms to apply once the player is prepared or a seek finishes; 0 means nothing
      * pending.
@@ -75,6 +76,7 @@ public class LocalPlayer extends Player implements MediaPlayer.OnPreparedListene
                 // old one); older versions reuse the player after reset().
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     initMediaPlayer();
+                    setDisplay(mDisplay);
                     mp = getMediaPlayer();
                 } else {
                     mp = getMediaPlayer();
@@ -391,6 +393,7 @@ public class LocalPlayer extends Player implements MediaPlayer.OnPreparedListene
 
     @Override
     public void setDisplay(SurfaceHolder holder) {
+        mDisplay = holder;
         try {
             if (mMediaPlayer != null) {
                 mMediaPlayer.setDisplay(holder);
