@@ -176,13 +176,15 @@ public class MediaController extends FrameLayout implements
                             msec = (seekBar.getProgress() * total) / 100;
                         }
                         mPlayer.seek(msec);
+                    } else {
+                        onSeekBarChanging = false;
                     }
                 }
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
                     // Stops OnProgressChanged from moving the thumb while the user drags.
-                    // onSeekComplete clears the flag.
+                    // onSeekComplete clears the flag, or the release itself when no seek is made.
                     onSeekBarChanging = true;
                 }
 
@@ -351,10 +353,9 @@ public class MediaController extends FrameLayout implements
                 if (mCurrentDuration != null) {
                     mCurrentDuration.setText(MediaUtils.formatTime(currentPosition));
                 }
+                // mTempDuration is refreshed on every tick, with or without a total-duration label.
+                mTempDuration = duration;
                 if (mTotalDuration != null) {
-                    // mTempDuration is refreshed only when a total-duration label exists. Without
-                    // one, it stays 0 after onPrepared.
-                    mTempDuration = duration;
                     mTotalDuration.setText(MediaUtils.formatTime(duration));
                 }
             }
