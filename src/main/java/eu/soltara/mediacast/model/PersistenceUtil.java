@@ -161,8 +161,10 @@ public class PersistenceUtil {
             }
             values.put("mime", "audio/*");
         } else if (item instanceof AudioItem) {
-            String album = (String) item.getProperties(DIDLObject.Property.UPNP.ALBUM.class)[0].getValue();
-            String artist = ((PersonWithRole) item.getProperties(DIDLObject.Property.UPNP.ARTIST.class)[0].getValue()).getName();
+            DIDLObject.Property[] albums = item.getProperties(DIDLObject.Property.UPNP.ALBUM.class);
+            DIDLObject.Property[] artists = item.getProperties(DIDLObject.Property.UPNP.ARTIST.class);
+            String album = albums.length > 0 ? (String) albums[0].getValue() : null;
+            String artist = artists.length > 0 ? ((PersonWithRole) artists[0].getValue()).getName() : null;
             values.put("album", album);
             values.put("artist", artist);
             values.put("mime", "audio/*");
@@ -226,7 +228,7 @@ public class PersistenceUtil {
             // span under a day stays well within int range.
             int seconds = c.get(Calendar.SECOND);
             seconds += c.get(Calendar.MINUTE) * 60;
-            seconds += c.get(Calendar.HOUR) * 3600;
+            seconds += c.get(Calendar.HOUR_OF_DAY) * 3600;
             result = seconds * 1000;
         }
         catch(Exception ex){}
