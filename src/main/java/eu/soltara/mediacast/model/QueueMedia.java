@@ -102,6 +102,18 @@ public class QueueMedia implements ISong, Parcelable {
         return 0;
     }
 
+    public static final Parcelable.Creator<QueueMedia> CREATOR = new Parcelable.Creator<QueueMedia>() {
+        @Override
+        public QueueMedia createFromParcel(Parcel in) {
+            return new QueueMedia(in);
+        }
+
+        @Override
+        public QueueMedia[] newArray(int size) {
+            return new QueueMedia[size];
+        }
+    };
+
     public Long getId() {
         return id;
     }
