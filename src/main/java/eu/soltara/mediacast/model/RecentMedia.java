@@ -56,11 +56,19 @@ public class RecentMedia extends QueueMedia implements ISong {
      */
     public RecentMedia(Parcel in) {
         super(in);
+        lastPlayed = in.readLong();
+        lastPosition = in.readLong();
+        playedCount = in.readLong();
+        type = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeLong(lastPlayed);
+        dest.writeLong(lastPosition);
+        dest.writeLong(playedCount);
+        dest.writeInt(type);
     }
 
     @Override
