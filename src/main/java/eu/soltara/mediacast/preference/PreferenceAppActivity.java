@@ -128,7 +128,7 @@ public class PreferenceAppActivity extends PreferenceActivity implements
 			}
 			setResult(RESULT_OK, resultIntent);
 		} else {
-			setResult(RESULT_OK);
+			setResult(RESULT_OK, resultIntent);
 		}
 	}
 
@@ -145,6 +145,14 @@ public class PreferenceAppActivity extends PreferenceActivity implements
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt(AppConstants.THEME_EXTRA, mThemeId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	public static class MainFragment extends PreferenceFragment {
