@@ -213,8 +213,8 @@ public class RecentMediaProvider extends ContentProvider {
         entity.setType(cursor.getInt(cursor.getColumnIndex(RecentMediaProvider.RecentMediaColumns.TYPE)));
 
         // The art value is chosen in priority order. A positive album id wins, then album and
-        // artist names, then a local file by MIME type. The stored ART column is used only when
-        // none of these apply.
+        // artist names, then a local file by MIME type. The stored ART column is used when none
+        // of these apply, or when the names are present but the online lookup is disabled.
         if (entity.getAlbumId() > 0) {
 
             // Example: album id 7 gives the media store album art URI ending in "/albumart/7".
@@ -227,8 +227,8 @@ public class RecentMediaProvider extends ContentProvider {
                 String url = System.getProperty("musicmind.services", "https://203.0.113.10:8447") + "/musicmind/services/album/getArt?album=" + MediaUtils.normalize(entity.getAlbumName()) + "&artist=" + MediaUtils.normalize(entity.getArtistName()) + "&size=large";
                 entity.setArt(url);
             }else {
-                Uri albUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), entity.getAlbumId());
-                entity.setArt(albUri.toString());
+                String art = cursor.getString(cursor.getColumnIndex(RecentMediaProvider.RecentMediaColumns.ART));
+                entity.setArt(art);
             }
         } else if (entity.isLocalFile()) {
             // A local file whose MIME type is neither video, image nor audio keeps no art value.
