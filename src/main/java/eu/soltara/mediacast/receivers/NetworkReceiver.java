@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import eu.soltara.loader.core.ImageLoader;
 import eu.soltara.mediacast.app.MediaCastApp;
@@ -86,6 +87,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             }
 
         } catch (Exception e) {
+            Log.e(TAG, "Failed to handle connectivity change", e);
         }
     }
 }
