@@ -53,6 +53,7 @@ public class BLEScanService extends Service implements LeScanCallback{
 	public void startLeScan(){
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
         	sendErrorMessage("BLE non supportato");
+        	return;
         }
         this.mBTManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         this.mBTAdapter = this.mBTManager.getAdapter();
