@@ -43,6 +43,7 @@ public class HttpService extends Service {
 	public static boolean started = false;
 	private WebServer server;
 	private AndroidUpnpService upnpService;
+	private boolean upnpBound = false;
 	private LocalDevice device;
 
 	private final ServiceConnection upnpConnection = new ServiceConnection() {
@@ -88,7 +89,7 @@ public class HttpService extends Service {
 				server = new WebServer(context, port);
 				server.start();
 				ContentDirectoryService.init(context, port);
-				bindService(new Intent(context, UpnpService.class), upnpConnection, BIND_AUTO_CREATE);
+				upnpBound = bindService(new Intent(context, UpnpService.class), upnpConnection, BIND_AUTO_CREATE);
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 				sharedPreferences.edit().putBoolean("discoverable",true).
 				putBoolean("upnp_dialog_shown",false).commit();
@@ -113,8 +114,11 @@ public class HttpService extends Service {
 				sharedPreferences.edit().putBoolean("discoverable",false).commit();
 				if (upnpService != null) {
 					upnpService.getRegistry().removeDevice(device);
-					unbindService(upnpConnection);
 					upnpService = null;
+				}
+				if (upnpBound) {
+					upnpBound = false;
+					unbindService(upnpConnection);
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "run", e);
