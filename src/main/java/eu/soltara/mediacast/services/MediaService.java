@@ -76,6 +76,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.meta.Device;
@@ -236,7 +237,7 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 	 * Holds Cast routes and DLNA devices together. Cast entries are keyed by route id, DLNA
 	 * entries by the device UDN string.
 	 */
-	Map<String, Renderer> renderersMap = new HashMap<String, Renderer>();
+	Map<String, Renderer> renderersMap = new ConcurrentHashMap<String, Renderer>();
 	private Renderer selectedRenderer;
 
 	public class LocalBinder extends Binder {
@@ -308,6 +309,7 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 	private void destroyAll() {
 		destroyMediaPlayer();
 		destroyNotificationManager();
+		unregisterRemoteControlClient();
 		destroyAudioManager();
 		destroyMediaRouter();
 		destroyWebServer();
@@ -924,12 +926,10 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 					@Override
 					public void onRequestedDownload(PlaylistItem item, String srtUrl) {
 						// Cast playback waits until the subtitles are ready. Title and metadata
-						// are then re-read from the row the queue cursor is on at that moment.
+						// are then taken from the row this item was built from.
 						downloadSrtFileForCast(item, srtUrl, automaticPlay, bundle, new SubtitlesReadyCallback() {
 							@Override
 							public void onSubtitlesReady(PlaylistItem item, boolean automaticPlay, Bundle bundle) {
-								Cursor songCursor = getQueueCursor();
-								IPlayable currentMedia = MediaUtils.getMediaByType(queryType, songCursor);
 								normalPlayBack(item, currentMedia, automaticPlay, bundle);
 							}
 						});
@@ -2297,7 +2297,9 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 					if(removed.equals(selectedRenderer)){
 						// Prepares a Looper on the calling registry thread before disconnecting.
 						// Looper.prepare may run only once per thread.
-						Looper.prepare();
+						if (Looper.myLooper() == null) {
+							Looper.prepare();
+						}
 						onRendererDisconnected();
 					}
 					sendRenderChangedMessage();
