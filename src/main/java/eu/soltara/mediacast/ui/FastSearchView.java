@@ -98,7 +98,7 @@ public class FastSearchView extends View {
             case MotionEvent.ACTION_DOWN:
                 if(x<sx)
                     return super.onTouchEvent(ev);
-                y = ev.getY()-getPaddingTop()-getPaddingBottom();
+                y = ev.getY()-getPaddingTop();
                 currentPosition = getCurrentPosition(y);
                 section = sections[currentPosition];
                 if(listener!=null){
@@ -108,7 +108,7 @@ public class FastSearchView extends View {
             case MotionEvent.ACTION_MOVE:
                 if(x<sx)
                     return super.onTouchEvent(ev);
-                y = ev.getY();
+                y = ev.getY()-getPaddingTop();
                 currentPosition = getCurrentPosition(y);
                 section = sections[currentPosition];
                 if(listener!=null){
