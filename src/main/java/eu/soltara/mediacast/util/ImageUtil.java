@@ -128,6 +128,9 @@ public class ImageUtil {
                
                int i =0;
                for (String albumArt : arts) {
+            	   if (is != null) {
+            		   is.close();
+            	   }
             	   is =  context.getContentResolver().openInputStream(Uri.parse(albumArt));
                    bmp  = BitmapFactory.decodeStream(is, null, options);
                    bb = Bitmap.createScaledBitmap(bmp, BITMAP_WIDTH , BITMAP_HEIGHT, true);
