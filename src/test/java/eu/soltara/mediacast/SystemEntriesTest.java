@@ -154,6 +154,9 @@ public class SystemEntriesTest {
             assertEquals("Beta", text(widgets.getViewFor(id), R.id.ntf_title_text));
             assertEquals("First", text(widgets.getViewFor(id), R.id.ntf_album_text));
         }
+        // a widget added later, drawn by the system's update, shows it too
+        int added = widgets.createWidget(MediaCastWidgetProvider.class, R.layout.mediacast_widget_layout_4_2);
+        assertEquals("Beta", text(widgets.getViewFor(added), R.id.ntf_title_text));
 
         widgets.getViewFor(small).findViewById(R.id.ntf_next_btn).performClick();
         settle();

@@ -34,12 +34,12 @@ public class MediaCastWidgetProvider extends AppWidgetProvider {
 	/**
 	 * Track state is filled from the last UPDATE_WIDGET broadcast and read by every draw method,
 	 * so it must be set before onUpdate runs. The platform makes a new receiver instance for each
-	 * broadcast, so a system-triggered update draws with these defaults.
+	 * broadcast, so the state is static and a system-triggered update draws the last known track.
 	 */
-	protected boolean isPlaying;
-	protected String currentSongTitle = "";
-	protected String currentAlbumTitle = "";
-	protected String currentArtUri = "";
+	protected static boolean isPlaying;
+	protected static String currentSongTitle = "";
+	protected static String currentAlbumTitle = "";
+	protected static String currentArtUri = "";
 	/**
 	 * While this is false, resizes are not forwarded to MediaService and onAppWidgetOptionsChanged
 	 * only calls super.
