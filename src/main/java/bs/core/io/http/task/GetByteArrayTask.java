@@ -27,8 +27,8 @@ public class GetByteArrayTask extends HttpTask {
     @Override
     protected Object doInBackground(Object... params) {
         try {
-            // params[0] must be the URL String; a bad cast is caught and logged, and nothing is
-            // sent.
+            // params[0] must be the URL String; a bad cast is caught and logged, and sent as an
+            // error.
             String url = (String) params[0];
             HttpRequest request = getRequest(url);
             HttpResponse response = request.getResponse();
@@ -45,13 +45,16 @@ public class GetByteArrayTask extends HttpTask {
             }
         } catch (Exception e) {
             Log.d(TAG, "doInBackground", e);
+            Message message = new Message();
+            message.getData().putString(ERROR_PARAM, e.toString());
+            this.handler.sendMessage(message);
         }
         return null;
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        // Null covers both failure paths; errors were already sent, and exceptions send nothing.
+        // Null covers both failure paths; their errors were already sent.
         if (result != null) {
             Message message = new Message();
             Bundle data = new Bundle();

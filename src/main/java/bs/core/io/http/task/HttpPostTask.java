@@ -46,7 +46,7 @@ public class HttpPostTask extends AsyncTask<Object, Void, Object> {
     protected Object doInBackground(Object... params) {
         try {
             // params[0] is the URL and params[1] the body; both must be Strings, or the cast
-            // failure is logged and no message is sent.
+            // failure is logged and sent as an error.
             String url = (String) params[0];
             String postData = (String) params[1];
             HttpRequest request = getRequest(url, postData);
@@ -65,8 +65,10 @@ public class HttpPostTask extends AsyncTask<Object, Void, Object> {
             }
         } catch (Exception e) {
             Log.d(TAG, "doInBackground", e);
+            bundleError = new Bundle();
+            bundleError.putString(ERROR_PARAM, e.toString());
+            bundleError.putString(ERROR_MESSAGE_PARAM, e.getMessage());
         }
-        // After an exception both result and bundleError are null, so no message is sent.
         return null;
     }
 
