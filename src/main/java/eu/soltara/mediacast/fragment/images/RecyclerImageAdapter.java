@@ -84,7 +84,7 @@ public class RecyclerImageAdapter extends RecyclerCursorAdapter {
                     Integer color = (Integer) extra;
                     // A zero color keeps the tint set earlier in this bind.
                     if (color != 0) {
-                        GradientDrawable d = (GradientDrawable) titleParent.getBackground();
+                        GradientDrawable d = (GradientDrawable) titleParent.getBackground().mutate();
                         d.setColor(color);
                     }
                 }

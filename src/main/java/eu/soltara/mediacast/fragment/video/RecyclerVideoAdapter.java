@@ -105,7 +105,7 @@ public class RecyclerVideoAdapter extends RecyclerCursorAdapter {
 							Integer color = (Integer) extra;
 							if (color != 0) {
 								GradientDrawable dr = (GradientDrawable) titleParent
-										.getBackground();
+										.getBackground().mutate();
 								dr.setColor(color);
 							}
 						}

@@ -118,7 +118,7 @@ public class RecyclerRecentAdapter extends RecyclerCursorAdapter {
                 if (parameter != null) {
                     Integer color = (Integer) parameter;
                     if (color != 0) {
-                        GradientDrawable d = (GradientDrawable) titleParent.getBackground();
+                        GradientDrawable d = (GradientDrawable) titleParent.getBackground().mutate();
                         d.setColor(color);
                     }
                 }
