@@ -215,6 +215,8 @@ public class QueueSongFragment extends StyledFragment implements LoaderManager.L
                 if (emptyView instanceof ViewStub) {
                     ViewStub vs=(ViewStub) emptyView;
                     vs.inflate();
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 ImageView iw=(ImageView) view.findViewById(R.id.emptyViewCategoryIconIdentifier);
                 iw.setImageResource(R.drawable.empty_music);
@@ -225,6 +227,10 @@ public class QueueSongFragment extends StyledFragment implements LoaderManager.L
             }
             mRecyclerView.setVisibility(View.GONE);
         } else {
+            View emptyView = view.findViewById(android.R.id.empty);
+            if (emptyView!=null && !(emptyView instanceof ViewStub)){
+                emptyView.setVisibility(View.GONE);
+            }
             mRecyclerView.setVisibility(View.VISIBLE);
         }
     }

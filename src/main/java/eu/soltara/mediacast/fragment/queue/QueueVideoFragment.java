@@ -254,7 +254,9 @@ public class QueueVideoFragment extends StyledFragment implements LoaderManager.
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getActivity());
-        // mUIInitReceiver removes itself after the first reply and is not unregistered here.
+        // mUIInitReceiver removes itself after the first reply, but is also removed here in
+        // case no reply has arrived yet.
+        bm.unregisterReceiver(mUIInitReceiver);
         bm.unregisterReceiver(mUIUpdateReceiver);
         bm.unregisterReceiver(mUpdateStatusReceiver);
     }
