@@ -668,6 +668,7 @@ public class ServicePlayerFragment extends Fragment implements
      */
     @Override
     public void scanForDevices() {
+        if (mService == null) return;
         RendererDialogFragment dialog;
         MediaService.Renderer selectedRenderer = mService.getSelectedRenderer();
         if (selectedRenderer != null) {
