@@ -92,7 +92,7 @@ public class MusicPagerFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(PAGE_POSITION_EXTRA, mViewPager.getCurrentItem());
+		outState.putInt(PAGE_POSITION_EXTRA, mViewPager != null ? mViewPager.getCurrentItem() : pagePosition);
 	}
 
 	/**

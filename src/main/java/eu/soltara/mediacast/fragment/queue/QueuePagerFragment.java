@@ -136,7 +136,7 @@ public class QueuePagerFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(PAGE_POSITION_EXTRA, mViewPager.getCurrentItem());
+		outState.putInt(PAGE_POSITION_EXTRA, mViewPager != null ? mViewPager.getCurrentItem() : pagePosition);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
