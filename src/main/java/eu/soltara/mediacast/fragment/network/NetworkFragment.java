@@ -280,6 +280,11 @@ public class NetworkFragment extends Fragment {
 
 	Stack<DIDLObject> navigationStack = new Stack<DIDLObject>();
 
+	/**
+	 * The stack as it was before the last browse, put back if that browse fails.
+	 */
+	Stack<DIDLObject> previousStack;
+
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 
 		@Override
@@ -387,6 +392,8 @@ public class NetworkFragment extends Fragment {
 		try {
 			if (didl instanceof Container) {
 				DIDLObject last = navigationStack.lastElement();
+				previousStack = new Stack<DIDLObject>();
+				previousStack.addAll(navigationStack);
 				if (didl.getId().equals(last.getParentID())) {
 					navigationStack.pop();
 				} else {
@@ -490,6 +497,7 @@ public class NetworkFragment extends Fragment {
 					@Override
 					public void run() {
 
+						previousStack = null;
 						List<Container> containers = didl.getContainers();
 						List<Item> items = didl.getItems();
 
@@ -529,6 +537,15 @@ public class NetworkFragment extends Fragment {
 			public void failure(ActionInvocation invocation,
 					UpnpResponse operation, String defaultMsg) {
 				Log.d(TAG, defaultMsg);
+				myActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (previousStack != null) {
+							navigationStack = previousStack;
+							previousStack = null;
+						}
+					}
+				});
 			}
 		};
 		// The call returns immediately; results arrive through the callbacks above.
