@@ -150,7 +150,8 @@ public class QueueProvider extends ContentProvider {
 
 	/**
 	 * Builds a QueueMedia from the current row and then derives its art string. The branches are
-	 * tried in order, so the stored "art" column is used only when no earlier rule applies.
+	 * tried in order, so the stored "art" column is used only when no earlier rule applies, or
+	 * when the names are present but the online lookup is disabled.
 	 */
 	public static QueueMedia getObject(Cursor cursor) {
 		QueueMedia entity = new QueueMedia();
@@ -184,9 +185,7 @@ public class QueueProvider extends ContentProvider {
 						+ MediaUtils.normalize(entity.getArtistName()) + "&size=large";
 				entity.setArt(url);
 			} else {
-				Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
-				Uri albumArtUri = ContentUris.withAppendedId(artworkUri, entity.getAlbumId());
-				entity.setArt(albumArtUri.toString());
+				entity.setArt(cursor.getString(cursor.getColumnIndex("art")));
 			}
 		} else if (entity.isLocalFile()) {
 			if (MediaUtils.isVideo(entity.getMime())) {
