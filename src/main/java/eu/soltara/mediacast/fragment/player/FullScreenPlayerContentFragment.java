@@ -176,8 +176,8 @@ public class FullScreenPlayerContentFragment extends Fragment implements DeviceS
 				mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {			
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
+						onSeekBarChanging=false;
 						if (progressTouchEnabled) {
-							onSeekBarChanging=false;
 							long msec;
 							// Turns the 0-100 thumb position back into the units of totalDuration,
 							// e.g. 25 of 240 gives 60.
