@@ -202,6 +202,7 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 	final int NOTIFICATION_ID = 10000001;
 
 	AndroidUpnpService connectionService;
+	private boolean connectionBound = false;
 	/**
 	 * On connect it drops stale DLNA entries, re-adds the devices the registry already knows, and
 	 * then listens before searching, so search results that arrive are not missed.
@@ -2040,18 +2041,19 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 	}
 
 	/**
-	 * Binds only on Wi-Fi and only when no UPnP service is held yet.
+	 * Binds only on Wi-Fi and only when no UPnP service is held or being bound yet.
 	 */
 	public void startConnectionService() {
 		boolean isConnected = MediaCastApp.isWifiConnected(this);
-		if (connectionService == null && isConnected) {
-			bindService(new Intent(this, UpnpConnectionService.class), serviceConnection, BIND_AUTO_CREATE);
+		if (connectionService == null && !connectionBound && isConnected) {
+			connectionBound = bindService(new Intent(this, UpnpConnectionService.class), serviceConnection, BIND_AUTO_CREATE);
 		}
 	}
 
 	public void stopConnectionService() {
 		try {
-			if (connectionService != null) {
+			if (connectionBound) {
+				connectionBound = false;
 				unbindService(serviceConnection);
 			}
 		} catch (Exception e) {
