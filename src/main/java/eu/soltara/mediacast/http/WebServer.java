@@ -391,7 +391,7 @@ public class WebServer extends NanoHTTPD {
             response.setChunkedTransfer(true);
             response.addHeader("Access-Control-Allow-Origin", "*");
             response.addHeader("Accept-Ranges", "bytes");
-            response.addHeader("Content-Length", String.valueOf(contentlength));
+            response.addHeader("Content-Length", String.valueOf(boffset > 0 ? contentlength - boffset : contentlength));
         } catch (NullPointerException ne) {
             Log.e(TAG, "proxyForCORS", ne);
             response = new Response(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "NullPointerException");
