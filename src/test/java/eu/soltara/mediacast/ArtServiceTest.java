@@ -48,7 +48,7 @@ import eu.soltara.mediacast.fragment.music.adapters.RecyclerAlbumAdapter;
 import eu.soltara.musicmind.R;
 import eu.soltara.stubs.services.ArtLyricsServer;
 
-/** J53, J13: album and artist art from the art service, for an album that has none in the MediaStore. */
+/** Album and artist art from the art service, for an album that has none in the MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArtServiceTest {

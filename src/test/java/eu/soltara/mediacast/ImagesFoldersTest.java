@@ -38,7 +38,7 @@ import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.musicmind.R;
 import eu.soltara.stubs.mediastore.MediaStoreProvider;
 
-/** Images (J19) and folders (J20), on the folder of VideoTest. */
+/** Images and folders, on the folder of VideoTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesFoldersTest {
 

@@ -56,7 +56,7 @@ import eu.soltara.mediacast.dao.MediaUtils;
 import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.musicmind.R;
 
-/** Issue 11: the library's edits from the app's start, through the option dialogs. */
+/** The library's edits from the app's start, through the option dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class LibraryEditsTest {

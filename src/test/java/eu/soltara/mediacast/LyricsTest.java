@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import eu.soltara.musicmind.R;
 import eu.soltara.stubs.services.ArtLyricsServer;
 
-/** J27: the full-screen player's lyrics button shows the song's lyrics from the service, then from the store. */
+/** The full-screen player's lyrics button shows the song's lyrics from the service, then from the store. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsTest {
 

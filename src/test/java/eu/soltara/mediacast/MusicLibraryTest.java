@@ -47,7 +47,7 @@ import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.mediacast.ui.FastSearchView;
 import eu.soltara.musicmind.R;
 
-/** J3, J5, J21: the music tabs, the detail screens with their transitions, and search, from the app's start. */
+/** The music tabs, the detail screens with their transitions, and search, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryTest {
 

@@ -123,7 +123,7 @@ public class PlaybackTest {
         return service.getMediaPlayer().isPlaying() ? service.getMediaPlayer().getItem().getTitle() : null;
     }
 
-    /** J4: a tap in the song list and in an album's list plays that song, records it and tells the mini player. */
+    /** A tap in the song list and in an album's list plays that song, records it and tells the mini player. */
     @Test
     public void songTappedInAListPlaysIsRecordedAndShown() throws Exception {
         start();
@@ -139,7 +139,7 @@ public class PlaybackTest {
         assertEquals(MediaService.TYPE_QUEUE, service.getCurrentSongBundle().getInt("queryType"));
     }
 
-    /** J25: the mini player's play/pause, ±10 s, seek bar, next, previous, shuffle, repeat and art tap. */
+    /** The mini player's play/pause, ±10 s, seek bar, next, previous, shuffle, repeat and art tap. */
     @Test
     public void miniPlayerControlsThePlayback() throws Exception {
         start();
@@ -178,7 +178,7 @@ public class PlaybackTest {
         assertEquals(FullPlayerActivity.class.getName(), full.getComponent().getClassName());
     }
 
-    /** J26: the full-screen player shows the playing song, seeks, skips and opens the sliding queue. */
+    /** The full-screen player shows the playing song, seeks, skips and opens the sliding queue. */
     @Test
     public void fullScreenPlayerShowsAndControlsThePlayingSong() throws Exception {
         start();
@@ -205,7 +205,7 @@ public class PlaybackTest {
         assertTrue(((SlidingUpPanelLayout) full.findViewById(R.id.sliding_layout)).isExpanded());
     }
 
-    /** J34: next follows the list; at its end repeat off stops, repeat one plays the song again, repeat all wraps; shuffle reaches each song. */
+    /** Next follows the list; at its end repeat off stops, repeat one plays the song again, repeat all wraps; shuffle reaches each song. */
     @Test
     public void queueEngineFollowsTheListAndTheLoopModes() throws Exception {
         start();
@@ -274,7 +274,7 @@ public class PlaybackTest {
         return sub;
     }
 
-    /** J22, J23: the queue tab lists the queued songs, plays a tapped one, marks it, removes one with undo, and clears. */
+    /** The queue tab lists the queued songs, plays a tapped one, marks it, removes one with undo, and clears. */
     @Test
     public void queueTabPlaysRemovesWithUndoAndClears() throws Exception {
         start();
@@ -306,7 +306,7 @@ public class PlaybackTest {
         assertNull(playing());
     }
 
-    /** J24: the sliding queue under the mini player lists the queue, plays a tapped song and removes one with undo. */
+    /** The sliding queue under the mini player lists the queue, plays a tapped song and removes one with undo. */
     @Test
     public void slidingQueuePlaysAndRemovesWithUndo() throws Exception {
         start();
@@ -323,7 +323,7 @@ public class PlaybackTest {
         assertEquals(3, rows(queue));
     }
 
-    /** J46: a transient focus loss pauses and the gain resumes; a permanent one offers, on the next resume, to stop. */
+    /** A transient focus loss pauses and the gain resumes; a permanent one offers, on the next resume, to stop. */
     @Test
     public void audioFocusLossPausesOrOffersToStop() throws Exception {
         start();
@@ -345,7 +345,7 @@ public class PlaybackTest {
         assertNull(playing());
     }
 
-    /** J29: an album's shuffle button queues the album and plays it shuffled. */
+    /** An album's shuffle button queues the album and plays it shuffled. */
     @Test
     public void albumShuffleButtonPlaysTheAlbumShuffled() throws Exception {
         start();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import eu.soltara.musicmind.R;
 
-/** The start (J1): the launcher lists the library's songs, and each drawer section opens its screen. */
+/** The start: the launcher lists the library's songs, and each drawer section opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -100,7 +100,7 @@ public class SystemEntriesTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** J42: leaving the app posts the ongoing notification; its buttons control the player and close it; it opens the launcher; coming back removes it. */
+    /** Leaving the app posts the ongoing notification; its buttons control the player and close it; it opens the launcher; coming back removes it. */
     @Test
     public void notificationShowsAndControlsThePlayingSong() throws Exception {
         startPlaying();
@@ -141,7 +141,7 @@ public class SystemEntriesTest {
         assertNull(playing());
     }
 
-    /** J43: each of the three widgets shows the playing song after the player's update, and its buttons and art work. */
+    /** Each of the three widgets shows the playing song after the player's update, and its buttons and art work. */
     @Test
     public void widgetsShowThePlayingSongAndControlIt() throws Exception {
         start();
@@ -186,7 +186,7 @@ public class SystemEntriesTest {
         settle();
     }
 
-    /** J44: media keys and a headset unplug reach the player. */
+    /** Media keys and a headset unplug reach the player. */
     @Test
     public void mediaKeysAndHeadsetUnplugControlThePlayer() throws Exception {
         startPlaying();
@@ -216,7 +216,7 @@ public class SystemEntriesTest {
         settle();
     }
 
-    /** J45: a ringing phone pauses the song and the call's end resumes it, only if it was playing. */
+    /** A ringing phone pauses the song and the call's end resumes it, only if it was playing. */
     @Test
     public void phoneCallPausesAndResumesOnlyWhatPlayed() throws Exception {
         startPlaying();
@@ -249,7 +249,7 @@ public class SystemEntriesTest {
         return false;
     }
 
-    /** J38: without a network image downloads and renderer discovery stop; with Wi-Fi they start again; "Wi-Fi only" keeps downloads off on mobile data. */
+    /** Without a network image downloads and renderer discovery stop; with Wi-Fi they start again; "Wi-Fi only" keeps downloads off on mobile data. */
     @Test
     public void networkChangesTurnDownloadsAndDiscoveryOffAndOn() throws Exception {
         start();
@@ -284,7 +284,7 @@ public class SystemEntriesTest {
         settle();
     }
 
-    /** J47: with the proximity preference on, a wave over the sensor skips, toggles or goes back as the preference says. */
+    /** With the proximity preference on, a wave over the sensor skips, toggles or goes back as the preference says. */
     @Test
     public void proximityWaveDoesTheChosenAction() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());

@@ -42,7 +42,7 @@ import eu.soltara.mediacast.dialog.video.OpeningVideoDialogFragment;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.musicmind.R;
 
-/** Video (J14-J18): the tabs, watching in VideoActivity, subtitles, resume and open with. */
+/** Video: the tabs, watching in VideoActivity, subtitles, resume and open with. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class VideoTest {

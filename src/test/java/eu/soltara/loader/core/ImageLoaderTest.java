@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J52: images shown from file:// and http:// sources through the memory and disk caches. */
+/** Images shown from file:// and http:// sources through the memory and disk caches. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5, J21: a search with no match, and a song or album that is no longer there, give nothing rather than an error. */
+/** A search with no match, and a song or album that is no longer there, give nothing rather than an error. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
 

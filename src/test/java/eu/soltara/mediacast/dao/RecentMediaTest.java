@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J37: each played item is recorded once in the recent media, counted, and listed newest first. */
+/** Each played item is recorded once in the recent media, counted, and listed newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentMediaTest {
 

@@ -62,7 +62,7 @@ import eu.soltara.musicmind.R;
 import eu.soltara.stubs.upnp.StandInRenderer;
 
 /**
- * Renderers from the app's start (J30-J32, J41, J55): the stand-in DLNA renderer, a Cast route, the
+ * Renderers from the app's start: the stand-in DLNA renderer, a Cast route, the
  * web server they fetch from and the free version's limit.
  */
 @RunWith(RobolectricTestRunner.class)

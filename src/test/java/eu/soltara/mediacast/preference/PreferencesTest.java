@@ -44,7 +44,7 @@ import eu.soltara.mediacast.MainActivity;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.musicmind.R;
 
-/** Settings (J51) and themes (J2), from the drawer's settings button. */
+/** Settings and themes, from the drawer's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J48: a BLE device (name and address) is kept once in the app database; saving it again is refused. */
+/** A BLE device (name and address) is kept once in the app database; saving it again is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 

@@ -14,7 +14,7 @@ import org.teleal.cling.support.model.BrowseFlag;
 import eu.soltara.mediacast.AndroidHost;
 import eu.soltara.mediacast.TaggedMp3;
 
-/** J40: the shared ContentDirectory answers a Browse that names no filter (one a network peer may send). */
+/** The shared ContentDirectory answers a Browse that names no filter (one a network peer may send). */
 @RunWith(RobolectricTestRunner.class)
 public class ContentDirectoryServiceTest {
 

@@ -30,7 +30,7 @@ import eu.soltara.mediacast.MainActivity;
 import eu.soltara.mediacast.StartTest;
 import eu.soltara.musicmind.R;
 
-/** J48: BLE devices found by a scan, each saved with a name and an output. */
+/** BLE devices found by a scan, each saved with a name and an output. */
 @RunWith(RobolectricTestRunner.class)
 public class BleTest {
 

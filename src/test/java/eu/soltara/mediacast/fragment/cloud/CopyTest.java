@@ -46,7 +46,7 @@ import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.musicmind.R;
 import eu.soltara.stubs.copy.CopyServer;
 
-/** The Copy cloud (J49, J50) against its stand-in over a folder with two MP3s and a sub-folder. */
+/** The Copy cloud against its stand-in over a folder with two MP3s and a sub-folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CopyTest {
 

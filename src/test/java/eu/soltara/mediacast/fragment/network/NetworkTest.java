@@ -46,7 +46,7 @@ import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.musicmind.R;
 import eu.soltara.stubs.upnp.StandInRenderer;
 
-/** J35-J40: this phone's library shared over DLNA, browsed from the network page and played from there. */
+/** This phone's library shared over DLNA, browsed from the network page and played from there. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
