@@ -222,11 +222,11 @@ public abstract class GenericActivity extends AppCompatActivity {
 			}
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			TypedArray statusBarColor = getTheme().obtainStyledAttributes(new int[] { R.attr.colorPrimaryDark });
-			int statusBarc = statusBarColor.getColor(0, 0);
-			statusBarColor.recycle();
+			TypedArray attributes = getTheme().obtainStyledAttributes(new int[] { R.attr.colorPrimaryDark });
+			int statusBarColor = attributes.getColor(0, 0);
+			attributes.recycle();
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			getWindow().setStatusBarColor(statusBarc);
+			getWindow().setStatusBarColor(statusBarColor);
 		}
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -430,9 +430,9 @@ public abstract class GenericActivity extends AppCompatActivity {
 		try {
 			View view = findViewById(R.id.player);
 			View navigationBar = findViewById(android.R.id.navigationBarBackground);
-			String realTN = ViewCompat.getTransitionName(view);
-			if (realTN != null) {
-				pairs.add(Pair.create(view, realTN));
+			String transitionName = ViewCompat.getTransitionName(view);
+			if (transitionName != null) {
+				pairs.add(Pair.create(view, transitionName));
 			}
 			if (navigationBar != null) {
 				pairs.add(Pair.create(navigationBar, "android:navigation:background"));

@@ -102,22 +102,22 @@ public abstract class SlidingUpActivity extends GenericActivity {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	protected Pair<View, String>[] getActivityPairs(List<Pair<View, String>> paris) {
+	protected Pair<View, String>[] getActivityPairs(List<Pair<View, String>> pairs) {
 		try {
 			View player = slidingUpPanel.findViewById(R.id.player);
 			View navigationBar = findViewById(android.R.id.navigationBarBackground);
 			if (player.getTransitionName() != null) {
-				paris.add(Pair.create(player, player.getTransitionName()));
+				pairs.add(Pair.create(player, player.getTransitionName()));
 			}
 			if (navigationBar != null) {
-				paris.add(Pair.create(navigationBar, "android:navigation:background"));
+				pairs.add(Pair.create(navigationBar, "android:navigation:background"));
 			}
 
 		} catch (Exception e) {
 
 		}
 
-		return paris.toArray(new Pair[paris.size()]);
+		return pairs.toArray(new Pair[pairs.size()]);
 	}
 
 	@Override

@@ -137,12 +137,12 @@ public class CustomMediaRouteControllerDialog extends MediaRouteControllerDialog
     protected void onStart() {		
 		super.onStart();
 		LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getContext());
-        IntentFilter ift_2 =new IntentFilter("eu.soltara.mediacast.broadcast.ACTION_STATUS_CHANGED");
-        ift_2.addAction("eu.soltara.mediacast.broadcast.ACTION_UPDATE_STATUS");
-        ift_2.addAction("eu.soltara.mediacast.broadcast.ACTION_ON_ITEM_CHANGED");
+        IntentFilter filter =new IntentFilter("eu.soltara.mediacast.broadcast.ACTION_STATUS_CHANGED");
+        filter.addAction("eu.soltara.mediacast.broadcast.ACTION_UPDATE_STATUS");
+        filter.addAction("eu.soltara.mediacast.broadcast.ACTION_ON_ITEM_CHANGED");
 		// The receiver is paired with the unregister call in onStop, so it is active only while
 		// the dialog is started.
-		bm.registerReceiver(toggleReceiver, ift_2);		
+		bm.registerReceiver(toggleReceiver, filter);		
 	}
 	
 	@Override

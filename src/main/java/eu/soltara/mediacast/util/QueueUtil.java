@@ -583,8 +583,8 @@ public class QueueUtil {
 			try {
 				ContentResolver cr = context.getContentResolver();
 				ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-				int index2 = 0;
-				int position = index2;
+				int index = 0;
+				int position = index;
 				String mime=MediaUtils.getDidlMime(didl);
 				for (Item item : items) {
 					String mime_=MediaUtils.getDidlMime(item);
@@ -594,14 +594,14 @@ public class QueueUtil {
 							// not by id; if several items share that value, the last one wins. A
 							// missing resource throws, and the method returns -1.
 							if(item.getFirstResource().getValue().equals(didl.getFirstResource().getValue())){
-								position = index2;
+								position = index;
 							}
 							String mediaId = item.getId();
 							IPlayable exists = MediaCastDao.getQueueMediaByUri(context, item.getFirstResource().getValue());
 							ContentValues values = PersistenceUtil.getQueueValues(item);
 							values.put("permanent", permanent);
 							values.put("date_added", dateAdded);
-							values.put("orderIdx", index2++);
+							values.put("orderIdx", index++);
 							if(item instanceof VideoItem && subtitleMap!=null){
 								// Subtitles are looked up by the item's id and applied only to
 								// video items.

@@ -130,8 +130,8 @@ public class DetailPlaylistFragment extends StyledFragment implements
 				public void onItemClick(RecyclerView.Adapter parent, Object itemData,
 				                        View v, int position, long id) {
 					try {
-						ISong village = (ISong) itemData;
-						myActivity.playByPlaylist(village, position, playlist.getId());
+						ISong song = (ISong) itemData;
+						myActivity.playByPlaylist(song, position, playlist.getId());
 					} catch (Exception ex) {
 						Log.d(TAG, "onItemClick", ex);
 					}
@@ -142,8 +142,8 @@ public class DetailPlaylistFragment extends StyledFragment implements
 				public boolean onItemLongClick(RecyclerView.Adapter parent, Object itemData,
 				                               View v, int position, long id) {
 					try {
-						ISong village = (ISong) itemData;
-						DetailPlaylistFragment.this.onItemLongClick(village);
+						ISong song = (ISong) itemData;
+						DetailPlaylistFragment.this.onItemLongClick(song);
 					} catch (Exception ex) {
 						Log.d(TAG, "onItemLongClick", ex);
 					}

@@ -87,7 +87,7 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
 				public void onItemClick(RecyclerView.Adapter parent, Object itemData,
 				                        View v, int position, long id) {
 					try {
-						Genre village = (Genre) itemData;
+						Genre genre = (Genre) itemData;
 						View imageView = v.findViewById(R.id.image);
 						View textView = v.findViewById(R.id.bottom_layout);
 						List<Pair<View,String>> pairs = new ArrayList<>();
@@ -95,7 +95,7 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
 						// opened by openGenre has to use the same name for the image to animate
 						// across.
 						pairs.add(Pair.create(imageView, "genreTransition" + id));
-						myActivity.openGenre(village.getId(),pairs);
+						myActivity.openGenre(genre.getId(),pairs);
 					} catch (Exception ex) {
 						Log.d(TAG, "onItemClick", ex);
 					}
@@ -106,8 +106,8 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
 				public boolean onItemLongClick(RecyclerView.Adapter parent, Object itemData,
 				                               View v, int position, long id) {
 					try {
-						Genre village = (Genre) itemData;
-						GenreFragment.this.onItemLongClick(village);
+						Genre genre = (Genre) itemData;
+						GenreFragment.this.onItemLongClick(genre);
 					} catch (Exception ex) {
 						Log.d(TAG, "onItemClick", ex);
 					}

@@ -89,13 +89,13 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
 				@Override
 				public void onItemClick(RecyclerView.Adapter adapter, Object item, View v, int pos, long id) {
 					try {
-						PlayList h = (PlayList) item;
-						View vexpand = v.findViewById(R.id.image);
+						PlayList playlist = (PlayList) item;
+						View imageView = v.findViewById(R.id.image);
 						List<Pair<View,String>> pairs = new ArrayList<Pair<View, String>>();
 						// The transition name carries the row id, so each tile's image gets a
 						// distinct shared-element name.
-						pairs.add(Pair.create(vexpand, "playlistTransition"+id));
-						myActivity.openPlaylist(h, pairs);
+						pairs.add(Pair.create(imageView, "playlistTransition"+id));
+						myActivity.openPlaylist(playlist, pairs);
 					} catch (Exception e) {
 						Log.d(TAG, "onItemClick", e);
 					}
@@ -105,8 +105,8 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
 				@Override
 				public boolean onItemLongClick(RecyclerView.Adapter adapter, Object item, View v, int pos, long id) {
 					try {
-						PlayList h = (PlayList) item;
-						PlaylistFragment.this.onItemLongClick(h);
+						PlayList playlist = (PlayList) item;
+						PlaylistFragment.this.onItemLongClick(playlist);
 					} catch (Exception e) {
 						Log.d(TAG, "onItemClick", e);
 					}
@@ -134,8 +134,8 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
 		options.setMemCache(true);
 		return options;
 	}
-	private void onItemLongClick(PlayList h) {
-		DialogFragment playListAction = PlaylistDialogFragment.getInstance(h.getId());
+	private void onItemLongClick(PlayList playlist) {
+		DialogFragment playListAction = PlaylistDialogFragment.getInstance(playlist.getId());
 		playListAction.show(getFragmentManager(), TAG);
 	}
 

@@ -576,7 +576,7 @@ public class ServicePlayerFragment extends Fragment implements
     /**
      * Returns false when no player exists.
      */
-    public boolean isPlayingNews() {
+    public boolean isPlaying() {
         return mPlayer != null ? mPlayer.isPlaying() : false;
     }
 

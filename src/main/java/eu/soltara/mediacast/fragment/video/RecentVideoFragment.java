@@ -126,10 +126,10 @@ public class RecentVideoFragment extends Fragment implements
 					.findViewById(R.id.recycler);
 			mRecyclerView.setHasFixedSize(true);
 
-			int numColong = LayoutUtil.getListSpanCount(getResources(),
+			int spanCount = LayoutUtil.getListSpanCount(getResources(),
 					this.getActivity().getWindowManager());
 			GridLayoutManager mLayoutManager = new GridLayoutManager(view
-					.getContext(), numColong);
+					.getContext(), spanCount);
 			mRecyclerView.setLayoutManager(mLayoutManager);
 			// Must run before the adapter is built: it sets defaultTitleColor, which the
 			// constructor below receives.
