@@ -54,8 +54,7 @@ public class ServicePlayer extends Player {
     public void seek(int pos) {
         Intent i = new Intent(mContext, MediaService.class);
         i.setAction("eu.soltara.mediacast.action.SEEK_TO");
-        // Long.valueOf(pos).intValue() gives back pos unchanged.
-        i.putExtra("eu.soltara.mediacast.action.extra.EXTRA_SEEK_TO_POSITION", Long.valueOf(pos).intValue());
+        i.putExtra("eu.soltara.mediacast.action.extra.EXTRA_SEEK_TO_POSITION", pos);
         mContext.startService(i);
     }
 

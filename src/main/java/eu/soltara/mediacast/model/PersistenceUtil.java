@@ -36,8 +36,7 @@ public class PersistenceUtil {
         values.put("duration", entity.getDuration());
         values.put("year", entity.getYear());
         values.put("_data", entity.getFilePath());
-        // The cast selects the Long overload of put, so the value is stored as a long.
-        values.put("date_added", (long) entity.getDateAdded());
+        values.put("date_added", entity.getDateAdded());
         values.put("orderIdx", entity.getOrder());
         values.put("mime", entity.getMime());
         values.put("mediaUri", entity.getMediaUri());
@@ -261,8 +260,7 @@ public class PersistenceUtil {
 
         values.put("mime", MediaUtils.getInternalMime(item.getMime()));
 
-        // The cast stores the size through the Long overload of put.
-        values.put("size", (long) item.getSize());
+        values.put("size", item.getSize());
         return values;
     }
 
@@ -307,8 +305,7 @@ public class PersistenceUtil {
     public static ContentValues getQuickAccessValues(QuickAccessNetwork entity) {
         ContentValues values = new ContentValues();
 
-        // The cast selects the Long overload of put.
-        values.put("dateAdded", (long) entity.getDateAdded());
+        values.put("dateAdded", entity.getDateAdded());
         values.put("description", entity.getDescription());
         values.put("deviceDescription", entity.getDeviceDescription());
         values.put("params", entity.getParams());

@@ -1860,7 +1860,7 @@ public class MediaService extends Service implements Player.ControllerCallback, 
 		if (this.mMediaPlayer != null) {
 			item = this.mMediaPlayer.getItem();
 			if (item != null) {
-				duration = (int) item.getTotalDuration();
+				duration = item.getTotalDuration();
 			} else {
 				bundle = getCurrentSongBundle();
 				if (bundle != null)

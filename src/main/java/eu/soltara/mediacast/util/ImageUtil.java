@@ -492,7 +492,7 @@ public class ImageUtil {
         }
         else {
             
-        	b= (Bitmap)b.copy(Bitmap.Config.ARGB_8888 , false);
+        	b= b.copy(Bitmap.Config.ARGB_8888 , false);
         }
         
         return b;

@@ -287,7 +287,7 @@ public class RecentVideoFragment extends Fragment implements
 			if (emptyView != null) {
 				if (emptyView instanceof ViewStub) {
 					ViewStub stub = (ViewStub) emptyView;
-					emptyView = (View) stub.inflate();
+					emptyView = stub.inflate();
 				}
 				ImageView imageView = (ImageView) rootview
 						.findViewById(R.id.emptyViewCategoryIconIdentifier);
