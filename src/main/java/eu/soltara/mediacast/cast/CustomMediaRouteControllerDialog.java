@@ -41,7 +41,7 @@ public class CustomMediaRouteControllerDialog extends MediaRouteControllerDialog
 			Log.d("CMR", "onUpdateStatus");
 			if(toggleButton != null) {
                 // state 2 means playing
-                if(state==2)
+                if(state==Player.STATE_PLAYING)
 				toggleButton.setImageResource(pauseRes);
                 else
 				toggleButton.setImageResource(playRes);
@@ -54,7 +54,7 @@ public class CustomMediaRouteControllerDialog extends MediaRouteControllerDialog
 		public void onStatusChanged(int state, boolean isShuffleActive, int repeateMode) {
 			Log.d("CMR", "onStatusChanged");
 			if(toggleButton != null) {
-                if(state==2)
+                if(state==Player.STATE_PLAYING)
 				toggleButton.setImageResource(pauseRes);
                 else
 				toggleButton.setImageResource(playRes);
@@ -109,7 +109,7 @@ public class CustomMediaRouteControllerDialog extends MediaRouteControllerDialog
             title.setText(item.getTitle());
             subTitle.setText(item.getAlbum());
             toggleButton.setOnClickListener(this);
-            if(mState==2)
+            if(mState==Player.STATE_PLAYING)
             	toggleButton.setImageResource(pauseRes);
             else
             	toggleButton.setImageResource(playRes);

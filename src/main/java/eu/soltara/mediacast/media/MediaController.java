@@ -384,7 +384,7 @@ public class MediaController extends FrameLayout implements
     public void OnStatusChanged(int state) {
         // Fast forward and rewind are enabled only in state 2. In any other state they are
         // disabled and dimmed to 40% opacity.
-        if (state == 2) {
+        if (state == Player.STATE_PLAYING) {
             if (mFastForwardButton != null) {
                 mFastForwardButton.setEnabled(true);
                 mFastForwardButton.setAlpha(1f);
@@ -410,7 +410,7 @@ public class MediaController extends FrameLayout implements
     @Override
     public void onUpdateStatus(int state) {
         // States 4 and 2 show the pause icon; every other state shows play.
-        if (state == 4 || state == 2) {
+        if (state == Player.STATE_PLAY_PENDING || state == Player.STATE_PLAYING) {
             changeToggleRes(pauseResId);
         } else {
             changeToggleRes(playResId);
@@ -591,13 +591,13 @@ public class MediaController extends FrameLayout implements
             // Loop types 0, 1 and 2 map to the none, current and all icons. Any other value leaves
             // the icon unchanged.
             switch (loopType) {
-                case 0:
+                case Player.LOOP_NONE:
                     mRepeatView.setImageResource(loopNoneRes);
                     break;
-                case 1:
+                case Player.LOOP_CURRENT:
                     mRepeatView.setImageResource(loopCurrentRes);
                     break;
-                case 2:
+                case Player.LOOP_ALL:
                     mRepeatView.setImageResource(loopAllRes);
                     break;
             }

@@ -56,6 +56,7 @@ import eu.soltara.mediacast.model.Lyrics;
 import eu.soltara.mediacast.model.PlayerQueryItem;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.mediacast.util.ThemeUtil;
+import eu.soltara.mediacast.media.Player;
 import eu.soltara.musicmind.R;
 
 import java.util.ArrayList;
@@ -340,7 +341,7 @@ public class FullScreenPlayerContentFragment extends Fragment implements DeviceS
 		}
 		@Override
 		public void onStatusChanged(int state, boolean isShuffle, int RepeatType) {
-			if (state==2) {
+			if (state==Player.STATE_PLAYING) {
 				nowPlaying.setText(R.string.nowPlaying);
 			}else{
 				nowPlaying.setText(R.string.Waiting);

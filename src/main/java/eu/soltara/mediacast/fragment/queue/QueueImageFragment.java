@@ -41,6 +41,7 @@ import eu.soltara.mediacast.model.QueueMedia;
 import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.mediacast.util.LayoutUtil;
+import eu.soltara.mediacast.media.Player;
 import eu.soltara.musicmind.R;
 
 import java.util.Date;
@@ -56,7 +57,7 @@ public class QueueImageFragment extends StyledFragment implements LoaderManager.
 	 * until the service replies.
 	 */
 	private int currentSongPosition = 0;
-	private int currentState = 1;
+	private int currentState = Player.STATE_IDLE;
 	String mimeType = "image/*";
 	public static final String ACK_MESSAGE = "eu.soltara.mediacast.fragment.player.ACK_MESSAGE";
 

@@ -40,6 +40,7 @@ import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.mediacast.util.LayoutUtil;
 import eu.soltara.mediacast.util.LoaderUtil;
+import eu.soltara.mediacast.media.Player;
 import eu.soltara.musicmind.R;
 
 import java.util.Date;
@@ -68,7 +69,7 @@ public class QueueSongFragment extends StyledFragment implements LoaderManager.L
      * initUIBroadcasts.
      */
     private int currentSongPosition=0;
-    private int currentState= 1;
+    private int currentState= Player.STATE_IDLE;
 
     RecyclerQueueAdapter adapter;
     String mimeType= "audio/*";
@@ -145,7 +146,7 @@ public class QueueSongFragment extends StyledFragment implements LoaderManager.L
      */
     private void onItemLongClick(QueueMedia music, int position) {
         int removePosition=getRemovePosition(position);
-        boolean isPlayed=(position==currentSongPosition && currentState==2);
+        boolean isPlayed=(position==currentSongPosition && currentState==Player.STATE_PLAYING);
         if (!mimeType.equals("audio/*")) {
             isPlayed=false;
             removePosition=-1;

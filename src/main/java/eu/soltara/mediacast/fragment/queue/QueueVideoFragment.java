@@ -41,6 +41,7 @@ import eu.soltara.mediacast.model.QueueMedia;
 import eu.soltara.mediacast.providers.QueueProvider;
 import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.mediacast.util.LayoutUtil;
+import eu.soltara.mediacast.media.Player;
 import eu.soltara.musicmind.R;
 
 import java.util.Date;
@@ -67,7 +68,7 @@ public class QueueVideoFragment extends StyledFragment implements LoaderManager.
      * Stays 0 and 1 until the service replies to the request made in initUIBroadcasts.
      */
     private int currentSongPosition=0;
-    private int currentState= 1;
+    private int currentState= Player.STATE_IDLE;
 
     RecyclerQueueAdapter adapter;
     String mimeType= "video/*";
@@ -156,7 +157,7 @@ public class QueueVideoFragment extends StyledFragment implements LoaderManager.
      */
     private void onItemLongClick(QueueMedia music, int position) {
         int removePosition=getRemovePosition(position);
-        boolean isPlayed=(position==currentSongPosition && currentState==2);
+        boolean isPlayed=(position==currentSongPosition && currentState==Player.STATE_PLAYING);
         if (!mimeType.equals("video/*")) {
             isPlayed=false;
             removePosition=-1;
