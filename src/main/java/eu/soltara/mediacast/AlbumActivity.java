@@ -170,7 +170,7 @@ public class AlbumActivity extends SlidingUpActivity {
         PlayerQueryItem item = new PlayerQueryItem();
         item.setPosition(songPos);
         item.setSortOrder(null);
-        item.setType(4);
+        item.setType(MediaService.TYPE_QUEUE);
         item.setMime(song.getMime());
         item.setMediaUri(song.getMediaUri());
 

@@ -315,7 +315,7 @@ public abstract class GenericActivity extends AppCompatActivity {
 		PlayerQueryItem queryItem = new PlayerQueryItem();
 		queryItem.setPosition(position);
 		queryItem.setSortOrder(null);
-		queryItem.setType(0);
+		queryItem.setType(MediaService.TYPE_SONG);
 		queryItem.setMime(media.getMime());
 		queryItem.setMediaUri(media.getMediaUri());
 		Intent serviceIntent = new Intent(GenericActivity.this, MediaService.class);

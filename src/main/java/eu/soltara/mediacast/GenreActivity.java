@@ -147,7 +147,7 @@ public class GenreActivity extends SlidingUpActivity {
             PlayerQueryItem itemQuery = new PlayerQueryItem();
             itemQuery.setPosition(position);
             itemQuery.setSortOrder(null);
-            itemQuery.setType(5);
+            itemQuery.setType(MediaService.TYPE_GENRE);
             itemQuery.setMime(song.getMime());
             itemQuery.setMediaUri(song.getMediaUri());
 

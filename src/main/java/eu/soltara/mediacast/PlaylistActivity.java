@@ -162,7 +162,7 @@ public class PlaylistActivity extends SlidingUpActivity {
             PlayerQueryItem itemQuery = new PlayerQueryItem();
             itemQuery.setPosition(position);
             itemQuery.setSortOrder(null);
-            itemQuery.setType(3);
+            itemQuery.setType(MediaService.TYPE_PLAYLIST);
             itemQuery.setMime(song.getMime());
             itemQuery.setMediaUri(song.getMediaUri());
 

@@ -35,6 +35,7 @@ import eu.soltara.mediacast.model.Song;
 import eu.soltara.mediacast.model.SongFactory;
 import eu.soltara.mediacast.model.Video;
 import eu.soltara.mediacast.providers.QueueProvider;
+import eu.soltara.mediacast.services.MediaService;
 import eu.soltara.mediacast.services.strategies.SubsItem;
 
 import java.io.BufferedReader;
@@ -716,14 +717,14 @@ public class MediaUtils {
 			return queueLocalCursor;
 	 }
 	 
-	 // query types: 0 audio, 1 video, 6 image, anything else the queue
+	 // query types: songs, videos, images, anything else the queue
 	 public static IPlayable getMediaByType(int type, Cursor c) {
 		 IPlayable item = null;
-		 if (type == 0) {
+		 if (type == MediaService.TYPE_SONG) {
 			 item = SongsProvider.getObject(c);
-			} else if (type == 1) {
+			} else if (type == MediaService.TYPE_VIDEO) {
 				item = VideoProvider.getObject(c);
-			} else if (type == 6) {
+			} else if (type == MediaService.TYPE_IMAGE) {
 				item = ImagesProvider.getObject(c);
 			} else {
 				item = QueueProvider.getObject(c);
@@ -744,11 +745,11 @@ public class MediaUtils {
 			try {
 				c = getMediaCursor(context, type, mime, null);
 				c.moveToPosition(position);
-				if (type == 0) {
+				if (type == MediaService.TYPE_SONG) {
 					item = SongsProvider.getObject(c);
-				} else if (type == 1) {
+				} else if (type == MediaService.TYPE_VIDEO) {
 					item = VideoProvider.getObject(c);
-				} else if (type == 6) {
+				} else if (type == MediaService.TYPE_IMAGE) {
 					item = ImagesProvider.getObject(c);
 				} else {
 					item = QueueProvider.getObject(c);
@@ -770,11 +771,11 @@ public class MediaUtils {
 	  */
 	 public static String [] getProjectionByType(int type) {
 		 String [] projection = null; 
-		 if (type == 0) {
+		 if (type == MediaService.TYPE_SONG) {
 			 projection = SongsProvider.getProjection();
-			} else if (type == 1) {
+			} else if (type == MediaService.TYPE_VIDEO) {
 				projection = VideoProvider.getProjection();
-			} else if (type == 6) {
+			} else if (type == MediaService.TYPE_IMAGE) {
 				projection = ImagesProvider.getProjection();
 			} else {
 				projection = QueueProvider.getFullProjection();
@@ -789,13 +790,13 @@ public class MediaUtils {
 	  */
 	 public static String getSelectionByType(int type) {
 		 String selection = null;
-		 if (type == 0) {
+		 if (type == MediaService.TYPE_SONG) {
 			 selection = MediaStore.Audio.Media.IS_MUSIC + "= 1";
-			} else if (type == 1) {
+			} else if (type == MediaService.TYPE_VIDEO) {
 				  selection = MediaStore.Video.Media.DURATION + ">0";
-			} else if (type == 6) {
+			} else if (type == MediaService.TYPE_IMAGE) {
 				selection = null;
-			} else if (type == 4) {
+			} else if (type == MediaService.TYPE_QUEUE) {
 				selection = "mime=?";
 			}
 		 
@@ -805,7 +806,7 @@ public class MediaUtils {
 	 public static String [] getSelectionArgsByType(int type, String mime) {
 		 String [] selArgs = null;
 	 
-		 if (type == 4) {
+		 if (type == MediaService.TYPE_QUEUE) {
 			 selArgs = new String [] {mime};
 			}
 		 return selArgs;
@@ -815,11 +816,11 @@ public class MediaUtils {
 	 
 	 public static Uri getUriByType(int type) {
 		 Uri baseUri = null;
-		 if (type == 0) {
+		 if (type == MediaService.TYPE_SONG) {
 			 baseUri = SongsProvider.CONTENT_URI;
-			} else if (type == 1) {
+			} else if (type == MediaService.TYPE_VIDEO) {
 				baseUri = VideoProvider.CONTENT_URI;
-			} else if (type == 6) {
+			} else if (type == MediaService.TYPE_IMAGE) {
 				baseUri = ImagesProvider.CONTENT_URI;
 			} else {
 				baseUri = QueueProvider.CONTENT_URI;
@@ -830,16 +831,16 @@ public class MediaUtils {
 	 
 	 
 	 /**
-	  * A caller-supplied order always wins. Defaults exist only for types 0 and 1; other types
+	  * A caller-supplied order always wins. Defaults exist only for songs and videos; other types
 	  * keep the provider's own order.
 	  */
 	 public static String getSortOrderByType(int type, String sortOrder) {
 		 if(sortOrder == null) {
 			 switch (type) {
-			case 0:
+			case MediaService.TYPE_SONG:
 				sortOrder = SongsProvider.DEF_SORT_ORDER;
 				break;
-				case 1:
+				case MediaService.TYPE_VIDEO:
 				sortOrder = VideoProvider.DEF_SORT_ORDER;
 				break;				
 			default:
