@@ -393,7 +393,7 @@ public abstract class GenericActivity extends AppCompatActivity {
 	}
 
 	public void addSongToPlaylist(Long id, String name) {
-		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, 0);
+		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, PlaylistUtil.TYPE_SONG);
 		newFragment.show(getSupportFragmentManager(), "eu.soltara.mediacast.DIALOG_TAG");
 	}
 
@@ -591,42 +591,42 @@ public abstract class GenericActivity extends AppCompatActivity {
 
 	public void addElementToPlaylist(Long playlistId, Long id, String name, int type) {
 		switch (type) {
-		case 0:
+		case PlaylistUtil.TYPE_SONG:
 			boolean songAdded = PlaylistUtil.addSongToPlaylist(this, id, playlistId);
 			if (songAdded) {
 				String songAddedText = getString(R.string.SongAddedToPlaylist, name);
 				Toast.makeText(this, songAddedText, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 1:
+		case PlaylistUtil.TYPE_ALBUM:
 			boolean albumAdded = PlaylistUtil.addAlbumToPlaylist(this, id, playlistId);
 			if (albumAdded) {
 				String albumAddedText = getString(R.string.AlbumAddedToPlaylist, name);
 				Toast.makeText(this, albumAddedText, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 2:
+		case PlaylistUtil.TYPE_GENRE:
 			boolean genreAdded = PlaylistUtil.addGenreToPlaylist(this, id, playlistId);
 			if (genreAdded) {
 				String genreAddedText = getString(R.string.GenreAddedToPlaylist, name);
 				Toast.makeText(this, genreAddedText, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 3:
+		case PlaylistUtil.TYPE_ARTIST:
 			boolean artistAdded = PlaylistUtil.addArtistToPlaylist(this, id, playlistId);
 			if (artistAdded) {
 				String artistAddedText = getString(R.string.ArtistAddedToPlaylist, name);
 				Toast.makeText(this, artistAddedText, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 4:
+		case PlaylistUtil.TYPE_FILE:
 			boolean fileAdded = PlaylistUtil.addFileToPlaylist(this, id, playlistId);
 			if (fileAdded) {
 				String fileAddedText = getString(R.string.SongAddedToPlaylist, name);
 				Toast.makeText(this, fileAddedText, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 5:
+		case PlaylistUtil.TYPE_FOLDER:
 			boolean folderAdded = PlaylistUtil.addFolderToPlaylist(this, id, playlistId);
 			if (folderAdded) {
 				String folderAddedText = getString(R.string.SongAddedToPlaylist, name);
@@ -637,7 +637,7 @@ public abstract class GenericActivity extends AppCompatActivity {
 	}
 
 	public void addAlbumToPlaylist(Long id, String name) {
-		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, 1);
+		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, PlaylistUtil.TYPE_ALBUM);
 		newFragment.show(getSupportFragmentManager(), "eu.soltara.mediacast.DIALOG_TAG");
 	}
 
@@ -867,7 +867,7 @@ public abstract class GenericActivity extends AppCompatActivity {
 	}
 
 	public void addGenreToPlaylist(Long id, String name) {
-		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, 2);
+		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, PlaylistUtil.TYPE_GENRE);
 		newFragment.show(getSupportFragmentManager(), "eu.soltara.mediacast.DIALOG_TAG");
 
 	}
@@ -899,7 +899,7 @@ public abstract class GenericActivity extends AppCompatActivity {
 	}
 
 	public void addArtistToPlaylist(Long id, String name) {
-		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, 3);
+		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, PlaylistUtil.TYPE_ARTIST);
 		newFragment.show(getSupportFragmentManager(), "eu.soltara.mediacast.DIALOG_TAG");
 	}
 
@@ -1010,7 +1010,7 @@ public abstract class GenericActivity extends AppCompatActivity {
 	}
 
 	public void addFileToPlaylist(Long id, String name) {
-		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, 4);
+		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, PlaylistUtil.TYPE_FILE);
 		newFragment.show(getSupportFragmentManager(), "eu.soltara.mediacast.DIALOG_TAG");
 	}
 
@@ -1028,7 +1028,7 @@ public abstract class GenericActivity extends AppCompatActivity {
 	}
 
 	public void addFolderToPlaylist(Long id, String name) {
-		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, 5);
+		DialogFragment newFragment = ChoosePlaylistDialogFragment.getInstance(id, name, PlaylistUtil.TYPE_FOLDER);
 		newFragment.show(getSupportFragmentManager(), "eu.soltara.mediacast.DIALOG_TAG");
 
 	}
