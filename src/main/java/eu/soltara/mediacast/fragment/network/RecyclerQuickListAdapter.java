@@ -96,7 +96,7 @@ public class RecyclerQuickListAdapter extends RecyclerView.Adapter<RecyclerView.
         final QuickNetworkFragment.ActionElement actionElement = (QuickNetworkFragment.ActionElement) getItem(position);
 
         // Header rows show only the parent name. The switch is hidden on every bind.
-        if(actionElement.getType() == 1) {
+        if(actionElement.getType() == QuickNetworkFragment.ActionElement.TYPE_PARENT) {
 
             ViewHolderParent holder = (ViewHolderParent) holderParent;
 
