@@ -191,7 +191,7 @@ public abstract class GenericActivity extends AppCompatActivity {
 		try {
 			Intent i = new Intent(this, MediaService.class);
 			i.setAction("eu.soltara.mediacast.action.SEEK_TO");
-			i.putExtra("eu.soltara.mediacast.action.extra.EXTRA_SEEK_TO_POSITION", Long.valueOf(lastPosition).intValue());
+			i.putExtra("eu.soltara.mediacast.action.extra.EXTRA_SEEK_TO_POSITION", (int) lastPosition);
 			startService(i);
 		} catch (Exception e) {
 			Log.e(TAG, "resumeMedia", e);

@@ -516,7 +516,7 @@ public class MediaUtils {
 	 * The long is narrowed to int, so only durations within int range keep their value.
 	 */
 	public static String formatTime(long duration) {
-		return formatTime(new Long(duration).intValue());
+		return formatTime((int) duration);
 	}	
 
 	/**

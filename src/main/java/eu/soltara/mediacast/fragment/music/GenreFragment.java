@@ -173,8 +173,7 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
 			View emptyView = view.findViewById(android.R.id.empty);
 			if (emptyView != null) {
 				if (emptyView instanceof ViewStub) {
-					ViewStub stubb = (ViewStub) emptyView;
-					stubb.inflate();
+					((ViewStub) emptyView).inflate();
 				} else {
 					emptyView.setVisibility(View.VISIBLE);
 				}

@@ -185,7 +185,7 @@ public class FullScreenPlayerContentFragment extends Fragment implements DeviceS
 							msec = seekBar.getProgress()*totalDuration/100;
 							Intent seek = new Intent(getActivity(), MediaService.class);
 							seek.setAction("eu.soltara.mediacast.action.SEEK_TO");
-							seek.putExtra("eu.soltara.mediacast.action.extra.EXTRA_SEEK_TO_POSITION", (new Long(msec)).intValue());
+							seek.putExtra("eu.soltara.mediacast.action.extra.EXTRA_SEEK_TO_POSITION", (int) msec);
 							getActivity().startService(seek);				
 						}						
 					}
