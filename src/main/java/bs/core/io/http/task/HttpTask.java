@@ -61,11 +61,16 @@ public class HttpTask extends AsyncTask<Object, Void, Object> {
             }
         } catch (Exception e) {
             Log.d(TAG, "doInBackground", e);
-            bundleError = new Bundle();
-            bundleError.putString(ERROR_PARAM, e.toString());
-            bundleError.putString(ERROR_MESSAGE_PARAM, e.getMessage());
+            setError(e);
         }
         return null;
+    }
+
+    /** Keeps a request that threw as the error onPostExecute sends to the handler. */
+    protected void setError(Exception e) {
+        bundleError = new Bundle();
+        bundleError.putString(ERROR_PARAM, e.toString());
+        bundleError.putString(ERROR_MESSAGE_PARAM, e.getMessage());
     }
 
     @Override

@@ -55,9 +55,7 @@ public class PostJsonTask extends HttpTask {
             }
         } catch (Exception e) {
             Log.d(TAG, "doInBackground", e);
-            bundleError = new Bundle();
-            bundleError.putString(ERROR_PARAM, e.toString());
-            bundleError.putString(ERROR_MESSAGE_PARAM, e.getMessage());
+            setError(e);
         }
         return null;
     }
