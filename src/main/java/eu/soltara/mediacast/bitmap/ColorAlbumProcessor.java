@@ -52,7 +52,6 @@ public class ColorAlbumProcessor implements IExtraProcessor {
 			} else {
 				input = new BufferedReader(new FileReader(colorFile));
 				color = Integer.parseInt(input.readLine());
-				IoUtils.closeSilently(input);
 			}
 
 		} catch (Exception e) {
@@ -95,7 +94,6 @@ public class ColorAlbumProcessor implements IExtraProcessor {
 				if (colorFile.exists()) {
 					input = new BufferedReader(new FileReader(colorFile));
 					color = Integer.parseInt(input.readLine());
-					IoUtils.closeSilently(input);
 				}
 
 			}
