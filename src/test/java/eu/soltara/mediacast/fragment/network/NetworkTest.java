@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -222,7 +223,12 @@ public class NetworkTest {
 
     @Test
     public void longPressQueuesOneOrAllOpensWithAnotherAppAndDownloads() throws Exception {
-        browseOwnMusic();
+        browseOwnServer();
+        // a title with a slash, as a band's name may have
+        ContentValues title = new ContentValues();
+        title.put("title", "Beta/Live");
+        activity.getContentResolver().update(MediaUtils.SongsProvider.CONTENT_URI, title, "title=?", new String[] {"Beta"});
+        open("Music", "Gamma");
         option(1, 0);
         assertEquals(1, queued());
         option(1, 1);
@@ -235,7 +241,7 @@ public class NetworkTest {
         assertTrue(view.getDataString().startsWith("http://127.0.0.1:"));
         option(2, 3);
         AndroidHost.downloads();
-        assertEquals(new File(music, "b.mp3").length(), new File(music, "Beta.mp3").length());
+        assertEquals(new File(music, "b.mp3").length(), new File(music, "Beta_Live.mp3").length());
     }
 
     private void showPage(int page) {
