@@ -623,8 +623,8 @@ public class MediaUtils {
 	/**
 	 * Returns 0 when the row is missing or the query fails.
 	 */
-	public static int getMediaSize(Context context, int id) {
-		int resutl = 0;
+	public static long getMediaSize(Context context, int id) {
+		long resutl = 0;
 		Cursor c = null;
 		try {
 			Uri queryUri = MediaStore.Files
@@ -638,7 +638,7 @@ public class MediaUtils {
 			c = cr.query(queryUri, projections, selections, null,
 					null);
 			c.moveToFirst();
-			resutl = c.getInt(c
+			resutl = c.getLong(c
 					.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
 
 		} catch (Exception e) {
@@ -1448,7 +1448,7 @@ public class MediaUtils {
 					.getColumnIndex(MediaStore.Video.Media.WIDTH)));
 			item.setHeight(c.getInt(c
 					.getColumnIndex(MediaStore.Video.Media.HEIGHT)));
-			item.setSize(c.getInt(c.getColumnIndex(MediaStore.Video.Media.SIZE)));
+			item.setSize(c.getLong(c.getColumnIndex(MediaStore.Video.Media.SIZE)));
 			item.setFilePath(c.getString(c
 					.getColumnIndex(MediaStore.Video.Media.DATA)));
 			
@@ -1677,7 +1677,7 @@ public class MediaUtils {
 					.getColumnIndex(MediaStore.Images.Media.WIDTH)));
 			item.setHeight(c.getInt(c
 					.getColumnIndex(MediaStore.Images.Media.HEIGHT)));
-			item.setSize(c.getInt(c.getColumnIndex(MediaStore.Images.Media.SIZE)));
+			item.setSize(c.getLong(c.getColumnIndex(MediaStore.Images.Media.SIZE)));
 			item.setOrientation(c.getFloat(c
 					.getColumnIndex(MediaStore.Images.Media.ORIENTATION)));
 			item.setLatitude(c.getFloat(c
@@ -1743,7 +1743,7 @@ public class MediaUtils {
 			
 			item.setDateModified(c.getInt(c.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED)));
 			item.setDateAdded(c.getInt(c.getColumnIndex(MediaStore.Files.FileColumns.DATE_ADDED)));
-			item.setSize(c.getInt(c.getColumnIndex(MediaStore.Files.FileColumns.SIZE)));
+			item.setSize(c.getLong(c.getColumnIndex(MediaStore.Files.FileColumns.SIZE)));
 			item.setParent(c.getInt(c.getColumnIndex(MediaStore.Files.FileColumns.PARENT)));
 			String mediaType = c.getString(c.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE));
 			if(mediaType != null) {

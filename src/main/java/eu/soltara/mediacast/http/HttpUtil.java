@@ -109,8 +109,8 @@ public class HttpUtil {
      * @param value
      * @return
      */
-    public static int getRangedBytesValue(String value) {
-        int pos = 0;
+    public static long getRangedBytesValue(String value) {
+        long pos = 0;
         try {
             String s = value.trim();
             String find = "bytes=";
@@ -121,7 +121,7 @@ public class HttpUtil {
             if (endIndex < 0) {
                 endIndex = s.length();
             }
-            pos = Integer.parseInt(s.substring(beginIndex, endIndex));
+            pos = Long.parseLong(s.substring(beginIndex, endIndex));
         } catch (Exception e) {
             Log.d(TAG, "getRangedBytesValue", e);
         }

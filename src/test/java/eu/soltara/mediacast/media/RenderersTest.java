@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -181,6 +182,10 @@ public class RenderersTest {
         File clip = new File(movies, "clip.mp4");
         movies.mkdirs();
         Files.write(clip.toPath(), new byte[] {0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        // a film of over 2 GB (sparse on disk)
+        try (RandomAccessFile film = new RandomAccessFile(clip, "rw")) {
+            film.setLength(3000000000L);
+        }
         String srt = "1\n00:00:01,000 --> 00:00:02,000\nHello\n";
         Files.write(new File(movies, "clip.srt").toPath(), srt.getBytes());
         File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic.png");
@@ -208,6 +213,10 @@ public class RenderersTest {
             assertEquals(song.length - 100, ranged.getContentLengthLong());
             ranged.disconnect();
             long video = MediaUtils.getSubtitleMediaId(activity, clip.getPath(), "mp4");
+            HttpURLConnection far = (HttpURLConnection) new URL(base + "/media/" + video).openConnection();
+            far.setRequestProperty("Range", "bytes=2500000000-");
+            assertEquals("bytes 2500000000-2999999999/3000000000", far.getHeaderField("Content-Range"));
+            far.disconnect();
             assertEquals("200 " + srt, get(base + "/srt/" + video + ".srt", null));
             assertTrue(get(base + "/srtToVtt/" + video + ".vtt", null).startsWith("200 WEBVTT"));
             long image = MediaUtils.getSubtitleMediaId(activity, pic.getPath(), "png");
