@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -42,6 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import eu.soltara.mediacast.dao.MediaCastDao;
 import eu.soltara.mediacast.dao.MediaUtils;
@@ -137,6 +142,20 @@ public class PlaybackTest {
         assertEquals("Beta", playing());
         assertEquals(2, MediaCastDao.getRecentMediaByUri(launcher, service.getMediaPlayer().getItem().getUri().toString()).getPlayedCount());
         assertEquals(MediaService.TYPE_QUEUE, service.getCurrentSongBundle().getInt("queryType"));
+    }
+
+    /** A song that the player can't open is reported as not playable. */
+    @Test
+    public void songThePlayerCannotOpenIsReported() throws Exception {
+        start();
+        Cursor c = MediaCastDao.searchExactSong(launcher, "Beta");
+        c.moveToFirst();
+        // as a device's player refuses a file that is gone or unreadable
+        ShadowMediaPlayer.addException(DataSource.toDataSource(launcher, Uri.parse(MediaUtils.SongsProvider.getObject(c).getMediaUri())),
+                new IOException("setDataSource failed."));
+        c.close();
+        tap(row(launcher, 1));
+        assertEquals(launcher.getString(R.string.playingError), ShadowToast.getTextOfLatestToast());
     }
 
     /** The mini player's play/pause, ±10 s, seek bar, next, previous, shuffle, repeat and art tap. */

@@ -110,6 +110,7 @@ public class LocalPlayer extends Player implements MediaPlayer.OnPreparedListene
                 mp.prepareAsync();
             } catch (Exception e) {
                 Log.e(TAG, "play", e);
+                onError(MediaPlayer.MEDIA_ERROR_IO);
             }
         }
     }
