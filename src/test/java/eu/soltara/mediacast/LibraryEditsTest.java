@@ -178,9 +178,15 @@ public class LibraryEditsTest {
 
     @Test
     public void id3TagIsWrittenToTheFile() throws Exception {
+        // an ID3v2.4 recording time may be a whole date, which the year field can't hold
+        Mp3File dated = new Mp3File(new File(music, "a.mp3").getPath());
+        dated.getId3v2Tag().setYear("2001-05-12");
+        dated.save(new File(music, "a.tmp").getPath());
+        assertTrue(new File(music, "a.tmp").renameTo(new File(music, "a.mp3")));
         start();
         longPress("Alpha");
         option("Edit ID3 tags");
+        assertEquals("1", ((EditText) dialog().getDialog().findViewById(R.id.track)).getText().toString());
         ((EditText) dialog().getDialog().findViewById(R.id.year)).setText("1999");
         confirm("Alef");
         ID3v2 tag = new Mp3File(new File(music, "a.mp3").getPath()).getId3v2Tag();

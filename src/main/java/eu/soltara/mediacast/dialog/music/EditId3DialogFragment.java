@@ -134,10 +134,10 @@ private static final String SONGID_EXTRA = "songId";
 				mp3Song.setAlbumName(id3v2Tag.getAlbum());
 				mp3Song.setArtistName(id3v2Tag.getArtist());
 				mp3Song.setGenre(id3v2Tag.getGenreDescription());
-				// Year is parsed before the track is read. A missing or non-numeric year ends the
-				// read here and leaves the track unset.
-				mp3Song.setYear(Integer.parseInt(id3v2Tag.getYear()));
+				// The track is read before the year is parsed, so a missing or non-numeric year
+				// ends the read with only the year unset.
 				mp3Song.setTrack(id3v2Tag.getTrack());
+				mp3Song.setYear(Integer.parseInt(id3v2Tag.getYear()));
 			}
 			else if (mp3file.hasId3v1Tag()) {
 				ID3v1 id3v1Tag = mp3file.getId3v1Tag();
@@ -145,8 +145,8 @@ private static final String SONGID_EXTRA = "songId";
 				mp3Song.setAlbumName(id3v1Tag.getAlbum());
 				mp3Song.setArtistName(id3v1Tag.getArtist());
 				mp3Song.setGenre(id3v1Tag.getGenreDescription());
-				mp3Song.setYear(Integer.parseInt(id3v1Tag.getYear()));
 				mp3Song.setTrack(id3v1Tag.getTrack());
+				mp3Song.setYear(Integer.parseInt(id3v1Tag.getYear()));
 			}
 		}
 		catch (Exception ex){
