@@ -142,6 +142,9 @@ public class MediaController extends FrameLayout implements
         mFastRewindButton = (ImageButton) findViewById(R.id.fast_rewind);
         registerButtonListener(mFastRewindButton);
 
+        mStopButton = (ImageButton) findViewById(R.id.stop);
+        registerButtonListener(mStopButton);
+
         mCurrentDuration = (TextView) findViewById(R.id.currentDuration);
         if (mCurrentDuration != null) {
         }
@@ -263,6 +266,9 @@ public class MediaController extends FrameLayout implements
                 break;
             case R.id.fast_rewind:
                 doFastRewindButtonAction(v);
+                break;
+            case R.id.stop:
+                doStopButtonAction(v);
                 break;
             case R.id.shuffle:
                 doShuffleButtonAction(v);
