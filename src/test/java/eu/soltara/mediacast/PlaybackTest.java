@@ -278,6 +278,8 @@ public class PlaybackTest {
             c.moveToFirst();
             launcher.addSongToQueue(MediaUtils.SongsProvider.getObject(c).getId(), title);
             c.close();
+            // one after another, as a user adds them: the queue lists by the time (ms) each was added
+            Thread.sleep(2);
         }
         settle();
     }
